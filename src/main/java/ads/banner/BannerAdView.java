@@ -1,0 +1,103 @@
+package ads.banner;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import c1.c_2;
+import c1.g_2;
+
+import com.google.android.gms.internal.ads.nh0;
+
+import client.AdViewDelegate;
+
+/**
+ * A view that displays an ad, centered in its bounds.
+ */
+public final class BannerAdView extends ViewGroup {
+
+  protected BannerAdView() {
+    super(null);
+  }
+
+  private AdViewDelegate delegate;
+
+  public c_2 getAdListener() {
+    return delegate.getListener();
+  }
+
+  public g_2 getAdSize() {
+    return delegate.getAdSize();
+  }
+
+  public String getAdUnitId() {
+    return delegate.getAdUnitId();
+  }
+
+  public void setAdListener(c_2 listener) {
+    delegate.setListener(listener);
+  }
+
+  public void setAdSize(g_2 adSize) {
+    delegate.setAdSizes(new g_2[]{adSize});
+  }
+
+  public void setAdUnitId(String adUnitId) {
+    delegate.setAdUnitId(adUnitId);
+  }
+
+  @Override
+  protected void onLayout(boolean changed, int l, int t, int r, int b) {
+    View child = getChildAt(0);
+
+    // Only the first child is measured and placed. If it is missing or GONE, nothing is laid out.
+    if (child == null || child.getVisibility() == GONE) {
+      return;
+    }
+
+    int width = r - l;
+    int height = b - t;
+    int childWidth = child.getMeasuredWidth();
+    int childHeight = child.getMeasuredHeight();
+    // Centers the child. With width 320 and child width 300, the left edge is 10. A child wider
+    // than the bounds gets a negative offset and overflows equally on both sides.
+    int childLeft = (width - childWidth) / 2;
+    int childTop = (height - childHeight) / 2;
+
+    child.layout(childLeft, childTop, childLeft + childWidth, childTop + childHeight);
+  }
+
+  @Override
+  protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+    int childWidth = 0;
+    int childHeight = 0;
+    View child = getChildAt(0);
+    if (child != null && child.getVisibility() != GONE) {
+      measureChild(child, widthMeasureSpec, heightMeasureSpec);
+      childWidth = child.getMeasuredWidth();
+      childHeight = child.getMeasuredHeight();
+    } else {
+      g_2 size = null;
+      // If no child is shown, the size comes from the ad size. A NullPointerException from a null
+      // delegate is caught and logged, so the measured size stays 0 by 0.
+      try {
+        size = getAdSize();
+      } catch (NullPointerException e) {
+        nh0.e("Unable to retrieve ad size.", e);
+      }
+      if (size != null) {
+        Context context = getContext();
+        childWidth = size.d(context);
+        childHeight = size.b(context);
+      }
+    }
+
+    // The size never drops below the suggested minimum. resolveSize then applies the parent's
+    // measure spec.
+    childWidth = Math.max(childWidth, getSuggestedMinimumWidth());
+    childHeight = Math.max(childHeight, getSuggestedMinimumHeight());
+
+    setMeasuredDimension(resolveSize(childWidth, widthMeasureSpec),
+        resolveSize(childHeight, heightMeasureSpec));
+  }
+}

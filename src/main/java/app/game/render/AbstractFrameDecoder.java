@@ -1,0 +1,8 @@
+package app.game.render;
+
+/**
+ * Adds no members, so subclasses must implement all of FrameDecoder.
+ */
+public abstract class AbstractFrameDecoder implements FrameDecoder
+{
+}
