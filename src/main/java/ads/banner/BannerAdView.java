@@ -14,10 +14,11 @@ import client.AdViewDelegate;
 /**
  * A view that displays an ad, centered in its bounds.
  */
-public final class BannerAdView extends ViewGroup {
+public class BannerAdView extends ViewGroup {
 
-  protected BannerAdView() {
-    super(null);
+  protected BannerAdView(Context context) {
+    super(context);
+    delegate = new AdViewDelegate();
   }
 
   private AdViewDelegate delegate;
@@ -78,8 +79,8 @@ public final class BannerAdView extends ViewGroup {
       childHeight = child.getMeasuredHeight();
     } else {
       g_2 size = null;
-      // If no child is shown, the size comes from the ad size. A NullPointerException from a null
-      // delegate is caught and logged, so the measured size stays 0 by 0.
+      // If no child is shown, the size comes from the ad size. A NullPointerException from the
+      // delegate (no ad size set) is caught and logged, so the measured size stays 0 by 0.
       try {
         size = getAdSize();
       } catch (NullPointerException e) {
