@@ -1,7 +1,7 @@
 package netclient;
 
 /**
- * SocketClient calls onNetworkEvent here with 1 after a received message, 0 after a send attempt
+ * SocketClient calls onResult here with 1 after a received message, 0 after a send attempt
  * and -1 on disconnect.
  */
 public abstract class CallbackBase implements ScoreData {

@@ -2,6 +2,8 @@ package netclient;
 
 import android.util.Log;
 
+import app.game.render.GrowableBuffer;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -36,8 +38,8 @@ public class SocketClient {
 
     String host;
     int port;
-    MessageBuffer inBuffer;
-    MessageBuffer outBuffer;
+    GrowableBuffer inBuffer;
+    GrowableBuffer outBuffer;
     /**
      * One read takes at most 512 bytes. Longer messages build up in inBuffer over several reads.
      */
@@ -68,7 +70,7 @@ public class SocketClient {
                     }
                     if (receive()) {
                         if (callback != null)
-                            callback.onNetworkEvent(1);
+                            callback.onResult(1);
                     }
 
                     sendPending();
@@ -91,8 +93,8 @@ public class SocketClient {
 
     public SocketClient(NetworkActivity activity) {
         this.activity = activity;
-        inBuffer = new MessageBuffer();
-        outBuffer = new MessageBuffer();
+        inBuffer = new GrowableBuffer();
+        outBuffer = new GrowableBuffer();
     }
 
     /**
@@ -241,7 +243,7 @@ public class SocketClient {
             
         synchronized (socket) {
             if (callback != null)
-                callback.onNetworkEvent(-1);
+                callback.onResult(-1);
                 
             System.out.println("Dis connect");
             this.connected = false;
@@ -252,9 +254,9 @@ public class SocketClient {
                     if (input != null)
                         input.close();
                     if (inBuffer != null)
-                        inBuffer.clear();
+                        inBuffer.reset();
                     if (outBuffer != null)
-                        outBuffer.clear();
+                        outBuffer.reset();
                     socket.close();
                 }
             } catch (IOException ex) {
@@ -299,12 +301,12 @@ public class SocketClient {
                 }
                 // When a BIN marker is present, the bytes after it are a binary body rather than
                 // text lines.
-                int bidx = this.findHeaderEnd(inBuffer.getBytes());
+                int bidx = this.findHeaderEnd(inBuffer.toByteArray());
 
                 if (bidx == 0) {
                     // The final '\n' is dropped before splitting, so "CMD=A\nCMD=B\n" gives
                     // exactly two messages.
-                    String dump = (new String(inBuffer.getBytes(), 0, inBuffer.length() - 1));
+                    String dump = (new String(inBuffer.toByteArray(), 0, inBuffer.size() - 1));
                     String dmps[] = dump.split("\n");
 
                     for (int k = 0; k < dmps.length; k++) {
@@ -323,19 +325,20 @@ public class SocketClient {
                 } else {
                     // The header includes the marker. For "CMD=X&BIN=abc\n" (14 bytes), B is at 6
                     // and bidx is 10, so the body is 14-1-10 = 3 bytes, "abc".
-                    ProtocolMessage pm = new ProtocolMessage(new String(inBuffer.getBytes(), 0,
+                    ProtocolMessage pm = new ProtocolMessage(new String(inBuffer.toByteArray(), 0,
                             bidx));
-                    pm.body = new byte[inBuffer.length() - 1 - bidx];
-                    System.arraycopy(inBuffer.getData(), bidx, pm.body, 0, pm.body.length);
+                    pm.body = new byte[inBuffer.size() - 1 - bidx];
+                    System.arraycopy(inBuffer.getBuffer(), bidx, pm.body, 0, pm.body.length);
                     if (pm.hasKey("ERR")) {
                         this.status = 1;
                         this.message = pm.getString("TXT");
                         return false;
                     }
-
+                    // The message with its body is handed on like a text line.
+                    this.receivedMessages.add(pm);
                 }
 
-                inBuffer.clear();
+                inBuffer.reset();
                 return true;
             } else {
                 ProtocolMessage pm = new ProtocolMessage();
@@ -400,7 +403,7 @@ public class SocketClient {
             // Runs after a send attempt whether it succeeded or failed. The early returns above
             // never reach it.
             if (callback != null)
-                callback.onNetworkEvent(0);
+                callback.onResult(0);
         }
         return false;
     }

@@ -167,10 +167,10 @@ public class GRankList extends RankViewBase{
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
 					TextView tv;
-			    	if(activity.board.myRank>=0)
+			    	if(activity.board.lastRank>=0)
 			    	{
 			    		tv=(TextView) findView(ResourceIds.getId("gr_rank_myrank"));
-			            tv.setText("Your Ranking is "+activity.board.myRank);
+			            tv.setText("Your Ranking is "+activity.board.lastRank);
 			    	}else    	
 			    	{
 			    		tv=(TextView) findView(ResourceIds.getId("gr_rank_myrank"));
@@ -208,7 +208,7 @@ public class GRankList extends RankViewBase{
 				activity.netClient.receivedMessages.remove(m);			
 				if(m.getCommand().equals("CID"))
 				{					
-					activity.board.userId=m.getInt("UID");		
+					activity.board.selectedIndex=m.getInt("UID");		
 					submitName();
 				}else if(m.getCommand().equals("RRGP"))
 				{				
@@ -239,7 +239,7 @@ public class GRankList extends RankViewBase{
 					}
 					
 					loadedCount=loadedCount+receivedCount;
-					activity.board.myRank=m.getInt("MRK");
+					activity.board.lastRank=m.getInt("MRK");
 					refreshRankingLabel();
 										
 					// Code 4 clears isBusy, so the buttons respond again.
@@ -273,7 +273,7 @@ public class GRankList extends RankViewBase{
 				pm.putInt("MAX",PENDING_LIMIT);
 				
 				// UID is sent only once the server has assigned one.
-				if(activity.board.userId>=0)pm.putInt("UID", activity.board.userId);
+				if(activity.board.selectedIndex>=0)pm.putInt("UID", activity.board.selectedIndex);
 				
 				pm.putString("VER", activity.version);
 				pm.putInt("DID", activity.rankIndex);
@@ -303,7 +303,7 @@ public class GRankList extends RankViewBase{
 			
 			if(activity.netClient.connect())
 			{				
-				if(activity.board.userId<0)					
+				if(activity.board.selectedIndex<0)					
 				{
 					activity.showToast(activity,"User ID null");
 					return;
@@ -311,11 +311,11 @@ public class GRankList extends RankViewBase{
 				ProtocolMessage pm=new ProtocolMessage();
 				pm.reset();			
 				pm.setCommand("RRSU");					
-				pm.putInt("UID",activity.board.userId);
+				pm.putInt("UID",activity.board.selectedIndex);
 				pm.putString("GID", activity.gameId);
 				pm.putString("NAME", nameInput.getText().toString());
 				pm.putString("NATION", activity.country);				
-				pm.putInt("SCORE", activity.board.score);				
+				pm.putInt("SCORE", activity.board.lastScore);				
 				pm.putInt("TID", 0);
 				
 				pm.putString("VER", activity.version);	
@@ -349,7 +349,7 @@ public class GRankList extends RankViewBase{
 			if(rankList==null)
 				rankList= (ListView) findView(ResourceIds.getId("gr_rank_list"));		
 				
-	    	rankAdapter = new RankAdapter(activity, ResourceIds.getLayoutId("gr_rankitem"), rankItems,
+	    	rankAdapter = new RankAdapter(activity, ResourceIds.layout("gr_rankitem"), rankItems,
 	    			activity);
 	    	rankList.setAdapter(rankAdapter);      	
 	    	rankList.setOnItemClickListener(itemClickListener);
@@ -357,9 +357,9 @@ public class GRankList extends RankViewBase{
 	    	sortType=0;
 	    	
 	    	TextView tv=(TextView) findView(ResourceIds.getId("gr_rank_myrank"));
-	    	if(activity.board.myRank>=0)
+	    	if(activity.board.lastRank>=0)
 	    	{
-	            tv.setText("Your Ranking is "+activity.board.myRank);  
+	            tv.setText("Your Ranking is "+activity.board.lastRank);  
 	            tv.setOnClickListener(buttonClickListener);
 	    	}else    	
 	    	{
@@ -507,7 +507,7 @@ public class GRankList extends RankViewBase{
 		        	resetList();
 		        }else if(v.getId()==ResourceIds.getId("gr_rank_myrank"))//jump to myscore
 		        {
-		            if(activity.board.myRank<0)
+		            if(activity.board.lastRank<0)
 		            {
 		                return;
 		            }
@@ -515,7 +515,7 @@ public class GRankList extends RankViewBase{
 		            // The requested page is centred on the player's rank. For myRank 23, start is
 		            // 18 and the rows shown are 19 to 28. A start of 0 or less leaves loadedCount
 		            // at 0.
-		            int start=activity.board.myRank-PENDING_LIMIT/2;
+		            int start=activity.board.lastRank-PENDING_LIMIT/2;
 		            if(start>0)
 		            	loadedCount=start;
 		        }else

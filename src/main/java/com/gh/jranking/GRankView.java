@@ -204,12 +204,12 @@ public class GRankView extends NetActionLayout{
 		activity.netClient.receivedMessages.remove(pm);
 		if(pm.getCommand().equals("CID"))
 		{					
-			activity.board.userId=pm.getInt("UID");		
+			activity.board.selectedIndex=pm.getInt("UID");		
 			submitRanking();
 		}
 		else if(pm.getCommand().equals("RRS"))
 		{					
-			activity.board.myRank=pm.getInt("NRK");		
+			activity.board.lastRank=pm.getInt("NRK");		
 			submitCallback.onResult(4);
 			activity.netClient.disconnect();
 		}
@@ -243,11 +243,11 @@ public class GRankView extends NetActionLayout{
 		{	
 			
 			ProtocolMessage pm=new ProtocolMessage();
-			int g=activity.board.userId;
+			int g=activity.board.selectedIndex;
 			pm.setCommand("CID");
 			if(g>=0)
 			{
-				pm.putString("UID", activity.board.userId+"");				
+				pm.putString("UID", activity.board.selectedIndex+"");				
 			}
 			pm.putString("GID", activity.gameId);	
 			pm.putString("VER", activity.version);
@@ -277,7 +277,7 @@ public class GRankView extends NetActionLayout{
 			activity.showToast(activity,activity.getString(ResourceIds.getStringId("gr_info_sever")));
 		}else
 		{
-			if( activity.board.userId<0)				
+			if( activity.board.selectedIndex<0)				
 			{	
 				activity.showToast(activity,"Not found User ID");
 				
@@ -286,7 +286,7 @@ public class GRankView extends NetActionLayout{
 				ProtocolMessage pm=new ProtocolMessage();
 				pm.reset();
 				pm.setCommand("RRS");
-				pm.putInt("UID",activity.board.userId);
+				pm.putInt("UID",activity.board.selectedIndex);
 				pm.putString("GID", activity.gameId);
 				pm.putString("NAME", nameInput.getText().toString());
 				pm.putString("CMT", commentInput.getText().toString());
@@ -319,7 +319,7 @@ public class GRankView extends NetActionLayout{
         activity.player.level=1;	    
         this.resultCallback=listener;
         this.rankType = rankType;    
-        activity.board.score=score;
+        activity.board.lastScore=score;
         activity.player.rank=score;
         showState=1;        
         findView(TextView.class, ResourceIds.getId("gr_appd_score")).setText(activity.getString(ResourceIds.getStringId("gr_score"))+" "+score);        

@@ -117,14 +117,14 @@ public class RankActivity extends NetworkActivity {
 		netClient.setServer(ip, port);
 
 		if(type == 0) {
-            rankSpinner = (Spinner) findViewById(ResourceIds.id("spinner1"));
+            rankSpinner = (Spinner) findViewById(ResourceIds.getId("spinner1"));
             ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, ResourceIds.array("rank_type"), android.R.layout.simple_spinner_item);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             rankSpinner.setAdapter(adapter);
             rankSpinner.setOnItemSelectedListener(rankItemListener);
             rankSpinner.setSelection(rankIndex);
 
-			teamSpinner = (Spinner)findViewById(ResourceIds.id("spinner2"));
+			teamSpinner = (Spinner)findViewById(ResourceIds.getId("spinner2"));
 			if(!intent.hasExtra("TIDS")) {
 				teamSpinner.setEnabled(false);
 				((ViewGroup) teamSpinner.getParent()).removeView(teamSpinner);
@@ -309,7 +309,7 @@ public class RankActivity extends NetworkActivity {
 	void initRankList() {
 		instance.setTitle(gameId + " Ranking");
 		View inflatedView = inflater.inflate(ResourceIds.layout("gr_ranklist"), null);
-		rankList = (GRankList) inflatedView.findViewById(ResourceIds.id("gr_rank_root"));
+		rankList = (GRankList) inflatedView.findViewById(ResourceIds.getId("gr_rank_root"));
 		rankList.activity = this;
 		rankList.bindButtons();
 		rankList.init(gameCallback);
@@ -328,7 +328,7 @@ public class RankActivity extends NetworkActivity {
 
 	void showRankView(int score, int level, int teamId) {
 		View inflatedView = inflater.inflate(ResourceIds.layout("gr_rankview"), null);
-        GRankView rankView = (GRankView) inflatedView.findViewById(ResourceIds.id("gr_appd_root"));
+        GRankView rankView = (GRankView) inflatedView.findViewById(ResourceIds.getId("gr_appd_root"));
 
         rankView.activity = this;
         rankView.bindButtons();

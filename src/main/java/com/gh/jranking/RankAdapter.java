@@ -33,7 +33,7 @@ public class RankAdapter extends ArrayAdapter<Object> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		final RankRecord item = (RankRecord) getItem(position);
+		final PlayerData item = (PlayerData) getItem(position);
 		
 		if(convertView == null) {
 			convertView = activity.inflater.inflate(ResourceIds.layout("gr_rankitem"), null);
@@ -53,11 +53,11 @@ public class RankAdapter extends ArrayAdapter<Object> {
 			}
 		}
 
-		((TextView)holder.findTextView(ResourceIds.id("gr_t_st0"))).setText("" + item.getRank());
-		((TextView)holder.findTextView(ResourceIds.id("gr_t_st1"))).setText("" + item.getScore());
-		((TextView)holder.findTextView(ResourceIds.id("gr_t_st2"))).setText("" + item.getKey());
-		((TextView)holder.findTextView(ResourceIds.id("gr_t_st3"))).setText("" + item.getLevel());
-		((TextView)holder.findTextView(ResourceIds.id("gr_t_st4"))).setText("" + item.getTeamId());
+		((TextView)holder.findTextView(ResourceIds.getId("gr_t_st0"))).setText("" + item.getRank());
+		((TextView)holder.findTextView(ResourceIds.getId("gr_t_st1"))).setText("" + item.getScore());
+		((TextView)holder.findTextView(ResourceIds.getId("gr_t_st2"))).setText("" + item.getKey());
+		((TextView)holder.findTextView(ResourceIds.getId("gr_t_st3"))).setText("" + item.getLevel());
+		((TextView)holder.findTextView(ResourceIds.getId("gr_t_st4"))).setText("" + item.getTeamId());
 		
 		return convertView;
 	}
@@ -84,7 +84,7 @@ public class RankAdapter extends ArrayAdapter<Object> {
 
 			container = null;
 			views.clear();
-			container = (ViewGroup) root.findViewById(ResourceIds.id("gr_appd_root"));
+			container = (ViewGroup) root.findViewById(ResourceIds.getId("gr_appd_root"));
 			for(int i = 0; i < container.getChildCount(); i++) {
 				View view = (View) container.getChildAt(i);
 				views.put(view.getId(), view);
