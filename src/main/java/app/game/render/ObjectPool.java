@@ -108,7 +108,7 @@ public class ObjectPool
 
     public class Entry
     {
-        public Anchor part;
+        public Frame part;
         public ObjectPool.Group group;
         int x;
         int y;

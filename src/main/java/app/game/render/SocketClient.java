@@ -212,7 +212,7 @@ public class SocketClient
         // Listeners get event -1 before the streams close.
         synchronized(socket){
             if(listener != null){
-                listener.onNetworkEvent(-1);
+                listener.onResult(-1);
             } 
             this.connected = false;
             try {
@@ -354,7 +354,7 @@ public class SocketClient
             // Event 0 fires after every attempt, failed ones included, for whichever listener is
             // current.
             if(listener != null){
-                listener.onNetworkEvent(0);
+                listener.onResult(0);
             }
         }
         return true;
@@ -419,7 +419,7 @@ public class SocketClient
                     }
                     if(readResponse()){
                         if(listener != null){
-                            listener.onNetworkEvent(1);
+                            listener.onResult(1);
                         }                        
                     }
                     sendNext();

@@ -27,10 +27,10 @@ public class Sprite
     public PorterDuffXfermode blendMode;
     public int[] colors;
     
-    public Anchor parentPart;
-    public Anchor firstPart;
-    public Anchor lastPart;
-    public Anchor anchorPart;
+    public Frame parentPart;
+    public Frame firstPart;
+    public Frame lastPart;
+    public Frame anchorPart;
     
     public int frame;
     public int right;
@@ -45,16 +45,16 @@ public class Sprite
     }
     
     public void initLayout(int id, int x, int y, int spriteWidth, int spriteHeight,
-        int alignFlags, Anchor anchorPart) {
+        int alignFlags, Frame anchorPart) {
 
         this.id = id;
         this.visible = true;
         this.anchorPart = anchorPart;
      
-        // The anchor's offsets enlarge the size used for alignment and the stored sizes.
+        // The anchor frame's size is added to the size used for alignment and the stored sizes.
         if(anchorPart != null) {
-            spriteWidth += anchorPart.offsetX;
-            spriteHeight += anchorPart.offsetY;
+            spriteWidth += anchorPart.width;
+            spriteHeight += anchorPart.height;
         }
 
         int halfWidth;

@@ -17,13 +17,13 @@ import app.game.render.ObjectPool;
 import engine.Prefs;
 import app.game.render.Screen;
 import app.game.render.Sprite;
-import loading.LoadingTask;
+import misc.LayoutInfo;
 
 public class FishingScreen extends GameScene {
 	ArrayList<Effect> particles;
 
 	public GameState state3;
-	LoadingTask loadingTask;
+	LayoutInfo loadingTask;
 	FishingRod rod;
 	int playTime;
 	Background background;
@@ -46,7 +46,7 @@ public class FishingScreen extends GameScene {
 
 		// Save data is written before the caches and sheets are released.
 		gameView.saveStore.open();
-		gameView.saveStore.write(gameView.saveData);
+		gameView.saveStore.save(gameView.saveData);
 		gameView.saveStore.close();
 
 		particles.clear();
@@ -65,13 +65,13 @@ public class FishingScreen extends GameScene {
 		sereneRecord = null;
 		lastSound = null;
 
-		gameView.dataCache.clear();
+		gameView.dataCache.reset();
 		gameView.frameCache.clear();
 
 		gameView.assets.resetAll();
-		gameView.sound.stopAll();
-		spriteSheet.release();
-		spriteSheetAlt.release();
+		gameView.soundManager.stopAll();
+		spriteSheet.reset();
+		spriteSheetAlt.reset();
 
 		background.release();
 		background = null;
@@ -87,14 +87,14 @@ public class FishingScreen extends GameScene {
 
 	@Override
 	public void onResume() {
-		gameView.sound.resumeAll();
+		gameView.soundManager.resumeAll();
 	}
 
 	@Override
 	public boolean onUpdate() {
 		int x, y, ext_x, i;
 		int touch;
-		Input.Event[] touchs;
+		Input.Button2[] touchs;
 
 		switch (state3) {
 		case SEL_INIT:
@@ -116,7 +116,7 @@ public class FishingScreen extends GameScene {
 			gameView.assets.drawBack(spriteSheet, 20);
 
 			spriteSheet.setColor(0xFF000000);
-			spriteSheet.setFont(25, 1);
+			spriteSheet.setTextSize(25, 1);
 			for(i=0;i<particles.size();i++){
 				Effect e = particles.get(i);
 				if(e.update(spriteSheet)){
@@ -129,7 +129,7 @@ public class FishingScreen extends GameScene {
 
 			if (active) {
 				spriteSheet.drawFrame(rodBitmap, Screen.centerX, Screen.height - rodBitmap.height
-						+ gameView.easing.interpolate(step, 1000, rodBitmap.height), 1);
+						+ gameView.interpolator.sineFloat(step, 1000, rodBitmap.height), 1);
 				step += GameEngine.gameThread.frameTime;
 				if (step >= 1000) {
 					step = 0;
@@ -139,13 +139,13 @@ public class FishingScreen extends GameScene {
 			}
 			gameView.assets.drawBack(spriteSheet, 1);
 			gameView.assets.drawBack(spriteSheet, 2);
-			touchs = this.gameView.input.events;
+			touchs = this.gameView.input.buttons;
 			// Event 2 is cleared too, so the press is not handled twice.
-			if (touchs[5].fired) {
-				gameView.sound.playEffect(R.raw.common_select);
+			if (touchs[5].pressed) {
+				gameView.soundManager.playEffect(R.raw.common_select);
 				gameView.assets.dirty = false;
-				touchs[5].fired = false;
-				touchs[2].fired = false;
+				touchs[5].pressed = false;
+				touchs[2].pressed = false;
 				ext_x = touchs[5].code;
 				switch (ext_x) {
 				case 0:
@@ -184,38 +184,38 @@ public class FishingScreen extends GameScene {
 					return false;
 				case 20:
 
-					if (gameView.sound.soundEnabled) {
-						gameView.sound.pauseMusic();
-						gameView.sound.soundEnabled = false;
+					if (gameView.soundManager.soundEnabled) {
+						gameView.soundManager.pauseMusic();
+						gameView.soundManager.soundEnabled = false;
 						gameView.assets.slots[20].anchorPart = spriteSheet.loadFrame(R.drawable.sound_off,
 								gameView.frameCache);
 						gameView.assets.slots[20].parentPart = gameView.assets.slots[20].anchorPart;
 					} else {
-						gameView.sound.soundEnabled = true;
-						gameView.sound.loopMusic(true);
+						gameView.soundManager.soundEnabled = true;
+						gameView.soundManager.loopMusic(true);
 						gameView.assets.slots[20].anchorPart = spriteSheet.loadFrame(R.drawable.sound_on,
 								gameView.frameCache);
 						gameView.assets.slots[20].parentPart = gameView.assets.slots[20].anchorPart;
 					}
 					return false;
 				}
-			} else if (touchs[7].fired) {
+			} else if (touchs[7].pressed) {
 
 				touch = touchs[7].x;
 				// Hardware keys are turned into the same button codes as on-screen taps. They are
 				// handled by the button branch on a later frame.
 				switch (touch) {
 				case KeyEvent.KEYCODE_MENU:
-					touchs[5].fired = true;
+					touchs[5].pressed = true;
 					touchs[5].code = 0;
 					break;
 
 				case KeyEvent.KEYCODE_BUTTON_A:
-					touchs[5].fired = true;
+					touchs[5].pressed = true;
 					touchs[5].code = 1;
 					break;
 				case KeyEvent.KEYCODE_BUTTON_X:
-					touchs[5].fired = true;
+					touchs[5].pressed = true;
 					touchs[5].code = 20;
 					break;
 				case KeyEvent.KEYCODE_BUTTON_B:
@@ -229,10 +229,10 @@ public class FishingScreen extends GameScene {
 											+ gameView.saveData.unlocked,
 									gameView.frameCache)));
 					
-					gameView.sound.playEffect(R.raw.common_select);
+					gameView.soundManager.playEffect(R.raw.common_select);
 					break;
 				}
-				touchs[7].fired = false;
+				touchs[7].pressed = false;
 			}
 			break;
 
@@ -242,7 +242,7 @@ public class FishingScreen extends GameScene {
 			gameView.assets.drawBack(spriteSheet, 0);
 			gameView.assets.drawBack(spriteSheet, 20);
 			spriteSheet.setColor(0xFF000000);
-			spriteSheet.setFont(25, 1);
+			spriteSheet.setTextSize(25, 1);
 			if (active) {
 				step += GameEngine.gameThread.frameTime;
 				if (step >= 2000) {
@@ -284,12 +284,12 @@ public class FishingScreen extends GameScene {
 				}
 			}
 
-			touchs = this.gameView.input.events;
-			if (touchs[5].fired) { 
-				gameView.sound.playEffect(R.raw.common_select);
+			touchs = this.gameView.input.buttons;
+			if (touchs[5].pressed) { 
+				gameView.soundManager.playEffect(R.raw.common_select);
 				gameView.assets.dirty = false;
-				touchs[5].fired = false;
-				touchs[2].fired = false;
+				touchs[5].pressed = false;
+				touchs[2].pressed = false;
 				ext_x = touchs[5].code;
 				switch (ext_x) {
 				case 0:
@@ -314,10 +314,10 @@ public class FishingScreen extends GameScene {
 							scoreCounter
 									.addScore(fish.score + fish.timeLeft / 100);
 							gameView.activity
-									.getMessageHandler()
+									.getGameHandler()
 									.sendMessage(
 											gameView.activity
-													.getMessageHandler()
+													.getGameHandler()
 													.obtainMessage(
 															0,
 															"Time Bonus +"
@@ -342,50 +342,50 @@ public class FishingScreen extends GameScene {
 					break;
 				case 20: 
 
-					if (gameView.sound.soundEnabled) {
-						gameView.sound.pauseMusic();
-						gameView.sound.soundEnabled = false;
+					if (gameView.soundManager.soundEnabled) {
+						gameView.soundManager.pauseMusic();
+						gameView.soundManager.soundEnabled = false;
 						gameView.assets.slots[20].anchorPart = spriteSheet.loadFrame(R.drawable.sound_off,
 								gameView.frameCache);
 						gameView.assets.slots[20].parentPart = gameView.assets.slots[20].anchorPart;
 					} else {
-						gameView.sound.soundEnabled = true;
-						gameView.sound.loopMusic(true);
+						gameView.soundManager.soundEnabled = true;
+						gameView.soundManager.loopMusic(true);
 						gameView.assets.slots[20].anchorPart = spriteSheet.loadFrame(R.drawable.sound_on,
 								gameView.frameCache);
 						gameView.assets.slots[20].parentPart = gameView.assets.slots[20].anchorPart;
 					}
 					return false;
 				}
-			} else if (touchs[0].fired) {
+			} else if (touchs[0].pressed) {
 				x = touchs[0].x;
 				y = touchs[0].y;
 				if (x < Screen.centerX)
 					rod.reelLeft();
 				else if (x > Screen.centerX)
 					rod.reelRight();
-			} else if (touchs[7].fired) { 
+			} else if (touchs[7].pressed) { 
 				touch = touchs[7].x;
 				switch (touch) {
 				case KeyEvent.KEYCODE_DPAD_LEFT:
 					rod.reelLeft();
-					gameView.sound.playEffect(R.raw.common_select);
+					gameView.soundManager.playEffect(R.raw.common_select);
 					break;
 				case KeyEvent.KEYCODE_DPAD_RIGHT:
 					rod.reelRight();
-					gameView.sound.playEffect(R.raw.common_select);
+					gameView.soundManager.playEffect(R.raw.common_select);
 					break;
 				case KeyEvent.KEYCODE_MENU:
-					touchs[5].fired = true;
+					touchs[5].pressed = true;
 					touchs[5].code = 0;
 					break; 
 
 				case KeyEvent.KEYCODE_BUTTON_A:
-					touchs[5].fired = true;
+					touchs[5].pressed = true;
 					touchs[5].code = 3;
 					break; 
 				case KeyEvent.KEYCODE_BUTTON_X:
-					touchs[5].fired = true;
+					touchs[5].pressed = true;
 					touchs[5].code = 20;
 					break;
 				}
@@ -399,10 +399,10 @@ public class FishingScreen extends GameScene {
 			gameView.assets.drawBack(spriteSheet, 20);
 
 			spriteSheet.setColor(0xFF000000);
-			spriteSheet.setFont(25, 1);
+			spriteSheet.setTextSize(25, 1);
 
 			if (active) {
-				spriteSheet.drawFrame(rodBitmap, Screen.centerX, Screen.height	- gameView.easing.interpolate(step, 1000, rodBitmap.height), 1);
+				spriteSheet.drawFrame(rodBitmap, Screen.centerX, Screen.height	- gameView.interpolator.sineFloat(step, 1000, rodBitmap.height), 1);
 				step += GameEngine.gameThread.frameTime;
 				if (step >= 1000) {
 					step = 0;
@@ -414,7 +414,7 @@ public class FishingScreen extends GameScene {
 			// The bite countdown starts only after the rod animation, because step was reset to 0
 			// when it finished.
 			if (fish.biteTime <= step) {
-				gameView.sound.vibratePattern(new long[] { 200, 100, 200, 100, 200 }, -1);
+				gameView.soundManager.vibratePattern(new long[] { 200, 100, 200, 100, 200 }, -1);
 				state3 = GameState.SEL_PLAY;
 				active = true;
 				step = 0;
@@ -428,12 +428,12 @@ public class FishingScreen extends GameScene {
 			spriteSheet.markLine(rod.getX(), rod.getY(), fish.getX(),	fish.getY());
 			rod.draw(spriteSheet);
 
-			touchs = this.gameView.input.events;
-			if (touchs[5].fired) {
-				gameView.sound.playEffect(R.raw.common_select);
+			touchs = this.gameView.input.buttons;
+			if (touchs[5].pressed) {
+				gameView.soundManager.playEffect(R.raw.common_select);
 				gameView.assets.dirty = false;
-				touchs[5].fired = false;
-				touchs[2].fired = false;
+				touchs[5].pressed = false;
+				touchs[2].pressed = false;
 				ext_x = touchs[5].code;
 				switch (ext_x) {
 				case 0: 
@@ -455,22 +455,22 @@ public class FishingScreen extends GameScene {
 					break;
 				case 20:
 
-					if (gameView.sound.soundEnabled) {
-						gameView.sound.pauseMusic();
-						gameView.sound.soundEnabled = false;
+					if (gameView.soundManager.soundEnabled) {
+						gameView.soundManager.pauseMusic();
+						gameView.soundManager.soundEnabled = false;
 						gameView.assets.slots[20].anchorPart = spriteSheet.loadFrame(R.drawable.sound_off,
 								gameView.frameCache);
 						gameView.assets.slots[20].parentPart = gameView.assets.slots[20].anchorPart;
 					} else {
-						gameView.sound.soundEnabled = true;
-						gameView.sound.loopMusic(true);
+						gameView.soundManager.soundEnabled = true;
+						gameView.soundManager.loopMusic(true);
 						gameView.assets.slots[20].anchorPart = spriteSheet.loadFrame(R.drawable.sound_on,
 								gameView.frameCache);
 						gameView.assets.slots[20].parentPart = gameView.assets.slots[20].anchorPart;
 					}
 					return false;
 				}
-			} else if (touchs[0].fired) {
+			} else if (touchs[0].pressed) {
 				x = touchs[0].x;
 				y = touchs[0].y;
 				if (x < Screen.centerX) {
@@ -479,33 +479,33 @@ public class FishingScreen extends GameScene {
 					break;
 				} else if (x > Screen.centerX)
 					rod.stopRight();
-			} else if (touchs[7].fired) {
+			} else if (touchs[7].pressed) {
 				touch = touchs[7].x;
 				switch (touch) {
 				case KeyEvent.KEYCODE_DPAD_LEFT:
 					rod.stopLeft();
 
-					gameView.sound.playEffect(R.raw.common_select);
+					gameView.soundManager.playEffect(R.raw.common_select);
 					break;
 				case KeyEvent.KEYCODE_DPAD_RIGHT:
 					rod.stopRight();
-					gameView.sound.playEffect(R.raw.common_select);
+					gameView.soundManager.playEffect(R.raw.common_select);
 					break;
 				case KeyEvent.KEYCODE_MENU:
-					touchs[5].fired = true;
+					touchs[5].pressed = true;
 					touchs[5].code = 0;
 					break;
 
 				case KeyEvent.KEYCODE_BUTTON_A:
-					touchs[5].fired = true;
+					touchs[5].pressed = true;
 					touchs[5].code = 3;
 					break;
 				case KeyEvent.KEYCODE_BUTTON_X:
-					touchs[5].fired = true;
+					touchs[5].pressed = true;
 					touchs[5].code = 20;
 					break;
 				}
-				touchs[7].fired = false;
+				touchs[7].pressed = false;
 
 			}
 
@@ -516,7 +516,7 @@ public class FishingScreen extends GameScene {
 			background.draw(spriteSheet);
 			rod.draw(spriteSheet);
 			spriteSheet.setColor(0xFFFFFFFF);
-			spriteSheet.setFont(40, 1);
+			spriteSheet.setTextSize(40, 1);
 
 			if (active) {
 				// 1000 - step makes the card slide in from the right. SEL_RESULT2 slides it out to
@@ -524,26 +524,26 @@ public class FishingScreen extends GameScene {
 				spriteSheet.drawFrame(
 						baitSelectBitmap,
 						Screen.centerX
-								+ this.gameView.easing.interpolate(1000 - step, 1000,
+								+ this.gameView.interpolator.sineFloat(1000 - step, 1000,
 										Screen.centerX + baitSelectBitmap.width / 2),
 						Screen.centerY, 5);
 				fish.draw(spriteSheet,
-						(int) (Screen.centerX + this.gameView.easing.interpolate(1000 - step, 1000,
+						(int) (Screen.centerX + this.gameView.interpolator.sineFloat(1000 - step, 1000,
 								Screen.centerX + baitSelectBitmap.width / 2)),
 						Screen.centerY);
-				spriteSheet.drawString(
+				spriteSheet.drawText(
 						fish.fishName,
-						(int) (Screen.centerX + this.gameView.easing.interpolate(1000 - step, 1000,
+						(int) (Screen.centerX + this.gameView.interpolator.sineFloat(1000 - step, 1000,
 								Screen.centerX + baitSelectBitmap.width / 2)) + 1,
 						Screen.centerY - 320 + 1, 1);
 				spriteSheet.setColor(0xFF000000);
-				spriteSheet.drawString(
+				spriteSheet.drawText(
 						fish.fishName,
-						(int) (Screen.centerX + this.gameView.easing.interpolate(1000 - step, 1000,
+						(int) (Screen.centerX + this.gameView.interpolator.sineFloat(1000 - step, 1000,
 								Screen.centerX + baitSelectBitmap.width / 2)) - 1,
 						Screen.centerY - 320 - 1, 1);
-				scoreCounter.x = (int) (Screen.centerX + 100 + this.gameView.easing
-						.interpolate(1000 - step, 1000, Screen.centerX + baitSelectBitmap.width
+				scoreCounter.x = (int) (Screen.centerX + 100 + this.gameView.interpolator
+						.sineFloat(1000 - step, 1000, Screen.centerX + baitSelectBitmap.width
 								/ 2));
 				scoreCounter.y = Screen.centerY + 290;
 				step += GameEngine.gameThread.frameTime;
@@ -552,37 +552,37 @@ public class FishingScreen extends GameScene {
 					// caught is set only when the fish escapes (biteState 5), so it selects the
 					// fail music. Index 14 has its own music.
 					if (fish.caught)
-						gameView.sound.setMusic(R.raw.touchfishing_fail);
+						gameView.soundManager.setMusic(R.raw.touchfishing_fail);
 					else if (fish.fishIndex == 14)
-						gameView.sound.setMusic(R.raw.touchfishing_trap);
+						gameView.soundManager.setMusic(R.raw.touchfishing_trap);
 					else
-						gameView.sound.setMusic(R.raw.touchfishing_success);
-					gameView.sound.loopMusic(false);
+						gameView.soundManager.setMusic(R.raw.touchfishing_success);
+					gameView.soundManager.loopMusic(false);
 					step = 0;
 					active = false;
 				}
 			} else {
 				spriteSheet.drawFrameAt(baitSelectBitmap, Screen.centerX, Screen.centerY, 5);
 				fish.draw(spriteSheet, Screen.centerX, Screen.centerY);
-				spriteSheet.drawString(fish.fishName, Screen.centerX + 1, Screen.centerY - 320 + 1,
+				spriteSheet.drawText(fish.fishName, Screen.centerX + 1, Screen.centerY - 320 + 1,
 						1);
 				spriteSheet.setColor(0xFF000000); 
-				spriteSheet.drawString(fish.fishName, Screen.centerX - 1, Screen.centerY - 320 - 1,
+				spriteSheet.drawText(fish.fishName, Screen.centerX - 1, Screen.centerY - 320 - 1,
 						1);
 				if (step < 500) {
 					spriteSheet.drawFrameAt(pressTouchBitmap, Screen.centerX, Screen.height - 10, 9);
 				}
 				step += GameEngine.gameThread.frameTime;
 				step %= 1000;
-				touchs = this.gameView.input.events;
-				if ((touchs[0].fired)
-						|| (touchs[7].fired)) {
+				touchs = this.gameView.input.buttons;
+				if ((touchs[0].pressed)
+						|| (touchs[7].pressed)) {
 					// Escaped fish are never sent to the ranking screen. Both paths still go to
 					// SEL_RESULT2.
 					if (!fish.caught) {
-						gameView.activity.openRankingWithScore(
-								gameView.versionName,
+						gameView.activity.submitScore(
 								gameView.gameId,
+								gameView.versionName,
 								0,
 								gameView.saveData.lastRank,
 								gameView.saveData.playerName, scoreCounter.score,
@@ -591,12 +591,12 @@ public class FishingScreen extends GameScene {
 								"BGID",
 								"2131230887");
 						state3 = GameState.SEL_RESULT2;
-						gameView.sound.playEffect(R.raw.common_select);
+						gameView.soundManager.playEffect(R.raw.common_select);
 					} else {
 						x = touchs[0].x;
 						y = touchs[0].y;
 						state3 = GameState.SEL_RESULT2;
-						gameView.sound.playEffect(R.raw.common_select);
+						gameView.soundManager.playEffect(R.raw.common_select);
 					}
 					step = 0;
 					active = true;
@@ -614,14 +614,14 @@ public class FishingScreen extends GameScene {
 				spriteSheet.drawFrame(
 						baitSelectBitmap,
 						Screen.centerX
-								- this.gameView.easing.interpolate(step, 1000, Screen.centerX
+								- this.gameView.interpolator.sineFloat(step, 1000, Screen.centerX
 										+ baitSelectBitmap.width / 2),
 						Screen.centerY, 5);
 				fish.draw(spriteSheet,
-						(int) (Screen.centerX - this.gameView.easing.interpolate(step, 1000,
+						(int) (Screen.centerX - this.gameView.interpolator.sineFloat(step, 1000,
 								Screen.centerX + baitSelectBitmap.width / 2)),
 						Screen.centerY);
-				scoreCounter.x = (int) (Screen.centerX + 100 - this.gameView.easing.interpolate(step,
+				scoreCounter.x = (int) (Screen.centerX + 100 - this.gameView.interpolator.sineFloat(step,
 						1000, Screen.centerX + baitSelectBitmap.width / 2));
 				scoreCounter.drawDigits(spriteSheet);
 
@@ -637,8 +637,8 @@ public class FishingScreen extends GameScene {
 
 		case SEL_PAUSE:
 			spriteSheet.copyFrom(spriteSheetAlt, 0, 0, Screen.width, Screen.height);
-			if (this.gameView.input.events[5].fired) {
-				switch (this.gameView.input.events[5].code) {
+			if (this.gameView.input.buttons[5].pressed) {
+				switch (this.gameView.input.buttons[5].code) {
 				// 1000 leaves to the logo scene, 1001 resumes. Any code clears the event and
 				// closes the dialog.
 				case 1000:
@@ -650,9 +650,9 @@ public class FishingScreen extends GameScene {
 					break;
 				}
 
-				gameView.sound.playEffect(R.raw.common_select);
+				gameView.soundManager.playEffect(R.raw.common_select);
 				gameView.activity.removeDialog(0);
-				this.gameView.input.events[5].fired = false;
+				this.gameView.input.buttons[5].pressed = false;
 				gameView.assets.dirty = false;
 			}
 
@@ -663,8 +663,8 @@ public class FishingScreen extends GameScene {
 
 	@Override
 	public void onRender() {
-		gameView.sound.refreshSlots();
-		gameView.sound.pauseAll();
+		gameView.soundManager.refreshSlots();
+		gameView.soundManager.pauseAll();
 	}
 
 	@Override
@@ -673,12 +673,12 @@ public class FishingScreen extends GameScene {
 		int id = sprite.id;
 		// Only one button event may be pending. A new press is dropped until onUpdate consumes the
 		// last one. Clearing event 0 keeps the same tap from also reeling.
-		if (gameView.input.events[5].fired)
+		if (gameView.input.buttons[5].pressed)
 			return;
-		sprite.blendMode = Canvas2.darkFilter;
-		gameView.input.events[0].fired = false;
-		gameView.input.events[5].fired = true;
-		gameView.input.events[5].code = id;
+		sprite.blendMode = Canvas2.PRESSED_BLEND;
+		gameView.input.buttons[0].pressed = false;
+		gameView.input.buttons[5].pressed = true;
+		gameView.input.buttons[5].code = id;
 
 	}
 
@@ -709,7 +709,7 @@ public class FishingScreen extends GameScene {
 						+ swing), 9, Screen.centerX, Screen.height - 5, angle);
 
 				// Idle bob of up to length px, advancing 2 degrees per frame.
-				swing = length * MathUtil.sin(phase);
+				swing = length * MathUtil.sinDeg(phase);
 				phase += 2;
 				phase %= 360;
 				break;
@@ -743,7 +743,7 @@ public class FishingScreen extends GameScene {
 						+ swing), 9, Screen.centerX, Screen.height - 5, angle);
 				// phase grows 5 per frame, so the jerk lasts 36 frames and peaks at 15 degrees
 				// when phase reaches 90.
-				angle = (int) -(15 * MathUtil.sin(phase));
+				angle = (int) -(15 * MathUtil.sinDeg(phase));
 
 				phase += 5;
 				if (phase < 180)
@@ -756,7 +756,7 @@ public class FishingScreen extends GameScene {
 			case 4:
 				c.drawRotated(rodBitmap, Screen.centerX, (int) (Screen.height + length
 						+ swing), 9, Screen.centerX, Screen.height - 5, angle);
-				angle = (int) (15 * MathUtil.sin(phase));
+				angle = (int) (15 * MathUtil.sinDeg(phase));
 
 				phase += 5;
 				if (phase < 180)
@@ -835,9 +835,9 @@ public class FishingScreen extends GameScene {
 		 * reach.
 		 */
 		public void updateTip() {
-			x = Screen.centerX + MathUtil.sin(angle)
+			x = Screen.centerX + MathUtil.sinDeg(angle)
 					* (rodBitmap.height - 2 - swing-length);
-			y = Screen.height - MathUtil.cos(angle)
+			y = Screen.height - MathUtil.cosDeg(angle)
 					* (rodBitmap.height - 2 - swing-length);
 		}
 
@@ -999,12 +999,12 @@ public class FishingScreen extends GameScene {
 			x = Screen.centerX;
 			y = Screen.centerY + 150;
 			offsetY = offsetX = degree = 0;
-			// nextInt needs maxStrength above 0. The result is then raised to at least
-			// minStrength.
+			// nextInt needs scaledWidth above 0. The result is then raised to at least
+			// baseWidth.
 			strength = Screen.random
-					.nextInt(gameView.layout.maxStrength(fishIndex));
-			if (strength < gameView.layout.minStrength(fishIndex))
-				strength = gameView.layout.minStrength(fishIndex);
+					.nextInt(gameView.layout.scaledWidth(fishIndex));
+			if (strength < gameView.layout.baseWidth(fishIndex))
+				strength = gameView.layout.baseWidth(fishIndex);
 			speed = computeSpeed();
 			biteState = 0;
 			score = strength * 50;
@@ -1034,9 +1034,9 @@ public class FishingScreen extends GameScene {
 				reelTimer += GameEngine.gameThread.frameTime;
 				if (reelTimer > 10000) {
 					strength = Screen.random
-							.nextInt(gameView.layout.maxStrength(fishIndex));
-					if (strength < gameView.layout.minStrength(fishIndex))
-						strength = gameView.layout.minStrength(fishIndex);
+							.nextInt(gameView.layout.scaledWidth(fishIndex));
+					if (strength < gameView.layout.baseWidth(fishIndex))
+						strength = gameView.layout.baseWidth(fishIndex);
 					speed = computeSpeed() * 1.3f;
 					biteState = 0;
 					gameView.assets.setImage(3, (spriteSheet.loadFrame(
@@ -1100,7 +1100,7 @@ public class FishingScreen extends GameScene {
 		public void draw(Canvas2 c, int x, int y) {
 			if (caught) {
 				c.drawFiltered(frames[fishIndex], x, y, 5,
-						Canvas2.darkFilter);
+						Canvas2.PRESSED_BLEND);
 				c.drawFrameAt(frames[15], x, y,
 						5);
 			} else if (fishIndex >= 16) {
@@ -1144,13 +1144,13 @@ public class FishingScreen extends GameScene {
 				biteState = 4;
 			// Vibrates only on a normal pull of 30. A doubled pull of 60 stays silent.
 			if (Math.abs(inc) == 30)
-				gameView.sound.vibrate(100);
+				gameView.soundManager.vibrate(100);
 
 		}
 
 		public void updateRotation() {
-			offsetX = MathUtil.sin(degree) * radius;
-			offsetY = -(MathUtil.cos(degree)) * radius;
+			offsetX = MathUtil.sinDeg(degree) * radius;
+			offsetY = -(MathUtil.cosDeg(degree)) * radius;
 			// Runs at 0.18 degrees per ms. The compound assignment truncates to int, so a 20 ms
 			// frame adds 3 degrees.
 			degree += 0.18f * (float) GameEngine.gameThread.frameTime;
@@ -1317,10 +1317,10 @@ public class FishingScreen extends GameScene {
 
 	AbstractFrameDecoder onSelectListener = new AbstractFrameDecoder() {
 		@Override
-		public void onSelect(int x) {
+		public void onResult(int x) {
 
 			state3 = GameState.SEL_RESULT2;
-			gameView.sound.playEffect(R.raw.common_select);
+			gameView.soundManager.playEffect(R.raw.common_select);
 			step = 0;
 			active = true;
 		}
@@ -1332,7 +1332,7 @@ public class FishingScreen extends GameScene {
 	  }  
 
 	public void init() {
-		loadingTask = gameView.layout.loadingTask;
+		loadingTask = gameView.layout.scene;
 		state3 = GameState.SEL_LOADING;
 		active = true;
 		particles = new ArrayList<Effect>();
@@ -1346,7 +1346,7 @@ public class FishingScreen extends GameScene {
 		rodBitmap = spriteSheet.loadFrame(R.drawable.touchfishing_rod, gameView.frameCache);
 		background = new Background();
 
-		if (MainGame.firstLaunch) {
+		if (MainGame.adsEnabled) {
 			gameView.assets.setSprite(0,
 					5, 2, 0, 0, 0,
 					spriteSheet.loadFrame(R.drawable.touchfishing_menu_20, gameView.frameCache));
@@ -1388,7 +1388,7 @@ public class FishingScreen extends GameScene {
 
 		gameView.assets.setImage(3, (spriteSheet.loadFrame(
 				R.drawable.touchfishing_itembox_4, gameView.frameCache)));
-		if (gameView.sound.soundEnabled)
+		if (gameView.soundManager.soundEnabled)
 			gameView.assets.setSprite(20, 5, Screen.height - 5, 0, 0,
 					8,
 					spriteSheet.loadFrame(R.drawable.sound_on, gameView.frameCache));
@@ -1402,7 +1402,7 @@ public class FishingScreen extends GameScene {
 
 		step = 0;
 		GameThread.frameTime = 0;
-		gameView.sound.stopMusic();
+		gameView.soundManager.stopMusic();
 		state3 = GameState.SEL_INIT;
 		step = 0;
 		bonusCount = 0;
@@ -1423,7 +1423,7 @@ public class FishingScreen extends GameScene {
 		fish = new Hook();
 
 		rod = new FishingRod();
-		background.setScroll(this.gameView.layout.side==0? -480.0f:480.0f,0);
+		background.setScroll(this.gameView.layout.cursor==0? -480.0f:480.0f,0);
 	}
 
 	void drawLoading() {
@@ -1437,22 +1437,22 @@ public class FishingScreen extends GameScene {
 				Screen.width, Screen.height);
 		// two rows of bars bouncing in opposite phase
 		for (i = 0; i < 10; i++) {
-			spriteSheet.setARGB(255, (10 - i) * 12, 255 - (10 - i) * 12, (10 - i) * 10);
+			spriteSheet.setArgb(255, (10 - i) * 12, 255 - (10 - i) * 12, (10 - i) * 10);
 			w = i - v;
 			spriteSheet.fillRect(Screen.centerX - 211 + i * 20, Screen.centerY - 115
 					- w * 10, 18, w * 20 + 30);
 
-			spriteSheet.setARGB(255, i * 12, 255 - i * 12, i * 10);
+			spriteSheet.setArgb(255, i * 12, 255 - i * 12, i * 10);
 			w = 10 - i - v;
 			spriteSheet.fillRect(Screen.centerX - 11 + i * 20, Screen.centerY - 115
 					- w * 10, 18, w * 20 + 30);
 						
 		}
 		spriteSheet.setColor(0xFFFFFFFF);
-		spriteSheet.setFont(30, 1);
-		spriteSheet.drawString(gameView.context.getString(R.string.touchfishing_loading),
+		spriteSheet.setTextSize(30, 1);
+		spriteSheet.drawText(gameView.context.getString(R.string.touchfishing_loading),
 				Screen.centerX, Screen.centerY + 300, 5);
-		spriteSheet.setARGB(255, 255 - v * 12, v * 12, v * 10);
+		spriteSheet.setArgb(255, 255 - v * 12, v * 12, v * 10);
 	}
 
 }

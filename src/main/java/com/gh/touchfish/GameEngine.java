@@ -97,7 +97,7 @@ public class GameEngine extends Screen {
 
           layout = new SceneSizes(this);
         Log.d(this.toString(),"INIT ");
-        logicalWidth = 0;
+        Screen.width = 0;
         screenWidth = 0;
     }
 
@@ -149,7 +149,7 @@ public class GameEngine extends Screen {
     public void showAlert(final String title, final String msg) {
         activity.runOnUiThread(new Runnable() {
             public void run() {
-            	 activity.showAdOrWeb(title,msg);
+            	 activity.setupAds(title,msg);
             }
         });
     }
@@ -175,8 +175,8 @@ public class GameEngine extends Screen {
     public void setScreenSize(int width, int height) {
         screenWidth = width;
         screenHeight = height;
-        float scaleX = (float) width / (float) logicalWidth;
-        float scaleY = (float) height / (float) logicalHeight;
+        float scaleX = (float) width / (float) Screen.width;
+        float scaleY = (float) height / (float) Screen.height;
         ratioX = scaleX;
         ratioY = scaleY;
 
@@ -188,29 +188,31 @@ public class GameEngine extends Screen {
         if (initialized) {
             return;
         }
-        logicalWidth = width;
+        Screen.width = width;
         screenWidth = width;
-        logicalHeight = height;
+        Screen.height = height;
         screenHeight = height;
 
         // Without a fixed size the game draws on a 480x800 buffer that is scaled to the screen.
         if (!useFixedSize) {
-            logicalWidth = 480;
-            logicalHeight = 800;
+            Screen.width = 480;
+            Screen.height = 800;
 
         }
-        float scaleX = (float) width / (float) logicalWidth;
-        float scaleY = (float) height / (float) logicalHeight;
+        float scaleX = (float) width / (float) Screen.width;
+        float scaleY = (float) height / (float) Screen.height;
         ratioX = scaleX;
         ratioY = scaleY;
 
-        centerX = logicalWidth / 2;
-        centerY = logicalHeight / 2;
+        centerX = Screen.width / 2;
+        centerY = Screen.height / 2;
 
-        canvas = new Canvas2(new Canvas(), 0, 0, logicalWidth, logicalHeight);
-        lcdCanvas = new Canvas2(new Canvas(), 0, 0, logicalWidth, logicalHeight);
+        canvas = new Canvas2(new Canvas(), 0, 0, Screen.width, Screen.height);
+        lcdCanvas = new Canvas2(new Canvas(), 0, 0, Screen.width, Screen.height);
         canvas.setContext(context);
         lcdCanvas.setContext(context);
+        frameCache = canvas.newSprite();
+        dataCache = canvas.newGroupQueue();
         canvas.configure(false, !MathUtil.isPositive(saveData.musicOn));
 
         soundManager.setVolume(saveData.speed);

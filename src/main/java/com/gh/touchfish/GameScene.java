@@ -60,7 +60,7 @@ public abstract class GameScene {
 		inputLocked=false;
 		gameView = v;
 		spriteSheet = gameView.canvas;
-		spriteSheetAlt = gameView.canvasAlt;
+		spriteSheetAlt = gameView.lcdCanvas;
 		active = true;
 		step = 0;
 		v.assets.scene = this;

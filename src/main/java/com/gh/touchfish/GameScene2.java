@@ -44,17 +44,17 @@ public class GameScene2 extends GameScene {
 		stage1Image = null;
 		background = null;
 		buttonImages = null;
-		gameView.musicPlayer.release();
-		gameView.resources.release();
+		gameView.dataCache.reset();
+		gameView.frameCache.clear();
 		gameView.assets.resetAll();
-		gameView.sound.stopAll();
+		gameView.soundManager.stopAll();
 		spriteSheet.reset();
 		spriteSheetAlt.reset();
 	}
 
 	@Override
 	public void onResume() {
-		gameView.sound.resumeAll();
+		gameView.soundManager.resumeAll();
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class GameScene2 extends GameScene {
 				// A 140-pixel square centred on the selected stage sprite. Selection 0 starts at
 				// centerX-190 (centre centerX-120); selection 1 starts at centerX+50 (centre
 				// centerX+120).
-				spriteSheet.fillRect((-190 + Screen.centerX) + 240 * gameView.layout.selection, (-70 + Screen.centerY), 140, 140);
+				spriteSheet.fillRect((-190 + Screen.centerX) + 240 * gameView.layout.cursor, (-70 + Screen.centerY), 140, 140);
 
 				gameView.assets.drawBack(spriteSheet, 0);
 				gameView.assets.drawBack(spriteSheet, 1);
@@ -79,7 +79,7 @@ public class GameScene2 extends GameScene {
 
 				// Fade in from black while step runs up to 1000. Input is ignored until it ends.
 				if (active) {
-					spriteSheet.setArgb((int) (255.0f - gameView.interpolator.interpolate(step, 1000, 255)), 0, 0, 0);
+					spriteSheet.setArgb((int) (255.0f - gameView.interpolator.sineFloat(step, 1000, 255)), 0, 0, 0);
 					spriteSheet.fillRect(0, 0, Screen.width, Screen.height);
 					spriteSheet.setAlpha(255);
 					step += GameEngine.gameThread.frameTime;
@@ -92,15 +92,15 @@ public class GameScene2 extends GameScene {
 					if (gameView.input.buttons[5].pressed) {
 						// The action is the id of the touched sprite recorded by onTouch: 0 and 1
 						// are the stage images, 2 is the next text sprite.
-						switch (gameView.input.buttons[5].action) {
+						switch (gameView.input.buttons[5].code) {
 							case 0 :
-								gameView.layout.selection = 0;
+								gameView.layout.cursor = 0;
 								break;
 							case 1 :
-								gameView.layout.selection = 1;
+								gameView.layout.cursor = 1;
 								break;
 							case 2 :
-								gameView.activity.start();
+								gameView.activity.showInterstitial();
 								// S_START copies back from the other sheet each step, so the
 								// screen stays frozen while it fades out.
 								spriteSheet.drawCanvas(spriteSheetAlt);
@@ -109,7 +109,7 @@ public class GameScene2 extends GameScene {
 								step = 0;
 								break;
 						}
-						gameView.sound.play(R.raw.common_select);
+						gameView.soundManager.playEffect(R.raw.common_select);
 						// This also clears buttons[2] at the end, besides buttons[5].
 						button = gameView.input.buttons[2];
 						gameView.assets.dirty = false;
@@ -117,7 +117,7 @@ public class GameScene2 extends GameScene {
 
 					} else {
 						if (gameView.input.buttons[7].pressed) {
-							switch (gameView.input.buttons[7].keyCode) {
+							switch (gameView.input.buttons[7].x) {
 								case 21 :
 									// unlocked cycles between 0 and 1: from 0 it goes to -1 and
 									// wraps to 1; on the other key, 1+1 = 2, and 2 % 2 = 0.
@@ -125,21 +125,21 @@ public class GameScene2 extends GameScene {
 									if (gameView.saveData.unlocked < 0) {
 										gameView.saveData.unlocked = 1;
 									}
-									gameView.layout.selection = gameView.saveData.unlocked;
-									gameView.sound.play(R.raw.common_select);
+									gameView.layout.cursor = gameView.saveData.unlocked;
+									gameView.soundManager.playEffect(R.raw.common_select);
 									break;
 								case 22 :
 									int i = ++gameView.saveData.unlocked;
 									gameView.saveData.unlocked = i % 2;
-									gameView.layout.selection = gameView.saveData.unlocked;
-									gameView.sound.play(R.raw.common_select);
+									gameView.layout.cursor = gameView.saveData.unlocked;
+									gameView.soundManager.playEffect(R.raw.common_select);
 									break;
 								case 96 :
 								case 108 :
 									// Fakes a touch on sprite 2, which is handled as a start on
 									// the next update.
 									gameView.input.buttons[5].pressed = true;
-									gameView.input.buttons[5].action = 2;
+									gameView.input.buttons[5].code = 2;
 									break;
 							}
 							button = gameView.input.buttons[7];
@@ -157,7 +157,7 @@ public class GameScene2 extends GameScene {
 				spriteSheetAlt.drawCanvas(spriteSheet);
 				if (active) {
 					// Fade out to black over step 500, then hand over to the game scene.
-					float f1 = gameView.interpolator.interpolate(step, 500, 255);
+					float f1 = gameView.interpolator.sineFloat(step, 500, 255);
 					spriteSheet.setArgb((int) f1, 0, 0, 0);
 					spriteSheet.fillRect(0, 0, Screen.width, Screen.height);
 					spriteSheet.setAlpha(255);
@@ -166,7 +166,7 @@ public class GameScene2 extends GameScene {
 						active = false;
 						step = 0;
 
-						GameEngine.gameThread.switchEvent(GameSession.SceneEvent.EVT_GAME1);
+						GameEngine.gameThread.switchEvent(GameThread.SceneEvent.EVT_GAME1);
 					}
 
 				}
@@ -186,8 +186,8 @@ public class GameScene2 extends GameScene {
 
 	@Override
 	public void onRender() {
-		gameView.sound.pauseAll();
-		gameView.sound.update();
+		gameView.soundManager.pauseAll();
+		gameView.soundManager.refreshSlots();
 	}
 
 	@Override
@@ -195,29 +195,29 @@ public class GameScene2 extends GameScene {
 		// Keeps only the first touch until the update loop consumes it and clears pressed.
 		if (!(gameView.input.buttons[5].pressed)) {
 
-			sprite.blendMode = Canvas2.blendNormal;
+			sprite.blendMode = Canvas2.PRESSED_BLEND;
 			gameView.input.buttons[0].pressed = false;
 			gameView.input.buttons[5].pressed = true;
-			gameView.input.buttons[5].action = sprite.id;
+			gameView.input.buttons[5].code = sprite.id;
 		}
 	}
 
 	public void initScene() {
 		state2 = GameState.S_INIT;
 		active = true;
-		gameView.activity.prepare();
+		gameView.activity.loadInterstitial();
 		spriteSheet.reset();
 		spriteSheetAlt.reset();
 		buttonImages = new Frame[6];
-		buttonImages[0] = spriteSheet.loadFrame(R.drawable.touchfishing_bt_left, gameView.resources);
-		buttonImages[1] = spriteSheet.loadFrame(R.drawable.touchfishing_right, gameView.resources);
-		buttonImages[2] = spriteSheet.loadFrame(R.drawable.touchfishing_bt_square, gameView.resources);
-		buttonImages[3] = spriteSheet.loadFrame(R.drawable.touchfishing_bt_tri, gameView.resources);
-		buttonImages[4] = spriteSheet.loadFrame(R.drawable.touchfishing_bt_x, gameView.resources);
-		buttonImages[5] = spriteSheet.loadFrame(R.drawable.touchfishing_bt_o, gameView.resources);
-		background = spriteSheet.loadFrame(R.drawable.touchfishing_gamebg, gameView.resources);
-		stage0Image = spriteSheet.loadFrame(R.drawable.touchfishing_stage_0 , gameView.resources);
-		stage1Image = spriteSheet.loadFrame(R.drawable.touchfishing_stage_1, gameView.resources);
+		buttonImages[0] = spriteSheet.loadFrame(R.drawable.touchfishing_bt_left, gameView.frameCache);
+		buttonImages[1] = spriteSheet.loadFrame(R.drawable.touchfishing_right, gameView.frameCache);
+		buttonImages[2] = spriteSheet.loadFrame(R.drawable.touchfishing_bt_square, gameView.frameCache);
+		buttonImages[3] = spriteSheet.loadFrame(R.drawable.touchfishing_bt_tri, gameView.frameCache);
+		buttonImages[4] = spriteSheet.loadFrame(R.drawable.touchfishing_bt_x, gameView.frameCache);
+		buttonImages[5] = spriteSheet.loadFrame(R.drawable.touchfishing_bt_o, gameView.frameCache);
+		background = spriteSheet.loadFrame(R.drawable.touchfishing_gamebg, gameView.frameCache);
+		stage0Image = spriteSheet.loadFrame(R.drawable.touchfishing_stage_0 , gameView.frameCache);
+		stage1Image = spriteSheet.loadFrame(R.drawable.touchfishing_stage_1, gameView.frameCache);
 		gameView.assets.setSprite(0, -120 + Screen.centerX, Screen.centerY, 0, 0, 5, stage0Image);
 		gameView.assets.setSprite(1, 120 + Screen.centerX, Screen.centerY, 0, 0, 5, stage1Image);
 		gameView.assets.createTextSpriteWithShadow(gameView, 2, gameView.context.getString(R.string.touchfishing_next), 32, 0xFFFFFFFF, 0xFF000000, 200 + Screen.centerX, 350 + Screen.centerY, 10);

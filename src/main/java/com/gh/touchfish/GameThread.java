@@ -73,10 +73,10 @@ public class GameThread extends Thread {
 
                 Log.d(this.toString(),"save lcd");
                 gameView.scene.ready=false;
-                lcdBuffer.copyFrom(screenBuffer, 0, 0, Screen.logicalWidth, Screen.logicalHeight);
+                lcdBuffer.copyFrom(screenBuffer, 0, 0, Screen.width, Screen.height);
             }
 
-            c.drawBitmap(screenBuffer.bitmap, new Rect(0, 0, Screen.logicalWidth, Screen.logicalHeight),
+            c.drawBitmap(screenBuffer.bitmap, new Rect(0, 0, Screen.width, Screen.height),
                     new Rect(0, 0, gameView.screenWidth, gameView.screenHeight),
                     screenBuffer.paint);
 
@@ -224,7 +224,7 @@ public class GameThread extends Thread {
                         Thread.yield();
                         continue;
                     }
-                    if (MainGame.hasWindowFocus && renderState > 0) {
+                    if (MainGame.windowFocused && renderState > 0) {
                         drawFrame(c);
                     }
                     frameTime = (int) ((frameEndTime = System.currentTimeMillis()) - frameStartTime + 1);

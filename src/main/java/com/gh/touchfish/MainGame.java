@@ -88,7 +88,7 @@ public class MainGame extends BaseActivity {
 		if (data != null) {
 			HashMap<String, Object> params = (HashMap<String, Object>) data;
 			engine = (GameEngine) params.get("worker");
-			Log.d(toString(), "restore!!!" + GameEngine.sceneThread);
+			Log.d(toString(), "restore!!!" + GameEngine.gameThread);
 			first = false;
 			params.clear();
 		}
@@ -97,7 +97,7 @@ public class MainGame extends BaseActivity {
 
 	@Override
 	public void resumeGame() {
-		if (GameEngine.sceneThread != null) GameEngine.sceneThread.sendResume(0, 0, 0, 0);
+		if (GameEngine.gameThread != null) GameEngine.gameThread.resume(0, 0, 0, 0);
 		engine.requestLayout();
 		Log.d(LOG_TAG, " create resume in");
 		lifecycleState = 0;
@@ -316,13 +316,13 @@ public class MainGame extends BaseActivity {
 	}
 
 	/**
-	 * engine.country works as a run-once guard. It is set before the views are added, so later
+	 * engine.lastError works as a run-once guard. It is set before the views are added, so later
 	 * calls return early. The game area is the display height minus 50dp, keeping room for the
 	 * bottom ad strip. For example, if dp returns 150 on a 1920-pixel display, the game gets 1770
 	 * pixels.
 	 */
 	public void initGameView() {
-		if (engine.country != null) {
+		if (engine.lastError != null) {
 			return;
 		}
 		try {
@@ -332,7 +332,7 @@ public class MainGame extends BaseActivity {
 			} else {
 				country = this.getApplicationContext().getResources().getConfiguration().locale.getISO3Country();
 			}
-			engine.country = country;
+			engine.lastError = country;
 
 			gameLayout.addView(engine);
 			int hmenu = BaseActivity.dp(this, 50);
@@ -396,14 +396,14 @@ public class MainGame extends BaseActivity {
 		if (resultCode != RESULT_OK) return;
 		switch (requestCode) {
 			case 11:
-				engine.player.name = data.getStringExtra("NICK");
-				engine.player.uid = data.getIntExtra("UID", -1);
-				engine.records.open();
-				engine.records.put(engine.player);
-				engine.records.close();
+				engine.saveData.playerName = data.getStringExtra("NICK");
+				engine.saveData.lastRank = data.getIntExtra("UID", -1);
+				engine.saveStore.open();
+				engine.saveStore.save(engine.saveData);
+				engine.saveStore.close();
 
 				int TID = data.getIntExtra("TID", 0);
-				openRanking(engine.gameId, engine.version, TID, engine.player.uid, engine.player.name, "BGID", "2131230887");
+				openRanking(engine.gameId, engine.versionName, TID, engine.saveData.lastRank, engine.saveData.playerName, "BGID", "2131230887");
 				break;
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -488,7 +488,7 @@ public class MainGame extends BaseActivity {
 		};
 		lifecycleState = 0;
 
-		Log.d(null, "start on create" + GameEngine.sceneThread);
+		Log.d(null, "start on create" + GameEngine.gameThread);
 
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	}
@@ -535,7 +535,7 @@ public class MainGame extends BaseActivity {
 						engine.input.buttons[5].code = 11002;
 						dialog.dismiss();
 						// The scene thread is told to exit before the activity finishes.
-						if (GameEngine.sceneThread != null) GameEngine.sceneThread.sendExit(0, 0, 0, 0);
+						if (GameEngine.gameThread != null) GameEngine.gameThread.stop(0, 0, 0, 0);
 						finish();
 					}
 				}).setCancelable(false);
@@ -622,8 +622,8 @@ public class MainGame extends BaseActivity {
 					}
 				}
 				if (exitPending) {
-					if (GameEngine.sceneThread != null) {
-						GameEngine.sceneThread.sendExit(0, 0, 0, 0);
+					if (GameEngine.gameThread != null) {
+						GameEngine.gameThread.stop(0, 0, 0, 0);
 					}
 					exitWithAd(false);
 				}
@@ -675,7 +675,7 @@ public class MainGame extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		lifecycleState = 1;
-		if (GameEngine.sceneThread != null) GameEngine.sceneThread.sendPause(0, 0, 0, 0);
+		if (GameEngine.gameThread != null) GameEngine.gameThread.pause(0, 0, 0, 0);
 		Log.d(LOG_TAG, " create pause in");
 	}
 
@@ -695,7 +695,7 @@ public class MainGame extends BaseActivity {
 		Log.d(null, " onRetainNonConfigurationInstance in");
 		HashMap<String, Object> hmap = new HashMap<String, Object>();
 		hmap.put("worker", engine);
-		Log.d(null, "worker save " + GameEngine.sceneThread);
+		Log.d(null, "worker save " + GameEngine.gameThread);
 		lifecycleState = 3; // device rotation
 		return hmap;
 	}
@@ -707,7 +707,7 @@ public class MainGame extends BaseActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		Log.d(LOG_TAG, " create save in");
-		if (GameEngine.sceneThread != null) GameEngine.sceneThread.sendPause(0, 0, 0, 0);
+		if (GameEngine.gameThread != null) GameEngine.gameThread.pause(0, 0, 0, 0);
 		lifecycleState = 1;
 	}
 

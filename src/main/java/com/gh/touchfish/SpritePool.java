@@ -132,7 +132,7 @@ public class SpritePool {
 
 		Frame lastPart = sprite.lastPart;
 		if (lastPart != null) {
-			canvas.drawFrame(lastPart, sprite.bottom, sprite.height, 0);
+			canvas.drawFrame(lastPart, sprite.currentX, sprite.bottom, 0);
 		}
 
 		Frame parentPart = sprite.parentPart;
@@ -224,8 +224,8 @@ public class SpritePool {
 		// Uses the bitmap's real height, which may differ from the measured text height, so the
 		// text is centred in the actual frame.
 		height = fr.bitmap.getHeight();
-		gameview.canvas.getTarget().setBitmap(fr.bitmap);
-		gameview.canvas.bitmapCanvas.drawColor(0x0);
+		gameview.canvas.canvas.setBitmap(fr.bitmap);
+		gameview.canvas.canvas.drawColor(0x0);
 		gameview.canvas.setColor(shadow);
 		float _descent = gameview.canvas.paint.descent();
 		// Half the descent, truncated, lifts the text to look vertically centred, e.g. descent 7.6
@@ -238,7 +238,7 @@ public class SpritePool {
 		gameview.canvas.drawText(text, width / 2, -argh + height / 2, 5);
 		// The draw target must go back to the screen before the slot is rebuilt, or later drawing
 		// lands in the text bitmap.
-		gameview.canvas.getTarget().setBitmap(gameview.canvas.screenBitmap);
+		gameview.canvas.canvas.setBitmap(gameview.canvas.bitmap);
 		// Resets frame to 0 so the guard in setSprite lets the new layout through.
 		releaseSlot(idx);
 		setSprite(idx, x, y, 0, 0, alignFlags, fr);
@@ -271,8 +271,8 @@ public class SpritePool {
 		fr = gameview.canvas.createFrame(width, height);
 
 		height = fr.bitmap.getHeight();
-		gameview.canvas.getTarget().setBitmap(fr.bitmap);
-		gameview.canvas.bitmapCanvas.drawColor(0x0);
+		gameview.canvas.canvas.setBitmap(fr.bitmap);
+		gameview.canvas.canvas.drawColor(0x0);
 		gameview.canvas.setColor(shadow);
 		float _descent = gameview.canvas.paint.descent();
 		int argh = (int) _descent;
@@ -282,15 +282,15 @@ public class SpritePool {
 		gameview.canvas.drawText(text, width / 2, -argh + height / 2, 5);
 		// Second copy of the text, drawn 3 pixels lower
 		frameShadow = gameview.canvas.createFrame(width, height+3);
-		gameview.canvas.getTarget().setBitmap(frameShadow.bitmap);
-		gameview.canvas.bitmapCanvas.drawColor(0x0);
+		gameview.canvas.canvas.setBitmap(frameShadow.bitmap);
+		gameview.canvas.canvas.drawColor(0x0);
 		gameview.canvas.setColor(shadow);
 		gameview.canvas.drawText(text, 2 + width / 2, -argh + 2 + height / 2 +3, 5);
 		gameview.canvas.setColor(color);
 		gameview.canvas.drawText(text, width / 2, -argh + height / 2 + 3, 5);
 		
 		
-		gameview.canvas.getTarget().setBitmap(gameview.canvas.screenBitmap);
+		gameview.canvas.canvas.setBitmap(gameview.canvas.bitmap);
 		releaseSlot(idx);
 		// fr becomes the main frame and frameShadow goes to firstPart, so both are recycled on
 		// release because gravity is 1.

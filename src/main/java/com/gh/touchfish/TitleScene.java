@@ -78,7 +78,7 @@ public class TitleScene extends GameScene{
 	 */
 	int focusIndex = -1;
 	
-	public TitleScene(GameView gv, Handler ah) {
+	public TitleScene(GameEngine gv, Handler ah) {
 		attachGameView(gv, ah);
 		initResources();
 	}
@@ -87,7 +87,7 @@ public class TitleScene extends GameScene{
 	public void onLoad() {
 		{
 			gameView.saveStore.open();
-			gameView.saveStore.write(gameView.saveData);
+			gameView.saveStore.save(gameView.saveData);
 			gameView.saveStore.close();
 
 			mainCharBitmap.recycle(); mainCharBitmap = null;
@@ -103,12 +103,12 @@ public class TitleScene extends GameScene{
 			samsungLogoBitmap = null;
 			buttonBitmaps = null;
 
-			gameView.primaryCache.clear();
+			gameView.dataCache.reset();
 			gameView.frameCache.clear();
 
-			gameView.assets.releaseAll(); 
+			gameView.assets.resetAll(); 
 			
-			gameView.sound.release();
+			gameView.soundManager.stopAll();
 			
 			if (backgroundBitmap != null) {
 				backgroundBitmap.recycle();
@@ -117,8 +117,8 @@ public class TitleScene extends GameScene{
 			
 			netListener = null;
 			
-			spriteSheet.resetState();
-			spriteSheetAlt.resetState();
+			spriteSheet.reset();
+			spriteSheetAlt.reset();
 			
 			Log.d("logo", "end");
 		}
@@ -126,7 +126,7 @@ public class TitleScene extends GameScene{
 
 	@Override
 	public void onResume() {
-		gameView.sound.resumeAll();
+		gameView.soundManager.resumeAll();
 	}
 	
 	public void initResources() {
@@ -134,8 +134,8 @@ public class TitleScene extends GameScene{
 		active = true;
 		step = 0;
 		
-		spriteSheet.resetState();
-		spriteSheetAlt.resetState();
+		spriteSheet.reset();
+		spriteSheetAlt.reset();
 
 		buttonBitmaps = new Frame[6];
 		buttonBitmaps[0] = spriteSheet.loadFrame(R.drawable.touchfishing_bt_left, gameView.frameCache);
@@ -157,57 +157,57 @@ public class TitleScene extends GameScene{
 		baitSelectBitmap = spriteSheet.loadFrame(R.drawable.touchfishing_baitselect, gameView.frameCache);
 		grbBitmap = spriteSheet.loadFrame(R.drawable.touchfishing_grb, gameView.frameCache);
 		
-		// Menu items get asset ids 0..2, which the keys[5] switch in LOGO_MENU matches. The frames
+		// Menu items get asset ids 0..2, which the buttons[5] switch in LOGO_MENU matches. The frames
 		// are menu1, menu1+1 and menu1+2, so those resource ids must be consecutive. The items sit
 		// at y = 300, 372 and 444.
 		for (int i = 0; i < 3; ++i) {
-			gameView.assets.add(i, 10, 300 + i * 72, 0, 0, 4, spriteSheet.loadFrame(R.drawable.touchfishing_title_menu1+i, gameView.frameCache));
+			gameView.assets.setSprite(i, 10, 300 + i * 72, 0, 0, 4, spriteSheet.loadFrame(R.drawable.touchfishing_title_menu1+i, gameView.frameCache));
 		}
 		
 		// Ci at the bottom center
-		gameView.assets.add(4, Screen.centerX, Screen.height - 5, 0, 0, 9, ciBitmapCopy);
+		gameView.assets.setSprite(4, Screen.centerX, Screen.height - 5, 0, 0, 9, ciBitmapCopy);
 		
-		gameView.assets.addLabel(gameView, 10, gameView.resources.getString(R.string.touchfishing_back), 32, 0xFFFFFFFF, 0xFF000000, Screen.centerX - 200, Screen.centerY + 350,
+		gameView.assets.createTextSpriteWithShadow(gameView, 10, gameView.context.getString(R.string.touchfishing_back), 32, 0xFFFFFFFF, 0xFF000000, Screen.centerX - 200, Screen.centerY + 350,
 			8);
 		// Labels 11 and 12 share a position, so only one of them should be drawn at a time.
-		gameView.assets.addLabel(gameView, 11, gameView.resources.getString(R.string.touchfishing_next), 32, 0xFFFFFFFF, 0xFF000000, Screen.centerX + 200, Screen.centerY + 350,
+		gameView.assets.createTextSpriteWithShadow(gameView, 11, gameView.context.getString(R.string.touchfishing_next), 32, 0xFFFFFFFF, 0xFF000000, Screen.centerX + 200, Screen.centerY + 350,
 			10);
-		gameView.assets.addLabel(gameView, 12, "NET RANK", 32, 0xFFFFFFFF, 0xFF000000, Screen.centerX + 200, Screen.centerY + 350,
+		gameView.assets.createTextSpriteWithShadow(gameView, 12, "NET RANK", 32, 0xFFFFFFFF, 0xFF000000, Screen.centerX + 200, Screen.centerY + 350,
 			10);
 
 		// The icon is chosen to match the current sound state, so the toggle in LOGO_MENU starts
 		// from the right picture.
-		if (gameView.sound.enabled) {
-			gameView.assets.add(20, Screen.width, Screen.height - 5, 0, 0, 10,
+		if (gameView.soundManager.soundEnabled) {
+			gameView.assets.setSprite(20, Screen.width, Screen.height - 5, 0, 0, 10,
 				spriteSheet.loadFrame(R.drawable.sound_on, gameView.frameCache));
 		} else {
-			gameView.assets.add(20, Screen.width, Screen.height - 5, 0, 0, 10,
+			gameView.assets.setSprite(20, Screen.width, Screen.height - 5, 0, 0, 10,
 				spriteSheet.loadFrame(R.drawable.sound_off, gameView.frameCache));
 		}
 		
 		if (gameView.saveData.musicOn == 0) {
-			gameView.assets.add(30, 5, Screen.height - 5, 0, 0, 8,
+			gameView.assets.setSprite(30, 5, Screen.height - 5, 0, 0, 8,
 					spriteSheet.loadFrame(R.drawable.high, gameView.frameCache));
 		} else {
-			gameView.assets.add(30, 5, Screen.height - 5, 0, 0, 8,
+			gameView.assets.setSprite(30, 5, Screen.height - 5, 0, 0, 8,
 					spriteSheet.loadFrame(R.drawable.low, gameView.frameCache));
 		}
 		
 		// A nonzero mode resumes directly at that state and skips the intro. It is reset to 0 so
 		// it applies only once. APP_INIT has ordinal 0, so 0 means no request.
-		if (GameView.gameThread.mode != 0) {
+		if (GameEngine.gameThread.mode != 0) {
 			active = true;
 			step = 0;
 			state4 = GameState.LOGO_TITLE;
-			this.setStateByOrdinal(GameView.gameThread.mode);
-			GameView.gameThread.mode = 0;
+			this.setStateByOrdinal(GameEngine.gameThread.mode);
+			GameEngine.gameThread.mode = 0;
 		}
 		
-		gameView.netClient.setServer("rank-server.example", 8081);
-		gameView.netClient.setServerAddress(gameView.netClient.hostAddress);
+		gameView.socketClient.setServer("rank-server.example", 8081);
+		gameView.socketClient.setServerAddress(gameView.socketClient.hostAddress);
 		
-		gameView.sound.setMusic(R.raw.touchfishing_title);
-		gameView.sound.loopMusic(true);
+		gameView.soundManager.setMusic(R.raw.touchfishing_title);
+		gameView.soundManager.loopMusic(true);
 	}
 	
 	/**
@@ -299,9 +299,9 @@ public class TitleScene extends GameScene{
 						spriteSheet.drawFrame(samsungLogoBitmap, Screen.centerX, Screen.centerY, 5);
 						spriteSheet.drawFrame(supportPadBitmap, Screen.centerX, Screen.height - 3, 9);
 						
-						// Draws a black overlay whose opacity comes from tween.fade over 1000 ms,
+						// Draws a black overlay whose opacity comes from interpolator.cosineInt over 1000 ms,
 						// fading the OEM screen to black before the title.
-						spriteSheet.setColorArgb(gameView.tween.fade(step, 1000, 255), 0, 0, 0);
+						spriteSheet.setArgb(gameView.interpolator.cosineInt(step, 1000, 255), 0, 0, 0);
 						spriteSheet.fillRect(0, 0, Screen.width, Screen.height);
 						
 						step += GameThread.frameTime;
@@ -327,8 +327,8 @@ public class TitleScene extends GameScene{
 					step += GameThread.frameTime;
 					if (step >= 1000) {
 						// Sets up the title-name slide from y = -260 to y = 20 over 1000 ms.
-						// valueAt reads it in the next phase.
-						gameView.tween.init(Screen.centerX, -260, Screen.centerX, 20, 1000);
+						// currentValue reads it in the next phase.
+						gameView.interpolator.init(Screen.centerX, -260, Screen.centerX, 20, 1000);
 						active = false;
 						step = 0;
 					}
@@ -339,11 +339,11 @@ public class TitleScene extends GameScene{
 					spriteSheet.drawFrame(titleBgBitmap, Screen.centerX, 0, 1);
 					// The character slides in to x = width - 400, the same position LOGO_MENU
 					// draws it at. This way the switch to the menu does not jump.
-					spriteSheet.drawFrame(mainCharBitmap, Screen.width - gameView.tween.ease(step, 1000, 400), Screen.height - 50, 8);
+					spriteSheet.drawFrame(mainCharBitmap, Screen.width - gameView.interpolator.sineInt(step, 1000, 400), Screen.height - 50, 8);
 					// step stops counting at 1000, so the slide stays at its final position
 					// afterwards.
 					if (step < 1000) {
-						spriteSheet.drawFrameAt(titleNameBitmap, 10.0F, gameView.tween.valueAt(step), 0);
+						spriteSheet.drawFrameAt(titleNameBitmap, 10.0F, gameView.interpolator.currentValue(step), 0);
 						step += GameThread.frameTime;
 					} else {
 						spriteSheet.drawFrame(titleNameBitmap, 10, 20, 0);
@@ -360,13 +360,13 @@ public class TitleScene extends GameScene{
 						spriteSheet.drawFrame(pressTouchBitmap, Screen.centerX, Screen.height - 200, 1);
 					}
 					
-					// keys[0] is a touch and keys[7] is a gamepad key. Pending network replies are
+					// buttons[0] is a touch and buttons[7] is a gamepad key. Pending network replies are
 					// dropped so that none are handled after entering the menu.
-					if (gameView.input.keys[0].pressed == true || gameView.input.keys[7].pressed == true) {
-						gameView.netClient.disconnect();
-						gameView.netClient.responses.clear();
+					if (gameView.input.buttons[0].pressed == true || gameView.input.buttons[7].pressed == true) {
+						gameView.socketClient.disconnect();
+						gameView.socketClient.responses.clear();
 						
-						gameView.sound.playEffect(R.raw.common_select);
+						gameView.soundManager.playEffect(R.raw.common_select);
 						
 						active = true;
 						step = 0;
@@ -382,13 +382,13 @@ public class TitleScene extends GameScene{
 				spriteSheet.drawFrame(titleNameBitmap, 10, 20, 0);
 				spriteSheet.drawFrame(mainCharBitmap, Screen.width - 400, Screen.height - 50, 8);
 				if (active) {
-					spriteSheet.setAlpha(gameView.tween.ease(step, 1000, 255));
-					gameView.assets.draw(spriteSheet, 0);
-					gameView.assets.draw(spriteSheet, 1);
-					gameView.assets.draw(spriteSheet, 2);
-					gameView.assets.draw(spriteSheet, 4);
-					gameView.assets.draw(spriteSheet, 20);
-					gameView.assets.draw(spriteSheet, 30);
+					spriteSheet.setAlpha(gameView.interpolator.sineInt(step, 1000, 255));
+					gameView.assets.drawBack(spriteSheet, 0);
+					gameView.assets.drawBack(spriteSheet, 1);
+					gameView.assets.drawBack(spriteSheet, 2);
+					gameView.assets.drawBack(spriteSheet, 4);
+					gameView.assets.drawBack(spriteSheet, 20);
+					gameView.assets.drawBack(spriteSheet, 30);
 					spriteSheet.setAlpha(255);
 					
 					step += GameThread.frameTime;
@@ -400,7 +400,7 @@ public class TitleScene extends GameScene{
 					// The highlight sits at the selected asset's corner and blinks: it is drawn
 					// while step is under 100 of each 200 ms cycle.
 					if (focusIndex >= 0) {
-						Sprite button = gameView.assets.items[selectedButton];
+						Sprite button = gameView.assets.slots[selectedButton];
 						if (step < 100) {
 							spriteSheet.setColor(0x8800B7EE);
 							spriteSheet.fillRect(button.left - 2, button.top - 2, menuPositions[focusIndex][0], menuPositions[focusIndex][1]);
@@ -408,12 +408,12 @@ public class TitleScene extends GameScene{
 						}
 					}
 					
-					gameView.assets.draw(spriteSheet, 0);
-					gameView.assets.draw(spriteSheet, 1);
-					gameView.assets.draw(spriteSheet, 2);
-					gameView.assets.draw(spriteSheet, 4);
-					gameView.assets.draw(spriteSheet, 20);
-					gameView.assets.draw(spriteSheet, 30);
+					gameView.assets.drawBack(spriteSheet, 0);
+					gameView.assets.drawBack(spriteSheet, 1);
+					gameView.assets.drawBack(spriteSheet, 2);
+					gameView.assets.drawBack(spriteSheet, 4);
+					gameView.assets.drawBack(spriteSheet, 20);
+					gameView.assets.drawBack(spriteSheet, 30);
 
 					step += GameThread.frameTime;
 					if (step >= 200) {
@@ -422,14 +422,14 @@ public class TitleScene extends GameScene{
 				}
 				
 				// Menu button pressed
-				if (gameView.input.keys[5].pressed == true) {
+				if (gameView.input.buttons[5].pressed == true) {
 					ConnectivityManager connMgr = (ConnectivityManager) gameView.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 					
-					switch (gameView.input.keys[5].value) {
+					switch (gameView.input.buttons[5].code) {
 						case 0:
 							focusIndex = 0;
-							GameView.gameThread.switchEvent(GameThread.SceneEvent.EVT_EVENT);
-							selectedButton = gameView.input.keys[5].value;
+							GameEngine.gameThread.switchEvent(GameThread.SceneEvent.EVT_EVENT);
+							selectedButton = gameView.input.buttons[5].code;
 							break;
 						case 1:
 							focusIndex = 1;
@@ -439,31 +439,31 @@ public class TitleScene extends GameScene{
 							// Both ranking calls pass the same fixed arguments apart from the last
 							// string.
 							activity.openRanking(gameId, versionName, 0, gameView.saveData.lastRank, gameView.saveData.playerName, "BGID", "2131230887");
-							selectedButton = gameView.input.keys[5].value;
+							selectedButton = gameView.input.buttons[5].code;
 							break;
 						case 2:
 							focusIndex = 2;
 							gameView.activity.finish();
-							selectedButton = gameView.input.keys[5].value;
+							selectedButton = gameView.input.buttons[5].code;
 							break;
 						case 20: {
-	                        if (gameView.sound.enabled) {
+	                        if (gameView.soundManager.soundEnabled) {
 	                            gameView.saveData.speed = 0f;
-	                            gameView.sound.stopMusic();
-	                            gameView.sound.enabled = false;
-	                            // Both defaultFrame and frame are replaced so the icon changes on
+	                            gameView.soundManager.stopMusic();
+	                            gameView.soundManager.soundEnabled = false;
+	                            // Both anchorPart and parentPart are replaced so the icon changes on
 	                            // this frame. The setting is saved right away.
-	                            gameView.assets.items[20].defaultFrame = spriteSheet.loadFrame(R.drawable.sound_off, gameView.frameCache);
+	                            gameView.assets.slots[20].anchorPart = spriteSheet.loadFrame(R.drawable.sound_off, gameView.frameCache);
 	                        } else {
 	                            gameView.saveData.speed = 1f;
-	                            gameView.sound.enabled = true;
-	                            gameView.sound.loopMusic(true);
-	                            gameView.assets.items[20].defaultFrame = spriteSheet.loadFrame(R.drawable.sound_on, gameView.frameCache);
+	                            gameView.soundManager.soundEnabled = true;
+	                            gameView.soundManager.loopMusic(true);
+	                            gameView.assets.slots[20].anchorPart = spriteSheet.loadFrame(R.drawable.sound_on, gameView.frameCache);
 	                        }
-	                        gameView.assets.items[20].frame = gameView.assets.items[20].defaultFrame;
+	                        gameView.assets.slots[20].parentPart = gameView.assets.slots[20].anchorPart;
 	                        
 	                        gameView.saveStore.open();
-	                        gameView.saveStore.write(gameView.saveData);
+	                        gameView.saveStore.save(gameView.saveData);
 	                        gameView.saveStore.close();
 						}
 						break;
@@ -474,18 +474,18 @@ public class TitleScene extends GameScene{
 							// where 0 means high.
 							if (gameView.saveData.musicOn == 0) {
 								gameView.saveData.musicOn = 1;
-								spriteSheet.setFiltering(false, false);
-								gameView.assets.items[30].defaultFrame = spriteSheet.loadFrame(R.drawable.low, gameView.frameCache);
-								gameView.assets.items[30].frame = gameView.assets.items[30].defaultFrame;
+								spriteSheet.configure(false, false);
+								gameView.assets.slots[30].anchorPart = spriteSheet.loadFrame(R.drawable.low, gameView.frameCache);
+								gameView.assets.slots[30].parentPart = gameView.assets.slots[30].anchorPart;
 							} else {
-								spriteSheet.setFiltering(true, true);
+								spriteSheet.configure(true, true);
 								gameView.saveData.musicOn = 0;
-								gameView.assets.items[30].defaultFrame = spriteSheet.loadFrame(R.drawable.high, gameView.frameCache);
-								gameView.assets.items[30].frame = gameView.assets.items[30].defaultFrame;
+								gameView.assets.slots[30].anchorPart = spriteSheet.loadFrame(R.drawable.high, gameView.frameCache);
+								gameView.assets.slots[30].parentPart = gameView.assets.slots[30].anchorPart;
 							}
 							
 							gameView.saveStore.open();
-							gameView.saveStore.write(gameView.saveData);
+							gameView.saveStore.save(gameView.saveData);
 							gameView.saveStore.close();
 							break;
 
@@ -494,37 +494,37 @@ public class TitleScene extends GameScene{
 							break;
 					}
 					
-					gameView.sound.playEffect(R.raw.common_select);
+					gameView.soundManager.playEffect(R.raw.common_select);
 					// The press flags are cleared so that one press is handled exactly once.
 					// Returning false then marks this frame as consumed.
-					gameView.assets.pressed = false;
-					gameView.input.keys[5].pressed = false;
-					gameView.input.keys[2].pressed = false;
+					gameView.assets.dirty = false;
+					gameView.input.buttons[5].pressed = false;
+					gameView.input.buttons[2].pressed = false;
 					
 					return false;
 				}
 				
 				// Gamepad / D-pad keys
-				if (gameView.input.keys[7].pressed == true) {
-					// A, START, X and Y are turned into a keys[5] press. Because keys[5] is
+				if (gameView.input.buttons[7].pressed == true) {
+					// A, START, X and Y are turned into a buttons[5] press. Because buttons[5] is
 					// checked first, that press is handled on the next update.
-					switch (gameView.input.keys[7].keyCode) {
+					switch (gameView.input.buttons[7].x) {
 						case KeyEvent.KEYCODE_BUTTON_A:
 						case KeyEvent.KEYCODE_BUTTON_START: {
-							gameView.input.keys[5].pressed = true;
-							gameView.input.keys[5].value = selectedButton;
+							gameView.input.buttons[5].pressed = true;
+							gameView.input.buttons[5].code = selectedButton;
 						}
 						break;
 
 						case KeyEvent.KEYCODE_BUTTON_X: {
-		                    gameView.input.keys[5].pressed = true;
-		                    gameView.input.keys[5].value = 20;
+		                    gameView.input.buttons[5].pressed = true;
+		                    gameView.input.buttons[5].code = 20;
 						}
 						break;
 						
 						case KeyEvent.KEYCODE_BUTTON_Y: {
-							gameView.input.keys[5].pressed = true;
-							gameView.input.keys[5].value = 30;
+							gameView.input.buttons[5].pressed = true;
+							gameView.input.buttons[5].code = 30;
 						}
 						break;
 						
@@ -549,24 +549,24 @@ public class TitleScene extends GameScene{
 						break;
 					}
 					
-					gameView.input.keys[7].pressed = false;
+					gameView.input.buttons[7].pressed = false;
 				}
 				return true;
 			case LOGO_INFO:
 				spriteSheet.drawFrame(titleBgBitmap, Screen.centerX, 0, 1);
 				spriteSheet.drawFrame(infoBgBitmap, Screen.centerX, Screen.centerY, 5);
 				
-				gameView.assets.draw(spriteSheet, 10);
+				gameView.assets.drawBack(spriteSheet, 10);
 				
-				if (gameView.input.keys[5].pressed == true) {
-					if (gameView.input.keys[5].value == 10) {
+				if (gameView.input.buttons[5].pressed == true) {
+					if (gameView.input.buttons[5].code == 10) {
 						state4 = GameState.LOGO_MENU;
 					}
 
-					gameView.sound.playEffect(R.raw.common_select);
-					gameView.assets.pressed = false;
-					gameView.input.keys[5].pressed = false;
-					gameView.input.keys[2].pressed = false;
+					gameView.soundManager.playEffect(R.raw.common_select);
+					gameView.assets.dirty = false;
+					gameView.input.buttons[5].pressed = false;
+					gameView.input.buttons[2].pressed = false;
 					
 					return false;
 				}
@@ -574,17 +574,17 @@ public class TitleScene extends GameScene{
 			case LOGO_RANK:
 				spriteSheet.drawFrame(baitSelectBitmap, Screen.centerX, 0, 1);
 				
-				spriteSheet.setFont(27.0F, 1.0F);
+				spriteSheet.setTextSize(27.0F, 1.0F);
 				spriteSheet.setColor(0xFF000000);
 				
-				spriteSheet.drawText(gameView.resources.getString(R.string.touchfishing_score), Screen.centerX - 160, Screen.centerY - 350, 0);
-				spriteSheet.drawText(gameView.resources.getString(R.string.touchfishing_name), Screen.centerX + 160, Screen.centerY - 350, 2);
+				spriteSheet.drawText(gameView.context.getString(R.string.touchfishing_score), Screen.centerX - 160, Screen.centerY - 350, 0);
+				spriteSheet.drawText(gameView.context.getString(R.string.touchfishing_name), Screen.centerX + 160, Screen.centerY - 350, 2);
 				
-				spriteSheet.setFont(22.0F, 1.0F);
+				spriteSheet.setTextSize(22.0F, 1.0F);
 				// Reads 9 rows spaced 25 px apart, so dailyScores[0] must hold at least 9 entries.
 				// Rows with no date show "No Data".
 				for (int i = 0; i < 9; ++i) {
-					SaveData.ScoreInfo scoreInfo = gameView.saveData.dailyScores[0].get(i);
+					PlayerData.ScoreEntry scoreInfo = gameView.saveData.dailyScores[0].get(i);
 					if (scoreInfo.date == null) {
 						spriteSheet.drawText("No Data", Screen.centerX, Screen.centerY - 250 + i * 25, 2);
 					} else {
@@ -593,16 +593,16 @@ public class TitleScene extends GameScene{
 					}
 				}
 				
-				gameView.assets.draw(spriteSheet, 10);
+				gameView.assets.drawBack(spriteSheet, 10);
 				
-				if (gameView.input.keys[5].pressed == true) {
-					gameView.sound.playEffect(R.raw.common_select);
+				if (gameView.input.buttons[5].pressed == true) {
+					gameView.soundManager.playEffect(R.raw.common_select);
 					
-					gameView.assets.pressed = false;
-					gameView.input.keys[5].pressed = false;
-					gameView.input.keys[2].pressed = false;
+					gameView.assets.dirty = false;
+					gameView.input.buttons[5].pressed = false;
+					gameView.input.buttons[2].pressed = false;
 					
-					switch (gameView.input.keys[5].value) {
+					switch (gameView.input.buttons[5].code) {
 						case 10: state4 = GameState.LOGO_MENU; break;
 						case 12: 
 							MainGame activity = gameView.activity;
@@ -616,8 +616,8 @@ public class TitleScene extends GameScene{
 							rankType = 1;
 							
 							// No network connection
-							if (!gameView.netClient.connect()) {
-								gameView.showDialog(2, "INFO", gameView.resources.getString(R.string.touchfishing_info_sever));
+							if (!gameView.socketClient.connect()) {
+								gameView.showDialog(2, "INFO", gameView.context.getString(R.string.touchfishing_info_sever));
 								
 								active = false;
 								step = 0;
@@ -630,7 +630,7 @@ public class TitleScene extends GameScene{
 								params.putInt("MAX", 10);
 								params.put("VER", gameView.versionName);
 									
-								gameView.netClient.send(params, netListener);
+								gameView.socketClient.send(params, netListener);
 								
 								params.clear(); params.release();
 								
@@ -657,12 +657,12 @@ public class TitleScene extends GameScene{
 					spriteSheet.fillRect(0, 0, Screen.width, Screen.height);
 					spriteSheet.setColor(0xFFFFFFFF);
 					
-					spriteSheet.setFont(30.0F, 1.0F);
+					spriteSheet.setTextSize(30.0F, 1.0F);
 					spriteSheet.drawTextBox(gameView.updateMessage, 10, 10, Screen.width - 20, 0xFFFFFFFF, 30);
 					spriteSheet.drawText("화면을 터치하면 종료합니다.", Screen.centerX, Screen.height - 5, 9);
 					
 					// Any touch on this screen closes the activity.
-					if (gameView.input.keys[0].pressed == true) {
+					if (gameView.input.buttons[0].pressed == true) {
 						gameView.activity.finish();
 					}
 				}
@@ -676,24 +676,24 @@ public class TitleScene extends GameScene{
 
 	@Override
 	public void onRender() {
-		gameView.sound.refreshSlots();
-		gameView.sound.pauseAll();
+		gameView.soundManager.refreshSlots();
+		gameView.soundManager.pauseAll();
 	}
 	
 	@Override
 	public void onTouch(Sprite bitmap) {
 		int color = bitmap.id;
 		
-		if (gameView.input.keys[5].pressed == true) {
+		if (gameView.input.buttons[5].pressed == true) {
 			return;
 		}
 		
-		// While a press is still pending, further touches are ignored. Clearing keys[0] keeps this
+		// While a press is still pending, further touches are ignored. Clearing buttons[0] keeps this
 		// tap from also counting as the title screen's tap.
 		bitmap.blendMode = Canvas2.PRESSED_BLEND;
-		gameView.input.keys[0].pressed = false;
-		gameView.input.keys[5].pressed = true;
-		gameView.input.keys[5].value = color;
+		gameView.input.buttons[0].pressed = false;
+		gameView.input.buttons[5].pressed = true;
+		gameView.input.buttons[5].code = color;
 	}
 
 	 /**
@@ -715,8 +715,8 @@ public class TitleScene extends GameScene{
 			{
 				active = false;
 				
-				for (int i = 0; i < gameView.netClient.responses.size(); ++i) {
-					RequestParams response = gameView.netClient.responses.get(i);
+				for (int i = 0; i < gameView.socketClient.responses.size(); ++i) {
+					RequestParams response = gameView.socketClient.responses.get(i);
 					if (response == null) {
 						continue;
 					}
@@ -726,11 +726,11 @@ public class TitleScene extends GameScene{
 						// Otherwise they are discarded.
 						if (state4 != GameState.LOGO_RANKNET) {
 							// The i-- keeps the loop index on the next element after the removal.
-							gameView.netClient.responses.remove(i--);
+							gameView.socketClient.responses.remove(i--);
 							continue;
 						}
 						
-						gameView.netClient.responses.remove(i--);
+						gameView.socketClient.responses.remove(i--);
 						// MAX holds the number of SC/NM/NT entries that follow. The stored scores
 						// are cleared and replaced with them.
 						int valid = response.removeInt("MAX");
@@ -746,13 +746,13 @@ public class TitleScene extends GameScene{
 
 						gameView.showDialog(9, "INFO", response.get("TXT"));
 						
-						gameView.netClient.responses.remove(i--);
+						gameView.socketClient.responses.remove(i--);
 					} else if (response.getCommand().equals("NOT")) {
-						gameView.netClient.responses.remove(i--);
+						gameView.socketClient.responses.remove(i--);
 
 						gameView.showDialog(2, "INFO", response.get("TXT"));
 					} else if (response.getCommand().equals("ADG")) {
-						gameView.netClient.responses.remove(i--);
+						gameView.socketClient.responses.remove(i--);
 						
 						gameView.showAlert(response.get("URL"), response.get("AID"));
 						
@@ -769,7 +769,7 @@ public class TitleScene extends GameScene{
 						if (response.contains("LCK")) {
 							gameView.saveData.gamesPlayed = response.getInt("LOCK");
 							gameView.saveStore.open();
-							gameView.saveStore.write(gameView.saveData);
+							gameView.saveStore.save(gameView.saveData);
 							gameView.saveStore.close();
 						}
 						
@@ -779,7 +779,7 @@ public class TitleScene extends GameScene{
 							state4 = GameState.LOGO_ERROR;
 						}
 					} else if (response.getCommand().equals("LCK")) {
-						gameView.netClient.responses.remove(i--);
+						gameView.socketClient.responses.remove(i--);
 						
 						gameView.showDialog(2, "INFO", response.get("TXT"));
 
@@ -789,14 +789,14 @@ public class TitleScene extends GameScene{
 						step = 1000;
 						state4 = GameState.LOGO_ERROR;
 					} else if (response.getCommand().equals("ERR")) {
-						gameView.netClient.responses.remove(i--);
+						gameView.socketClient.responses.remove(i--);
 						gameView.showDialog(10, "INFO", response.get("TXT"));
 
 						active = true;
 						step = 1000;
 					}
 					
-					gameView.netClient.disconnect();
+					gameView.socketClient.disconnect();
 				}
 			}
 		}

@@ -32,10 +32,10 @@ public class TitleScene2 extends GameScene {
 		titleLogo = null;
 		titleBackground = null;
 		menuButtons = null;
-		gameView.musicPlayer.release();
-		gameView.resources.release();
+		gameView.dataCache.reset();
+		gameView.frameCache.clear();
 		gameView.assets.resetAll();
-		gameView.sound.stopAll();
+		gameView.soundManager.stopAll();
 	}
 
 	@Override
@@ -65,9 +65,9 @@ public class TitleScene2 extends GameScene {
 				if (gameView.input.buttons[5].pressed)
 				{
 					// Actions are sprite ids from initScene: 0 is the EXIT text, 1 the READY text.
-					switch (gameView.input.buttons[5].action) {
+					switch (gameView.input.buttons[5].code) {
 						case 0 : 
-							GameEngine.gameThread.switchEvent(GameSession.SceneEvent.EVT_LOGO);
+							GameEngine.gameThread.switchEvent(GameThread.SceneEvent.EVT_LOGO);
 							break;
 						case 1 :
 							step = 0;
@@ -97,7 +97,7 @@ public class TitleScene2 extends GameScene {
 				gameView.assets.drawBack(spriteSheet, 11);
 				if (gameView.input.buttons[5].pressed)
 				{
-					switch (gameView.input.buttons[5].action) {
+					switch (gameView.input.buttons[5].code) {
 						case 0 : 
 							state5 = TitleState.S_GAMEMENU;
 							break;
@@ -134,12 +134,12 @@ public class TitleScene2 extends GameScene {
 				gameView.assets.drawBack(spriteSheet, 11);
 				if (gameView.input.buttons[5].pressed)
 				{
-					switch (gameView.input.buttons[5].action) {
+					switch (gameView.input.buttons[5].code) {
 						case 0 : 
 						case 1 :
 							// current is read but not used; both actions lead to game selection.
-							GameSession.SceneEvent current = GameEngine.gameThread.currentEvent;
-							GameEngine.gameThread.switchEvent(GameSession.SceneEvent.EVT_SELECTGAME);
+							GameThread.SceneEvent current = GameEngine.gameThread.currentEvent;
+							GameEngine.gameThread.switchEvent(GameThread.SceneEvent.EVT_SELECTGAME);
 							break;
 						case 10 :
 							state5 = TitleState.S_MAINMENU;
@@ -167,7 +167,7 @@ public class TitleScene2 extends GameScene {
 				
 				if (gameView.input.buttons[5].pressed)
 				{
-					switch (gameView.input.buttons[5].action) {
+					switch (gameView.input.buttons[5].code) {
 						case 10 :
 							state5 = TitleState.S_MAINMENU;
 							break;
@@ -196,7 +196,7 @@ public class TitleScene2 extends GameScene {
 				
 				if (gameView.input.buttons[5].pressed)
 				{
-					switch (gameView.input.buttons[5].action) {
+					switch (gameView.input.buttons[5].code) {
 						case 10 :
 							state5 = TitleState.S_MAINMENU;
 							break;
@@ -234,10 +234,10 @@ public class TitleScene2 extends GameScene {
 	public void onTouch(Sprite sprite) {
 		if (!(gameView.input.buttons[5].pressed)) {
 
-			sprite.blendMode = Canvas2.blendNormal;
+			sprite.blendMode = Canvas2.PRESSED_BLEND;
 			gameView.input.buttons[0].pressed = false;
 			gameView.input.buttons[5].pressed = true;
-			gameView.input.buttons[5].action = sprite.id;
+			gameView.input.buttons[5].code = sprite.id;
 		}
 
 	}

@@ -1,0 +1,11 @@
+package misc;
+
+/**
+ * The fishing scene's loading task (SceneSizes.scene). It holds nothing yet, so release has
+ * nothing to free.
+ */
+public class LayoutInfo {
+
+	public void release() {
+	}
+}
