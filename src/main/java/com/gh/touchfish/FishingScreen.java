@@ -44,7 +44,7 @@ public class FishingScreen extends GameScene {
 	@Override
 	public void onLoad() {
 
-		// Save data is written before the caches and sheets are released.
+		// Save data is written before the caches are released and the sheets reset.
 		gameView.saveStore.open();
 		gameView.saveStore.save(gameView.saveData);
 		gameView.saveStore.close();
