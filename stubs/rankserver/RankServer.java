@@ -127,23 +127,22 @@ public class RankServer implements Runnable {
 					reply.append("&SC=").append(e.score).append("&NM=").append(e.name).append("&NT=").append(e.nation);
 				return reply.toString();
 			}
-			{
-				int oid = Integer.parseInt(need(req, "OID")), did = Integer.parseInt(need(req, "DID"));
-				int stt = Integer.parseInt(need(req, "STT")), max = Integer.parseInt(need(req, "MAX"));
-				if (oid < 0 || oid > 3 || did < 0 || did > 1 || stt < 0 || max < 0)
-					return err(cmd, "bad OID, DID, STT or MAX");
-				List<Entry> list = ranked(game, oid, did == 1 ? value(req, "NATION") : null);
-				int uid = req.containsKey("UID") ? Integer.parseInt(req.get("UID")) : -1, mine = -1;
-				for (int i = 0; i < list.size() && mine < 0; i++)
-					if (list.get(i).uid == uid)
-						mine = i + 1;
-				List<Entry> page = list.subList(Math.min(stt, list.size()), Math.min(stt + max, list.size()));
-				StringBuilder reply = new StringBuilder("CMD=RRGP");
-				for (Entry e : page)
-					reply.append("&SC=").append(e.score).append("&NM=").append(e.name).append('_').append(e.uid)
-						.append("&NT=").append(e.nation).append("&CMT=").append(e.comment);
-				return reply + "&MRK=" + mine + "&STT=" + stt + "&MAX=" + page.size();
-			}
+			// RRGP
+			int oid = Integer.parseInt(need(req, "OID")), did = Integer.parseInt(need(req, "DID"));
+			int stt = Integer.parseInt(need(req, "STT")), max = Integer.parseInt(need(req, "MAX"));
+			if (oid < 0 || oid > 3 || did < 0 || did > 1 || stt < 0 || max < 0)
+				return err(cmd, "bad OID, DID, STT or MAX");
+			List<Entry> list = ranked(game, oid, did == 1 ? value(req, "NATION") : null);
+			int uid = req.containsKey("UID") ? Integer.parseInt(req.get("UID")) : -1, mine = -1;
+			for (int i = 0; i < list.size() && mine < 0; i++)
+				if (list.get(i).uid == uid)
+					mine = i + 1;
+			List<Entry> page = list.subList(Math.min(stt, list.size()), Math.min(stt + max, list.size()));
+			StringBuilder reply = new StringBuilder("CMD=RRGP");
+			for (Entry e : page)
+				reply.append("&SC=").append(e.score).append("&NM=").append(e.name).append('_').append(e.uid)
+					.append("&NT=").append(e.nation).append("&CMT=").append(e.comment);
+			return reply + "&MRK=" + mine + "&STT=" + stt + "&MAX=" + page.size();
 		} catch (NumberFormatException e) {
 			return err(cmd, "not a number: " + e.getMessage());
 		} catch (IllegalArgumentException e) {
