@@ -215,10 +215,10 @@ public class GameThread extends Thread {
 
         while (running) {
             try {
+                frameStartTime = System.currentTimeMillis();
                 c = surfaceHolder.lockCanvas(null);
 
                 synchronized (surfaceHolder) {
-                    frameStartTime = System.currentTimeMillis();
 
                     if (paused) {
                         Thread.yield();
