@@ -1,0 +1,405 @@
+package com.gh.touchfish;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.Gravity;
+import android.view.InputEvent;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.locks.ReentrantLock;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import app.game.render.PopupView;
+import rankserver.RankServer;
+
+/**
+ * The phone's part for MainGame under Robolectric (robolectric.properties: NATIVE graphics, a
+ * 480x850 mdpi screen, SurfaceView shadowed by Surface): the surface and its callbacks, window
+ * focus, the main looper idled while the real GameThread runs, media info for the raw sounds,
+ * taps and keys as input events, the activities the game starts with their results handed back.
+ */
+public class Device implements AutoCloseable {
+
+	/** A SurfaceView's holder here draws into a bitmap the size of the surface. */
+	@Implements(SurfaceView.class)
+	public static class Surface extends ShadowSurfaceView {
+		final Holder holder = new Holder();
+
+		@Implementation
+		protected SurfaceHolder getHolder() {
+			return holder;
+		}
+	}
+
+	/** Its canvas is ready once per 60 Hz frame, as a display's. */
+	public static class Holder extends ShadowSurfaceView.FakeSurfaceHolder {
+		final ReentrantLock lock = new ReentrantLock(true);
+		Bitmap bitmap;
+		long posted;
+
+		@Override
+		public Canvas lockCanvas() {
+			return lockCanvas(null);
+		}
+
+		@Override
+		public Canvas lockCanvas(Rect dirty) {
+			try {
+				Thread.sleep(Math.max(0, posted + 16 - System.currentTimeMillis()));
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			lock.lock();
+			if (bitmap != null) return new Canvas(bitmap);
+			lock.unlock();
+			return null;
+		}
+
+		@Override
+		public void unlockCanvasAndPost(Canvas canvas) {
+			posted = System.currentTimeMillis();
+			lock.unlock();
+		}
+
+		@Override
+		public Rect getSurfaceFrame() {
+			return bitmap == null ? new Rect() : new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		}
+	}
+
+	/** Every MediaPlayer made since the last start, oldest first. */
+	public static final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+	/** The scene states and events seen, in order. */
+	public final List<String> seen = new ArrayList<String>();
+	public PrintStream log;
+
+	public final ActivityController<MainGame> main;
+	public final MainGame game;
+	final ArrayDeque<ActivityController<? extends Activity>> stack = new ArrayDeque<ActivityController<? extends Activity>>();
+	final ArrayDeque<Integer> requests = new ArrayDeque<Integer>();
+	final long began = System.currentTimeMillis();
+	long clock = began;
+	Toast toast;
+	Dialog dialog;
+
+	/** A new process starting the launcher activity (statics as a fresh start has them). */
+	public static Device start() throws Exception {
+		MainGame.lifecycleState = 0;
+		MainGame.exitToast = null;
+		GameEngine.gameThread = null;
+		PopupView.instance = null;
+		Context app = RuntimeEnvironment.getApplication();
+		for (Field f : R.raw.class.getFields()) {
+			int id = f.getInt(null);
+			byte[] b;
+			try (InputStream in = app.getResources().openRawResource(id)) {
+				b = in.readAllBytes();
+			}
+			if (b.length > 44 && new String(b, 0, 4, "US-ASCII").equals("RIFF")) {
+				int byteRate = (b[28] & 255) | (b[29] & 255) << 8 | (b[30] & 255) << 16 | (b[31] & 255) << 24;
+				ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + id),
+						new ShadowMediaPlayer.MediaInfo((int) ((b.length - 44) * 1000L / byteRate), 0));
+			}
+		}
+		players.clear();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		try (Socket s = new Socket("127.0.0.1", 8081)) {
+		} catch (Exception none) {
+			Thread t = new Thread(new RankServer(8081));
+			t.setDaemon(true);
+			t.start();
+		}
+		return new Device();
+	}
+
+	Device() {
+		main = Robolectric.buildActivity(MainGame.class).setup();
+		game = main.get();
+		stack.push(main);
+		idle();
+		surface(true);
+		main.windowFocusChanged(true);
+	}
+
+	public Holder holder() {
+		return (Holder) game.engine.getHolder();
+	}
+
+	/** The surface appears (created, then changed to the view's size) or goes. */
+	public void surface(boolean shown) {
+		Holder h = holder();
+		if (shown) {
+			h.bitmap = Bitmap.createBitmap(game.engine.getWidth(), game.engine.getHeight(), Bitmap.Config.ARGB_8888);
+			for (SurfaceHolder.Callback cb : h.getCallbacks()) cb.surfaceCreated(h);
+			h.emitSurfaceChanged(PixelFormat.RGBA_8888, h.bitmap.getWidth(), h.bitmap.getHeight());
+		} else if (h.bitmap != null) {
+			for (SurfaceHolder.Callback cb : h.getCallbacks()) cb.surfaceDestroyed(h);
+			h.bitmap = null;
+		}
+	}
+
+	void idle() {
+		long now = System.currentTimeMillis();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
+		clock = now;
+	}
+
+	/** Lets the game run for ms (real time; the looper's clock follows). */
+	public Device run(int ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			Thread.sleep(5);
+			idle();
+			step();
+		} while (System.currentTimeMillis() < end);
+		return this;
+	}
+
+	/** Runs until the state (see state()) contains what, at most ms; true if it did. */
+	public boolean waitFor(String what, int ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (!state().contains(what)) {
+			if (System.currentTimeMillis() > end) return false;
+			run(5);
+		}
+		return true;
+	}
+
+	public ActivityController<? extends Activity> top() {
+		return stack.peek();
+	}
+
+	/** Starts what the top activity asked for; hands a finished activity's result back. */
+	void step() throws Exception {
+		ActivityController<? extends Activity> top = top();
+		ShadowActivity.IntentForResult next = top == null ? null : shadowOf(top.get()).getNextStartedActivityForResult();
+		if (next != null && next.intent.getComponent() != null) {
+			note("start " + next.intent.getComponent().getShortClassName() + " " + next.intent.getExtras());
+			Class<? extends Activity> type = Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
+			top.windowFocusChanged(false).pause();
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(type, next.intent).setup();
+			if (top == main) surface(false);
+			top.stop();
+			stack.push(c);
+			requests.push(next.requestCode);
+			c.windowFocusChanged(true);
+		} else if (top != null && top.get().isFinishing()) {
+			ShadowActivity shadow = shadowOf(top.get());
+			note("finish " + top.get().getClass().getSimpleName() + " result " + shadow.getResultCode());
+			top.windowFocusChanged(false).pause();
+			stack.pop();
+			ActivityController<? extends Activity> below = stack.peek();
+			if (below == null) {
+				surface(false);
+				top.stop().destroy();
+				return;
+			}
+			below.restart();
+			shadow(below).callOnActivityResult(requests.pop(), shadow.getResultCode(), shadow.getResultIntent());
+			below.resume();
+			if (below == main) surface(true);
+			below.windowFocusChanged(true);
+			top.stop().destroy();
+		}
+		if (ShadowToast.getLatestToast() != toast) {
+			toast = ShadowToast.getLatestToast();
+			note("toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+		}
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != dialog && d != null && d.isShowing()) {
+			note("dialog \"" + (d instanceof AlertDialog ? shadowOf((AlertDialog) d).getTitle() : "") + "\"");
+		}
+		dialog = d;
+		String state = state();
+		if (seen.isEmpty() || !seen.get(seen.size() - 1).equals(state)) note(state);
+	}
+
+	static ShadowActivity shadow(ActivityController<? extends Activity> c) {
+		return shadowOf(c.get());
+	}
+
+	void note(String what) {
+		seen.add(what);
+		if (log != null) log.printf("%6d ms  %s%n", System.currentTimeMillis() - began, what);
+	}
+
+	/** The running scene and its state, or the activity on top of the game, or "ended". */
+	public String state() throws Exception {
+		if (top() == null) return "ended";
+		if (top().get() != game) return top().get().getClass().getSimpleName();
+		GameScene scene = game.engine == null ? null : game.engine.scene;
+		if (scene == null) return "no scene";
+		String name = scene.getClass().getSimpleName();
+		for (Field f : scene.getClass().getDeclaredFields()) {
+			if (f.getType().isEnum() && f.getName().startsWith("state")) name += " " + f.get(scene);
+		}
+		return name;
+	}
+
+	/** Where a window sits on the screen, placed by its gravity as the window manager does. */
+	Rect place(View root) {
+		View decor = game.getWindow().getDecorView();
+		WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+		Rect at = new Rect();
+		Gravity.apply(lp.gravity, root.getWidth(), root.getHeight(), new Rect(0, 0, decor.getWidth(), decor.getHeight()), lp.x, lp.y, at);
+		return at;
+	}
+
+	/** Input goes through the topmost window's ViewRootImpl (touch mode, focus, key fallback). */
+	void send(InputEvent e) {
+		ArrayList<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			View root = roots.get(i);
+			if (root.isShown()) {
+				if (e instanceof MotionEvent) ((MotionEvent) e).offsetLocation(-place(root).left, -place(root).top);
+				root.getViewRootImpl().dispatchInputEvent(e);
+				break;
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * A tap at screen pixel x, y. As on a phone, a tap enters touch mode, where the game view
+	 * (focusable, not in touch mode) loses the key focus.
+	 */
+	public Device tap(int x, int y) {
+		long t = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+			e.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+			send(e);
+		}
+		return this;
+	}
+
+	/**
+	 * A key press and release. In touch mode a DPAD key only leaves it and gives the game view
+	 * the focus; keys reach GameEngine.onKeyDown only while it has the focus.
+	 */
+	public Device key(int code) {
+		long t = SystemClock.uptimeMillis();
+		send(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0));
+		send(new KeyEvent(t, t, KeyEvent.ACTION_UP, code, 0));
+		return this;
+	}
+
+	/** A copy of the game's surface. */
+	public Bitmap surface() {
+		Holder h = holder();
+		h.lock.lock();
+		try {
+			return h.bitmap.copy(Bitmap.Config.ARGB_8888, false);
+		} finally {
+			h.lock.unlock();
+		}
+	}
+
+	/** The screen: the game's surface under the views of its window, and the windows above. */
+	public Bitmap screen() {
+		View decor = game.getWindow().getDecorView();
+		Bitmap out = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(out);
+		c.drawColor(Color.BLACK);
+		int[] at = new int[2];
+		for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+			if (!root.isShown() || root.getWidth() == 0) continue;
+			c.save();
+			c.translate(place(root).left, place(root).top);
+			if (root == decor) {
+				if (holder().bitmap != null) {
+					game.engine.getLocationInWindow(at);
+					c.drawBitmap(surface(), at[0], at[1], null);
+				}
+				root = decor.findViewById(android.R.id.content);
+				root.getLocationInWindow(at);
+				c.translate(at[0], at[1]);
+			}
+			root.draw(c);
+			c.restore();
+		}
+		return out;
+	}
+
+	public void save(File png) throws Exception {
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			screen().compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	/**
+	 * True when the drawable shows on the surface placed at x, y by anchor flags as Sprite reads
+	 * them (bits 0-1: 1 centre, 2 right; bits 2-3: 1 middle, 2 bottom): 9/10 of its pixels match.
+	 */
+	public boolean shows(int drawable, int x, int y, int anchor) {
+		BitmapFactory.Options o = new BitmapFactory.Options();
+		o.inScaled = false;
+		Bitmap art = BitmapFactory.decodeResource(game.getResources(), drawable, o), s = surface();
+		x -= (anchor & 3) * art.getWidth() / 2;
+		y -= (anchor >> 2 & 3) * art.getHeight() / 2;
+		int all = 0, same = 0;
+		for (int i = 0; i < art.getWidth(); i++) {
+			for (int j = 0; j < art.getHeight(); j++) {
+				if (Color.alpha(art.getPixel(i, j)) < 255) continue;
+				all++;
+				if (x + i >= 0 && y + j >= 0 && x + i < s.getWidth() && y + j < s.getHeight() && s.getPixel(x + i, y + j) == art.getPixel(i, j)) same++;
+			}
+		}
+		return same * 10 >= all * 9;
+	}
+
+	/** The phone closes the game as a process end would (pause, surface gone, stop, destroy). */
+	@Override
+	public void close() throws Exception {
+		while (top() != null) {
+			ActivityController<? extends Activity> c = stack.pop();
+			c.windowFocusChanged(false).pause();
+			if (c == main) surface(false);
+			c.stop().destroy();
+		}
+		idle();
+	}
+}
