@@ -131,6 +131,8 @@ public class Device implements AutoCloseable {
 		MainGame.exitToast = null;
 		GameEngine.gameThread = null;
 		PopupView.instance = null;
+		// a spinner fires its selection after layout, as on a phone, not inside setSelection
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		Context app = RuntimeEnvironment.getApplication();
 		for (Field f : R.raw.class.getFields()) {
 			int id = f.getInt(null);
