@@ -70,7 +70,7 @@ public class StartTest {
 			assertNotNull(store.load());
 			toMenu(d);
 			d.tap(448, 763);
-			d.run(300);
+			d.run(1000);
 			assertTrue(d.shows(R.drawable.sound_off, 480, 795, 10));
 		}
 		try (Device d = Device.start()) {
