@@ -3,41 +3,20 @@ package com.gh.touchfish;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.PixelFormat;
-import android.graphics.Rect;
+import android.graphics.*;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.InputDevice;
-import android.view.Gravity;
-import android.view.InputEvent;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
-import android.view.View;
-import android.view.WindowManager;
-import android.view.WindowManagerGlobal;
+import android.view.*;
 import android.widget.Toast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.PrintStream;
+import java.io.*;
 import java.lang.reflect.Field;
 import java.net.Socket;
 import java.time.Duration;
-import java.util.ArrayDeque;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
+import java.util.concurrent.Callable;
 import java.util.concurrent.locks.ReentrantLock;
 
 import org.robolectric.Robolectric;
@@ -45,11 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
 import app.game.render.PopupView;
@@ -59,7 +34,7 @@ import rankserver.RankServer;
  * The phone's part for MainGame under Robolectric (robolectric.properties: NATIVE graphics, a
  * 480x850 mdpi screen, SurfaceView shadowed by Surface): the surface and its callbacks, window
  * focus, the main looper idled while the real GameThread runs, media info for the raw sounds,
- * taps and keys as input events, the activities the game starts with their results handed back.
+ * taps and keys, the activities the game starts and their results.
  */
 public class Device implements AutoCloseable {
 
@@ -74,11 +49,12 @@ public class Device implements AutoCloseable {
 		}
 	}
 
-	/** Its canvas is ready once per 60 Hz frame, as a display's. */
+	/** Its canvas is ready once per 60 Hz frame, as a display's; onPost follows each frame. */
 	public static class Holder extends ShadowSurfaceView.FakeSurfaceHolder {
 		final ReentrantLock lock = new ReentrantLock(true);
 		Bitmap bitmap;
 		long posted;
+		Runnable onPost;
 
 		@Override
 		public Canvas lockCanvas() {
@@ -101,20 +77,17 @@ public class Device implements AutoCloseable {
 		@Override
 		public void unlockCanvasAndPost(Canvas canvas) {
 			posted = System.currentTimeMillis();
+			if (onPost != null) onPost.run();
 			lock.unlock();
-		}
-
-		@Override
-		public Rect getSurfaceFrame() {
-			return bitmap == null ? new Rect() : new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 		}
 	}
 
 	/** Every MediaPlayer made since the last start, oldest first. */
 	public static final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
-	/** The scene states and events seen, in order. */
-	public final List<String> seen = new ArrayList<String>();
-	public PrintStream log;
+	/** The scene states (as each posted frame shows them) and the events, in order. */
+	public final List<String> seen = Collections.synchronizedList(new ArrayList<String>());
+	/** Where the states and events are told as they come (none when null). */
+	public static PrintStream log;
 
 	public final ActivityController<MainGame> main;
 	public final MainGame game;
@@ -123,7 +96,7 @@ public class Device implements AutoCloseable {
 	final long began = System.currentTimeMillis();
 	long clock = began;
 	Toast toast;
-	Dialog dialog;
+	String shown = "";
 
 	/** A new process starting the launcher activity (statics as a fresh start has them). */
 	public static Device start() throws Exception {
@@ -162,6 +135,9 @@ public class Device implements AutoCloseable {
 		game = main.get();
 		stack.push(main);
 		idle();
+		holder().onPost = () -> {
+			if (!scene().equals(shown)) note(shown = scene());
+		};
 		surface(true);
 		main.windowFocusChanged(true);
 	}
@@ -200,14 +176,25 @@ public class Device implements AutoCloseable {
 		return this;
 	}
 
-	/** Runs until the state (see state()) contains what, at most ms; true if it did. */
-	public boolean waitFor(String what, int ms) throws Exception {
+	/** Runs until done holds, at most ms; true if it did. */
+	public boolean until(Callable<Boolean> done, int ms) throws Exception {
 		long end = System.currentTimeMillis() + ms;
-		while (!state().contains(what)) {
+		while (!done.call()) {
 			if (System.currentTimeMillis() > end) return false;
 			run(5);
 		}
 		return true;
+	}
+
+	/** Runs until a state or event containing what is seen (from now on), at most ms. */
+	public boolean waitFor(String what, int ms) throws Exception {
+		int from = seen.size();
+		return until(() -> {
+			synchronized (seen) {
+				for (String s : seen.subList(from, seen.size())) if (s.contains(what)) return true;
+			}
+			return state().contains(what);
+		}, ms);
 	}
 
 	public ActivityController<? extends Activity> top() {
@@ -240,7 +227,7 @@ public class Device implements AutoCloseable {
 				return;
 			}
 			below.restart();
-			shadow(below).callOnActivityResult(requests.pop(), shadow.getResultCode(), shadow.getResultIntent());
+			shadowOf(below.get()).callOnActivityResult(requests.pop(), shadow.getResultCode(), shadow.getResultIntent());
 			below.resume();
 			if (below == main) surface(true);
 			below.windowFocusChanged(true);
@@ -250,33 +237,29 @@ public class Device implements AutoCloseable {
 			toast = ShadowToast.getLatestToast();
 			note("toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
 		}
-		Dialog d = ShadowDialog.getLatestDialog();
-		if (d != dialog && d != null && d.isShowing()) {
-			note("dialog \"" + (d instanceof AlertDialog ? shadowOf((AlertDialog) d).getTitle() : "") + "\"");
-		}
-		dialog = d;
-		String state = state();
-		if (seen.isEmpty() || !seen.get(seen.size() - 1).equals(state)) note(state);
 	}
 
-	static ShadowActivity shadow(ActivityController<? extends Activity> c) {
-		return shadowOf(c.get());
-	}
-
-	void note(String what) {
+	synchronized void note(String what) {
 		seen.add(what);
 		if (log != null) log.printf("%6d ms  %s%n", System.currentTimeMillis() - began, what);
 	}
 
-	/** The running scene and its state, or the activity on top of the game, or "ended". */
-	public String state() throws Exception {
+	/** The activity on top of the game, or "ended", or the running scene and its state. */
+	public String state() {
 		if (top() == null) return "ended";
-		if (top().get() != game) return top().get().getClass().getSimpleName();
-		GameScene scene = game.engine == null ? null : game.engine.scene;
+		return top().get() != game ? top().get().getClass().getSimpleName() : scene();
+	}
+
+	String scene() {
+		GameScene scene = game.engine.scene;
 		if (scene == null) return "no scene";
 		String name = scene.getClass().getSimpleName();
 		for (Field f : scene.getClass().getDeclaredFields()) {
-			if (f.getType().isEnum() && f.getName().startsWith("state")) name += " " + f.get(scene);
+			try {
+				if (f.getType().isEnum() && f.getName().startsWith("state")) name += " " + f.get(scene);
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 		return name;
 	}
@@ -383,11 +366,12 @@ public class Device implements AutoCloseable {
 		x -= (anchor & 3) * art.getWidth() / 2;
 		y -= (anchor >> 2 & 3) * art.getHeight() / 2;
 		int all = 0, same = 0;
+		Rect in = new Rect(0, 0, s.getWidth(), s.getHeight());
 		for (int i = 0; i < art.getWidth(); i++) {
 			for (int j = 0; j < art.getHeight(); j++) {
 				if (Color.alpha(art.getPixel(i, j)) < 255) continue;
 				all++;
-				if (x + i >= 0 && y + j >= 0 && x + i < s.getWidth() && y + j < s.getHeight() && s.getPixel(x + i, y + j) == art.getPixel(i, j)) same++;
+				if (in.contains(x + i, y + j) && s.getPixel(x + i, y + j) == art.getPixel(i, j)) same++;
 			}
 		}
 		return same * 10 >= all * 9;

@@ -27,8 +27,8 @@ public class Play {
 		out.mkdirs();
 		for (File old : out.listFiles()) if (old.getName().endsWith(".png")) old.delete();
 		int shots = 0;
+		Device.log = System.out;
 		try (Device d = Device.start()) {
-			d.log = System.out;
 			for (String line : lines) {
 				String[] w = line.trim().split("\\s+");
 				if (w[0].isEmpty() || w[0].startsWith("#")) continue;
@@ -42,7 +42,7 @@ public class Play {
 								: KeyEvent.class.getField("KEYCODE_" + w[1].toUpperCase()).getInt(null));
 						break;
 					case "wait":
-						d.run(Integer.parseInt(w[1]));
+						d.run(Integer.parseInt(w[1])); // and saves the screen
 					case "shot":
 						if (d.top() == null) break;
 						File png = new File(out, String.format("%02d-%s.png", ++shots, d.state().replace(' ', '-')));

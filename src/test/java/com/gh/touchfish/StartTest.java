@@ -31,8 +31,10 @@ public class StartTest {
 	public void titleAfterLogoThenMenuWithTitleMusic() throws Exception {
 		try (Device d = Device.start()) {
 			toMenu(d);
-			assertTrue(d.seen.indexOf("TitleScene LOGO_INIT") < d.seen.indexOf("TitleScene LOGO_TITLE"));
-			for (int i = 0; i < 3; i++) {
+			int logo = d.seen.indexOf("TitleScene LOGO_INIT");
+			assertTrue(logo >= 0 && logo < d.seen.indexOf("TitleScene LOGO_TITLE"));
+			assertTrue(d.until(() -> d.shows(R.drawable.touchfishing_title_menu1, 10, 300, 4), 1000));
+			for (int i = 1; i < 3; i++) {
 				assertTrue("menu item " + i, d.shows(R.drawable.touchfishing_title_menu1 + i, 10, 300 + i * 72, 4));
 			}
 			assertTrue(d.shows(R.drawable.touchfishing_ci, 240, 795, 9));
@@ -47,8 +49,7 @@ public class StartTest {
 	@Test
 	public void bannerSitsCentredBelowTheGame() throws Exception {
 		try (Device d = Device.start()) {
-			assertTrue(d.waitFor("LOGO_INIT", 3000));
-			d.run(100);
+			assertTrue(d.waitFor("LOGO_TITLE", 5000));
 			AdView ad = null;
 			for (int i = 0; i < d.game.rootLayout.getChildCount(); i++) {
 				if (d.game.rootLayout.getChildAt(i) instanceof AdView) ad = (AdView) d.game.rootLayout.getChildAt(i);
@@ -70,13 +71,12 @@ public class StartTest {
 			assertNotNull(store.load());
 			toMenu(d);
 			d.tap(448, 763);
-			d.run(1000);
-			assertTrue(d.shows(R.drawable.sound_off, 480, 795, 10));
+			assertTrue(d.until(() -> d.shows(R.drawable.sound_off, 480, 795, 10), 2000));
 		}
 		try (Device d = Device.start()) {
 			assertEquals(0f, d.game.engine.saveData.speed, 0);
 			toMenu(d);
-			assertTrue(d.shows(R.drawable.sound_off, 480, 795, 10));
+			assertTrue(d.until(() -> d.shows(R.drawable.sound_off, 480, 795, 10), 1000));
 			assertFalse(Device.players.get(Device.players.size() - 1).isPlaying());
 		}
 		store.close();
