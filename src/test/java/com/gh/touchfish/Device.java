@@ -115,8 +115,20 @@ public class Device implements AutoCloseable {
 			}
 			if (b.length > 44 && new String(b, 0, 4, "US-ASCII").equals("RIFF")) {
 				int byteRate = (b[28] & 255) | (b[29] & 255) << 8 | (b[30] & 255) << 16 | (b[31] & 255) << 24;
-				ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + id),
-						new ShadowMediaPlayer.MediaInfo((int) ((b.length - 44) * 1000L / byteRate), 0));
+				ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo((int) ((b.length - 44) * 1000L / byteRate), 0);
+				// Robolectric's own end event restarts a looping player and then schedules the next
+				// end once more, so the events double at each loop; here a restart drops the extra one
+				info.events.clear();
+				info.scheduleEventAtOffset(info.duration, (player, shadow) -> {
+					shadow.doStop();
+					if (!player.isLooping()) {
+						shadow.invokeCompletionListener();
+						return;
+					}
+					shadow.setCurrentPosition(0);
+					shadow.doStart();
+				});
+				ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + id), info);
 			}
 		}
 		players.clear();
@@ -303,11 +315,14 @@ public class Device implements AutoCloseable {
 
 	/**
 	 * A key press and release. In touch mode a DPAD key only leaves it and gives the game view
-	 * the focus; keys reach GameEngine.onKeyDown only while it has the focus.
+	 * the focus; keys reach GameEngine.onKeyDown only while it has the focus. The release comes
+	 * once the game's frame has taken the press (a frame takes both at once as no press).
 	 */
-	public Device key(int code) {
+	public Device key(int code) throws Exception {
 		long t = SystemClock.uptimeMillis();
 		send(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0));
+		GameScene scene = game.engine.scene;
+		for (int i = 0; i < 100 && scene != null && !scene.pendingEvents.isEmpty(); i++) run(5);
 		send(new KeyEvent(t, t, KeyEvent.ACTION_UP, code, 0));
 		return this;
 	}
