@@ -1098,7 +1098,7 @@ public class FishingScreen extends GameScene {
 		}
 
 		public void draw(Canvas2 c, int x, int y) {
-			if (caught) {
+			if (caught && fishIndex < 16) {
 				c.drawFiltered(frames[fishIndex], x, y, 5,
 						Canvas2.PRESSED_BLEND);
 				c.drawFrameAt(frames[15], x, y,
@@ -1164,7 +1164,7 @@ public class FishingScreen extends GameScene {
 
 		public float getY() {
 
-			return y + offsetX;
+			return y + offsetY;
 		}
 	}
 

@@ -216,7 +216,7 @@ public class GameEngine extends Screen {
         canvas.configure(false, !MathUtil.isPositive(saveData.musicOn));
 
         soundManager.setVolume(saveData.speed);
-        soundManager.setVibrateEnabled(MathUtil.isPositive(saveData.bestLevel));
+        soundManager.setVibrateEnabled(MathUtil.isPositive(saveData.showHints));
 
 
         clipRect = canvas.getClipRect();
