@@ -449,14 +449,14 @@ public class TitleScene extends GameScene{
 						case 20: {
 	                        if (gameView.soundManager.soundEnabled) {
 	                            gameView.saveData.speed = 0f;
-	                            gameView.soundManager.stopMusic();
+	                            gameView.soundManager.pauseMusic();
 	                            gameView.soundManager.soundEnabled = false;
 	                            // Both anchorPart and parentPart are replaced so the icon changes on
 	                            // this frame. The setting is saved right away.
 	                            gameView.assets.slots[20].anchorPart = spriteSheet.loadFrame(R.drawable.sound_off, gameView.frameCache);
 	                        } else {
 	                            gameView.saveData.speed = 1f;
-	                            gameView.soundManager.soundEnabled = true;
+	                            gameView.soundManager.setVolume(gameView.saveData.speed);
 	                            gameView.soundManager.loopMusic(true);
 	                            gameView.assets.slots[20].anchorPart = spriteSheet.loadFrame(R.drawable.sound_on, gameView.frameCache);
 	                        }
