@@ -12,13 +12,14 @@ import java.util.Random;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import app.game.render.Screen;
 
 /**
  * Plays the game from a script (README, "Start the game"): -Dscript=file, or -Dplay="cmd; cmd".
  * Commands: tap X Y, key NAME|CODE, wait MS (then saves the screen), run MS (saves none), shot,
- * repeat N cmd, cmd, ... (N times). -Dseed=N seeds the game's Random. Not a test of its own.
+ * rotate land|port, repeat N cmd, cmd, ... (N times). -Dseed=N seeds the game's Random. Not a test of its own.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Play {
@@ -56,6 +57,10 @@ public class Play {
 						break;
 					case "run":
 						d.run(Integer.parseInt(w[1]));
+						break;
+					case "rotate":
+						RuntimeEnvironment.setQualifiers(w[1].equals("land") ? "+land" : "+port");
+						d.main.configurationChange();
 						break;
 					case "wait":
 						d.run(Integer.parseInt(w[1])); // and saves the screen
