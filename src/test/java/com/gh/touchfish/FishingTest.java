@@ -111,6 +111,7 @@ public class FishingTest {
 		dice.set.put(15, 4);
 		d.tap(185, 748);
 		assertTrue(d.waitFor("SEL_WAIT", 3000));
+		locked(() -> { }); // the frame that cast ends
 		long cast = GameThread.totalFrameTime;
 		assertEquals(4, f.fish.fishIndex);
 		assertEquals("Trout", f.fish.fishName);
@@ -247,7 +248,7 @@ public class FishingTest {
 		dice.set.put(40, 39);
 		d.tap(55, 26);
 		assertTrue(d.waitFor("SEL_PAUSE", 3000));
-		assertNotNull(PopupView.instance);
+		until(() -> PopupView.instance != null); // shown on the UI thread
 		d.tap(290, 420); // no
 		assertTrue(d.waitFor("SEL_POINT", 3000));
 		assertNull(PopupView.instance);
