@@ -74,7 +74,7 @@ public class SocketClientTest {
 		// a line completed over two reads, then two lines at once
 		out.write("CMD=CID&UI".getBytes());
 		out.flush();
-		Thread.sleep(200);
+		for (int i = 0; i < 100 && client.inBuffer.size() == 0; i++) Thread.sleep(20); // the first part is read
 		assertEquals(2, client.receivedMessages.size());
 		send(out, "D=4\nCMD=NOT&TXT=x\n", client, 4);
 		assertEquals(4, client.receivedMessages.get(2).getInt("UID"));

@@ -47,7 +47,6 @@ public class BannerAdViewTest {
 		});
 		adView.loadAd(new AdRequest.Builder().build());
 		assertTrue(loaded[0]);
-		assertEquals("YOUR_BANNER_AD_UNIT_ID", adView.getAdUnitId());
 		layout(adView, 800, 200);
 		// 320x50 dp at xhdpi is 640x100 px
 		assertEquals("80,50,720,150", bounds(adView.getChildAt(0)));

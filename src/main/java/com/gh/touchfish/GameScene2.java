@@ -90,7 +90,7 @@ public class GameScene2 extends GameScene {
 
 				} else {
 					if (gameView.input.buttons[5].pressed) {
-						// The action is the id of the touched sprite recorded by onTouch: 0 and 1
+						// The code is the id of the touched sprite recorded by onTouch: 0 and 1
 						// are the stage images, 2 is the next text sprite.
 						switch (gameView.input.buttons[5].code) {
 							case 0 :

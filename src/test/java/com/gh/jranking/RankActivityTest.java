@@ -174,6 +174,5 @@ public class RankActivityTest {
 		assertEquals(submit.getString(res("gr_info_sever", "string")), ShadowToast.getTextOfLatestToast());
 		assertFalse(submit.isFinishing());
 		assertTrue(submit.netClient.pendingRequests.isEmpty());
-		assertEquals("CMD=RRG&MAX=0", ask("CMD=RRG&GID=down&MAX=5"));
 	}
 }

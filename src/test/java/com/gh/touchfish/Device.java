@@ -133,7 +133,7 @@ public class Device implements AutoCloseable {
 		}
 		players.clear();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-		try (Socket s = new Socket("127.0.0.1", 8081)) {
+		try (Socket s = new Socket("ranking.example", 8081)) {
 		} catch (Exception none) {
 			Thread t = new Thread(new RankServer(8081));
 			t.setDaemon(true);
@@ -322,7 +322,7 @@ public class Device implements AutoCloseable {
 		long t = SystemClock.uptimeMillis();
 		send(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0));
 		GameScene scene = game.engine.scene;
-		for (int i = 0; i < 100 && scene != null && !scene.pendingEvents.isEmpty(); i++) run(5);
+		if (scene != null) until(() -> scene.pendingEvents.isEmpty(), 3000);
 		send(new KeyEvent(t, t, KeyEvent.ACTION_UP, code, 0));
 		return this;
 	}

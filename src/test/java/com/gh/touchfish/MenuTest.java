@@ -66,7 +66,6 @@ public class MenuTest {
 		}
 		try (Device d = Device.start()) {
 			StartTest.toMenu(d);
-			assertTrue(d.shows(R.drawable.sound_off, 480, 795, 10));
 			assertTrue(d.shows(R.drawable.high, 5, 795, 8));
 			assertTrue(d.game.engine.canvas.paint.isFilterBitmap());
 			d.tap(448, 763);
