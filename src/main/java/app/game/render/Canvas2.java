@@ -126,7 +126,7 @@ public class Canvas2 extends ObjectPool {
 	}
 
 	public void drawFrameTopLeft(Frame frame, float x, float y) {
-		canvas.drawBitmap(frame.bitmap, x, y, paint);
+		drawFrame(frame, x, y, 0);
 	}
 
 	/**
