@@ -191,7 +191,7 @@ public class FishingScreen extends GameScene {
 								gameView.frameCache);
 						gameView.assets.slots[20].parentPart = gameView.assets.slots[20].anchorPart;
 					} else {
-						gameView.soundManager.soundEnabled = true;
+						gameView.soundManager.setVolume(1f);
 						gameView.soundManager.loopMusic(true);
 						gameView.assets.slots[20].anchorPart = spriteSheet.loadFrame(R.drawable.sound_on,
 								gameView.frameCache);
@@ -349,7 +349,7 @@ public class FishingScreen extends GameScene {
 								gameView.frameCache);
 						gameView.assets.slots[20].parentPart = gameView.assets.slots[20].anchorPart;
 					} else {
-						gameView.soundManager.soundEnabled = true;
+						gameView.soundManager.setVolume(1f);
 						gameView.soundManager.loopMusic(true);
 						gameView.assets.slots[20].anchorPart = spriteSheet.loadFrame(R.drawable.sound_on,
 								gameView.frameCache);
@@ -462,7 +462,7 @@ public class FishingScreen extends GameScene {
 								gameView.frameCache);
 						gameView.assets.slots[20].parentPart = gameView.assets.slots[20].anchorPart;
 					} else {
-						gameView.soundManager.soundEnabled = true;
+						gameView.soundManager.setVolume(1f);
 						gameView.soundManager.loopMusic(true);
 						gameView.assets.slots[20].anchorPart = spriteSheet.loadFrame(R.drawable.sound_on,
 								gameView.frameCache);

@@ -232,15 +232,25 @@ public class FishingTest {
 		assertTrue(d.shows(R.drawable.touchfishing_bait_2, 295, 748, 5));
 		d.tap(295, 748);
 		until(() -> d.game.engine.saveData.unlocked == 0);
+		// a start with sound saved off: turned on here, it has a volume again
+		d.close();
+		SaveStore store = new SaveStore(RuntimeEnvironment.getApplication(), "gh_touchfish");
+		store.open();
+		PlayerData save = store.load();
+		save.speed = 0;
+		store.save(save);
+		store.close();
+		toFishing();
 		d.tap(37, 763);
+		until(() -> d.game.engine.soundManager.soundEnabled);
+		assertTrue(d.game.engine.soundManager.getVolume() > 0);
+		d.run(100);
+		assertTrue(d.shows(R.drawable.sound_on, 5, 795, 8));
+		d.key(KeyEvent.KEYCODE_DPAD_LEFT);
+		d.key(KeyEvent.KEYCODE_BUTTON_X);
 		until(() -> !d.game.engine.soundManager.soundEnabled);
 		d.run(100);
 		assertTrue(d.shows(R.drawable.sound_off, 5, 795, 8));
-		d.key(KeyEvent.KEYCODE_DPAD_LEFT);
-		d.key(KeyEvent.KEYCODE_BUTTON_X);
-		until(() -> d.game.engine.soundManager.soundEnabled);
-		d.run(100);
-		assertTrue(d.shows(R.drawable.sound_on, 5, 795, 8));
 	}
 
 	@Test
