@@ -82,7 +82,8 @@ public class CustomTabsTest {
 		CustomTabsService impl = (CustomTabsService) CustomTabsService.ServiceStub.asInterface(new Remote());
 		local.attachInterface(impl, SERVICE);
 		assertSame(impl, CustomTabsService.ServiceStub.asInterface(local));
-		assertNotSame(impl, CustomTabsService.ServiceStub.asInterface(new Remote()));
+		Remote remote = new Remote();
+		assertSame(remote, CustomTabsService.ServiceStub.asInterface(remote).asBinder());
 	}
 
 	@Test

@@ -54,7 +54,8 @@ public class GRankView extends NetActionLayout{
 	    }
 	    
 	    // This removes '=', '&', '$' and '?'. setText fires this watcher again. The equality check
-	    // stops the loop, because the second pass finds nothing to remove.
+	    // stops the loop, because the second pass finds nothing to remove. The cursor stays after
+	    // the typed text (setText alone puts it at the start).
 	    public void onTextChanged(CharSequence s, int start,
 	            int before, int count) {
 	    	String temp = s.toString();	    	
@@ -63,6 +64,7 @@ public class GRankView extends NetActionLayout{
 	    	 if (!nameInput.getText().toString().equals(temp.toString())) {	    		 	    	
 	    		 Log.e(nameInput.getText().toString(), temp.toString());
 	    		 nameInput.setText(temp);	    	     
+	    		 nameInput.setSelection(temp.length() - (s.length() - start - count));
 	    	 } 	    	
 	    }       
 	};	

@@ -140,8 +140,9 @@ public class RankActivityTest {
 		final RankActivity a = start(1, "submit", -1, "", server.getPort());
 		EditText name = a.findViewById(res("gr_appd_et", "id"));
 		name.setText("");
+		// typed a key at a time at the cursor
 		for (char c : "Al=i&ce$Bob?Long".toCharArray())
-			name.append("" + c);
+			name.getText().insert(name.getSelectionStart(), "" + c);
 		assertEquals("AliceBobLo", name.getText().toString());
 		click(a, "gr_appd_bt2");
 		waitFor(() -> a.isFinishing());

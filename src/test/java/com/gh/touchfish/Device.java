@@ -9,6 +9,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.*;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Toast;
 
 import java.io.*;
@@ -22,6 +23,7 @@ import java.util.concurrent.locks.ReentrantLock;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.*;
@@ -97,6 +99,8 @@ public class Device implements AutoCloseable {
 	long clock = began;
 	Toast toast;
 	String shown = "";
+	/** The window that has window focus, as the window manager gave it. */
+	View focused;
 
 	/** A new process starting the launcher activity (statics as a fresh start has them). */
 	public static Device start() throws Exception {
@@ -151,7 +155,7 @@ public class Device implements AutoCloseable {
 			if (!scene().equals(shown)) note(shown = scene());
 		};
 		surface(true);
-		main.windowFocusChanged(true);
+		focus();
 	}
 
 	public Holder holder() {
@@ -175,6 +179,48 @@ public class Device implements AutoCloseable {
 		long now = System.currentTimeMillis();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
 		clock = now;
+		focus();
+	}
+
+	/** The shown windows, bottom first. */
+	static List<View> windows() {
+		List<View> shown = new ArrayList<View>();
+		for (View root : WindowManagerGlobal.getInstance().getWindowViews()) if (root.isShown()) shown.add(root);
+		return shown;
+	}
+
+	static int flags(View root) {
+		return ((WindowManager.LayoutParams) root.getLayoutParams()).flags;
+	}
+
+	/**
+	 * As the window manager does: the topmost shown window that can take focus gets window focus,
+	 * the one that had it loses it (an activity's onWindowFocusChanged follows).
+	 */
+	void focus() {
+		while (top() != null) {
+			View to = null;
+			for (View root : windows()) if ((flags(root) & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) to = root;
+			if (to == focused) return;
+			blur();
+			focused = to;
+			if (to != null) {
+				WindowManager.LayoutParams lp = (WindowManager.LayoutParams) to.getLayoutParams();
+				note("focus " + (lp.type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION ? "" : "dialog over ") + lp.getTitle());
+				give(to, true);
+			}
+		}
+	}
+
+	/** The focused window loses window focus; focus() gives it again. */
+	void blur() {
+		if (focused != null && focused.getViewRootImpl() != null) give(focused, false);
+		focused = null;
+	}
+
+	static void give(View root, boolean focus) {
+		((ShadowViewRootImpl) Shadow.extract(root.getViewRootImpl())).callWindowFocusChanged(focus);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Lets the game run for ms (real time; the looper's clock follows). */
@@ -220,17 +266,18 @@ public class Device implements AutoCloseable {
 		if (next != null && next.intent.getComponent() != null) {
 			note("start " + next.intent.getComponent().getShortClassName() + " " + next.intent.getExtras());
 			Class<? extends Activity> type = Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
-			top.windowFocusChanged(false).pause();
+			top.pause();
 			ActivityController<? extends Activity> c = Robolectric.buildActivity(type, next.intent).setup();
 			if (top == main) surface(false);
 			top.stop();
 			stack.push(c);
 			requests.push(next.requestCode);
-			c.windowFocusChanged(true);
+			focus();
 		} else if (top != null && top.get().isFinishing()) {
 			ShadowActivity shadow = shadowOf(top.get());
 			note("finish " + top.get().getClass().getSimpleName() + " result " + shadow.getResultCode());
-			top.windowFocusChanged(false).pause();
+			blur();
+			top.pause();
 			stack.pop();
 			ActivityController<? extends Activity> below = stack.peek();
 			if (below == null) {
@@ -242,8 +289,8 @@ public class Device implements AutoCloseable {
 			shadowOf(below.get()).callOnActivityResult(requests.pop(), shadow.getResultCode(), shadow.getResultIntent());
 			below.resume();
 			if (below == main) surface(true);
-			below.windowFocusChanged(true);
 			top.stop().destroy();
+			focus();
 		}
 		if (ShadowToast.getLatestToast() != toast) {
 			toast = ShadowToast.getLatestToast();
@@ -285,18 +332,32 @@ public class Device implements AutoCloseable {
 		return at;
 	}
 
-	/** Input goes through the topmost window's ViewRootImpl (touch mode, focus, key fallback). */
+	/**
+	 * Input goes through a window's ViewRootImpl (touch mode, focus, key fallback): a key to the
+	 * focused window; a touch to the topmost window that holds the point or is touch-modal (a
+	 * dialog takes touches outside itself too), never to one that is not touchable.
+	 */
 	void send(InputEvent e) {
-		ArrayList<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
-		for (int i = roots.size() - 1; i >= 0; i--) {
-			View root = roots.get(i);
-			if (root.isShown()) {
-				if (e instanceof MotionEvent) ((MotionEvent) e).offsetLocation(-place(root).left, -place(root).top);
-				root.getViewRootImpl().dispatchInputEvent(e);
-				break;
+		focus();
+		View to = focused;
+		if (e instanceof MotionEvent) {
+			MotionEvent m = (MotionEvent) e;
+			List<View> roots = windows();
+			to = null;
+			for (int i = roots.size() - 1; i >= 0 && to == null; i--) {
+				View root = roots.get(i);
+				Rect at = place(root);
+				int flags = flags(root);
+				if ((flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0 && (at.contains((int) m.getX(), (int) m.getY())
+						|| (flags & (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) == 0)) {
+					m.offsetLocation(-at.left, -at.top);
+					to = root;
+				}
 			}
 		}
+		if (to != null) to.getViewRootImpl().dispatchInputEvent(e);
 		shadowOf(Looper.getMainLooper()).idle();
+		focus();
 	}
 
 	/**
@@ -324,6 +385,17 @@ public class Device implements AutoCloseable {
 		GameScene scene = game.engine.scene;
 		if (scene != null) until(() -> scene.pendingEvents.isEmpty(), 3000);
 		send(new KeyEvent(t, t, KeyEvent.ACTION_UP, code, 0));
+		return this;
+	}
+
+	/** Text typed into the focused window's focused field, committed a key at a time as the phone's keyboard does. */
+	public Device type(String text) {
+		for (char c : text.toCharArray()) {
+			focus();
+			View field = focused == null ? null : focused.findFocus();
+			if (field != null && field.onCheckIsTextEditor()) field.onCreateInputConnection(new EditorInfo()).commitText("" + c, 1);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		return this;
 	}
 
@@ -395,9 +467,10 @@ public class Device implements AutoCloseable {
 	/** The phone closes the game as a process end would (pause, surface gone, stop, destroy). */
 	@Override
 	public void close() throws Exception {
+		blur();
 		while (top() != null) {
 			ActivityController<? extends Activity> c = stack.pop();
-			c.windowFocusChanged(false).pause();
+			c.pause();
 			if (c == main) surface(false);
 			c.stop().destroy();
 		}

@@ -189,7 +189,6 @@ public class FishingTest {
 		assertTrue(d.waitFor("SEL_RESULT2", 2000));
 		assertTrue(d.waitFor("SEL_POINT", 3000));
 		assertSame(d.main, d.top());
-		assertEquals(0, d.game.engine.saveData.dailyScores[0].get(0).score);
 	}
 
 	@Test

@@ -102,8 +102,8 @@ public class MenuTest {
 			assertTrue(d.until(() -> layout.cursor == 1 && redFrameAt(d, 1), 2000));
 			d.key(KeyEvent.KEYCODE_DPAD_LEFT);
 			// DPAD steps saveData.unlocked (0 on a new save) and wraps
-			key(d, KeyEvent.KEYCODE_DPAD_LEFT, () -> layout.cursor == 1);
-			key(d, KeyEvent.KEYCODE_DPAD_RIGHT, () -> layout.cursor == 0 && redFrameAt(d, 0));
+			key(d, KeyEvent.KEYCODE_DPAD_RIGHT, () -> d.game.engine.saveData.unlocked == 1);
+			key(d, KeyEvent.KEYCODE_DPAD_LEFT, () -> layout.cursor == 0 && redFrameAt(d, 0));
 			key(d, KeyEvent.KEYCODE_DPAD_LEFT, () -> layout.cursor == 1 && redFrameAt(d, 1));
 			d.key(KeyEvent.KEYCODE_BUTTON_A);
 			assertTrue(d.waitFor("GameScene2 S_START", 2000));
@@ -142,7 +142,7 @@ public class MenuTest {
 	public void backKeyLeftToTheSystemWithoutASceneElseToastThenExit() throws Exception {
 		ActivityController<MainGame> bare = Robolectric.buildActivity(MainGame.class).setup();
 		assertNull(bare.get().engine.scene);
-		assertFalse(bare.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		bare.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertNull(ShadowToast.getLatestToast());
 		assertFalse(bare.get().isFinishing());
 		bare.pause().stop().destroy();

@@ -18,7 +18,7 @@ import app.game.render.Screen;
 
 /**
  * Plays the game from a script (README, "Start the game"): -Dscript=file, or -Dplay="cmd; cmd".
- * Commands: tap X Y, key NAME|CODE, wait MS (then saves the screen), run MS (saves none), shot,
+ * Commands: tap X Y, key NAME|CODE, type TEXT, wait MS (then saves the screen), run MS (saves none), shot,
  * rotate land|port, repeat N cmd, cmd, ... (N times). -Dseed=N seeds the game's Random. Not a test of its own.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +54,9 @@ public class Play {
 					case "key":
 						d.key(w[1].matches("\\d+") ? Integer.parseInt(w[1])
 								: KeyEvent.class.getField("KEYCODE_" + w[1].toUpperCase()).getInt(null));
+						break;
+					case "type":
+						d.type(line.trim().split("\\s+", 2)[1]);
 						break;
 					case "run":
 						d.run(Integer.parseInt(w[1]));
