@@ -255,6 +255,7 @@ public class GRankList extends RankViewBase{
 			if(activity.isNetworkAvailable()==false)
 			{
 				activity.showToast(activity,activity.getString(ResourceIds.getStringId("gr_info_net")));
+				loading=false;
 				return;
 			}
 			
@@ -281,11 +282,13 @@ public class GRankList extends RankViewBase{
 				{
 					activity.showToast(activity,activity.getString(ResourceIds.getStringId("gr_info_sever")));
 					activity.netClient.disconnect();
+					loading=false;
 				}
 				pm.reset();
 			}else
 			{
 				activity.showToast(activity,activity.getString(ResourceIds.getStringId("gr_info_sever")));
+				loading=false;
 			}
 		}
 		
@@ -372,12 +375,13 @@ public class GRankList extends RankViewBase{
 	    public boolean load()
 	    {
 	        // Only one load runs at a time. resetList clears loading through refreshRankingLabel,
-	        // so loading must be set true after that call, not before.
+	        // so loading must be set true after that call, not before; requestRanking clears it
+	        // again when the request cannot be sent.
 	        if(loading)
 	            return false;
 	        resetList();
-	        requestRanking();
 	        loading=true;
+	        requestRanking();
 	        return true;
 	       
 	    }

@@ -257,7 +257,7 @@ public class GRankView extends NetActionLayout{
 			pm.reset();
 			pm.release();
 			// Level 0 makes onClick ignore the buttons, so the score cannot be submitted twice.
-			// show sets it back to 1.
+			// show, or a submitRanking that cannot send, sets it back to 1.
 			activity.player.level=0;	
 		}else
 		{			
@@ -282,7 +282,7 @@ public class GRankView extends NetActionLayout{
 			if( activity.board.selectedIndex<0)				
 			{	
 				activity.showToast(activity,"Not found User ID");
-				
+				activity.player.level=1;
 			}else
 			{													
 				ProtocolMessage pm=new ProtocolMessage();
@@ -303,6 +303,7 @@ public class GRankView extends NetActionLayout{
 				{
 					activity.showToast(activity,activity.getString(ResourceIds.getStringId("gr_info_sever")));
 					activity.netClient.disconnect();	
+					activity.player.level=1;
 				}
 				pm.reset();
 								
@@ -366,8 +367,8 @@ public class GRankView extends NetActionLayout{
     @Override
     protected void onAttachedToWindow() {
            super.onAttachedToWindow();           
-           // attachListener calls release when this animation ends.
-           animateSlide(0,attachListener);
+           // The slide-in takes no listener: attachListener releases the view when it ends.
+           animateSlide(0,null);
     }
 
     @Override

@@ -41,6 +41,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.MissingResourceException;
 
 import ads.unit.AdUnitIds;
 import engine.BaseActivity;
@@ -326,11 +327,16 @@ public class MainGame extends BaseActivity {
 			return;
 		}
 		try {
-			String country = null;
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-				country = this.getApplicationContext().getResources().getConfiguration().getLocales().get(0).getISO3Country();
-			} else {
-				country = this.getApplicationContext().getResources().getConfiguration().locale.getISO3Country();
+			String country = "";
+			try {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+					country = this.getApplicationContext().getResources().getConfiguration().getLocales().get(0).getISO3Country();
+				} else {
+					country = this.getApplicationContext().getResources().getConfiguration().locale.getISO3Country();
+				}
+			} catch (MissingResourceException e) {
+				// A region with no three-letter code (XK, 001) leaves the country empty.
+				Log.d(null, e + " country");
 			}
 			engine.lastError = country;
 
@@ -460,7 +466,12 @@ public class MainGame extends BaseActivity {
 			engine.fixedSize = false;
 			initGameView();
 		} else {
+			// The retained engine goes into this instance's new layout (its run-once guard is
+			// cleared) and serves this instance from now on.
 			engine.context = this.getApplicationContext();
+			engine.activity = this;
+			engine.lastError = null;
+			initGameView();
 			Log.d(null, "rest canvas");
 		}
 
@@ -566,7 +577,8 @@ public class MainGame extends BaseActivity {
 	/**
 	 * lifecycleState stays -1 during teardown and returns to 0 at the end, so the next onCreate is
 	 * not turned away. engine.release runs only while rootLayout is non-null, and rootLayout is
-	 * nulled right after, so a repeated call skips it.
+	 * nulled right after, so a repeated call skips it; an engine retained for the next instance
+	 * (a configuration change) is not released.
 	 */
 	@Override
 	protected void onDestroy() {
@@ -579,7 +591,7 @@ public class MainGame extends BaseActivity {
 
 		if (gameLayout != null) gameLayout.removeAllViews();
 		if (rootLayout != null) {
-			engine.release();
+			if (!isChangingConfigurations()) engine.release();
 			rootLayout.removeAllViews();
 			rootLayout.destroyDrawingCache();
 			rootLayout = null;

@@ -589,7 +589,7 @@ public class TitleScene extends GameScene{
 						spriteSheet.drawText("No Data", Screen.centerX, Screen.centerY - 250 + i * 25, 2);
 					} else {
 						spriteSheet.drawText(scoreInfo.name, Screen.centerX + 160, Screen.centerY - 250 + i * 25, 2);
-						spriteSheet.drawText((i+1) + "st. " + scoreInfo.score, Screen.centerX - 160, Screen.centerY - 250 + i * 25, 0);
+						spriteSheet.drawText((i+1) + (i == 0 ? "st. " : i == 1 ? "nd. " : i == 2 ? "rd. " : "th. ") + scoreInfo.score, Screen.centerX - 160, Screen.centerY - 250 + i * 25, 0);
 					}
 				}
 				

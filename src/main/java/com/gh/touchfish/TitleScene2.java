@@ -71,6 +71,7 @@ public class TitleScene2 extends GameScene {
 							break;
 						case 1 :
 							step = 0;
+							state5 = TitleState.S_MAINMENU;
 							break;
 					}
 					gameView.assets.dirty = false;

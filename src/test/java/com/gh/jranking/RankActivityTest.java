@@ -168,6 +168,7 @@ public class RankActivityTest {
 		RankActivity list = start(0, "down", 1, "P", freePort());
 		assertEquals(list.getString(res("gr_info_sever", "string")), ShadowToast.getTextOfLatestToast());
 		assertFalse(list.netClient.connected);
+		assertTrue(list.rankList.load()); // a later load is tried again
 
 		RankActivity submit = start(1, "down", 1, "P", freePort());
 		ShadowToast.reset();
@@ -175,5 +176,21 @@ public class RankActivityTest {
 		assertEquals(submit.getString(res("gr_info_sever", "string")), ShadowToast.getTextOfLatestToast());
 		assertFalse(submit.isFinishing());
 		assertTrue(submit.netClient.pendingRequests.isEmpty());
+
+		// a CID reply without a usable UID: a toast, and the buttons answer again
+		try (ServerSocket peer = new ServerSocket(0)) {
+			RankActivity noUid = start(1, "down", -1, "P", peer.getLocalPort());
+			click(noUid, "gr_appd_bt2");
+			try (Socket s = peer.accept()) {
+				new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
+				new PrintWriter(s.getOutputStream(), true).println("CMD=CID&UID=-1");
+				waitFor(() -> {
+					shadowOf(Looper.getMainLooper()).idle();
+					return "Not found User ID".equals(ShadowToast.getTextOfLatestToast());
+				});
+			}
+			click(noUid, "gr_appd_reset");
+			assertTrue(noUid.isFinishing());
+		}
 	}
 }

@@ -92,7 +92,7 @@ public class Device implements AutoCloseable {
 	public static PrintStream log;
 
 	public final ActivityController<MainGame> main;
-	public final MainGame game;
+	public MainGame game;
 	final ArrayDeque<ActivityController<? extends Activity>> stack = new ArrayDeque<ActivityController<? extends Activity>>();
 	final ArrayDeque<Integer> requests = new ArrayDeque<Integer>();
 	final long began = System.currentTimeMillis();
@@ -462,6 +462,21 @@ public class Device implements AutoCloseable {
 			}
 		}
 		return same * 10 >= all * 9;
+	}
+
+	/**
+	 * A configuration change that the activity does not take itself (a new locale, say): the
+	 * activity is made again, its surface going with the old window and coming with the new.
+	 */
+	public void recreate() {
+		blur();
+		main.pause();
+		surface(false);
+		main.recreate();
+		game = main.get();
+		idle();
+		surface(true);
+		focus();
 	}
 
 	/** The phone closes the game as a process end would (pause, surface gone, stop, destroy). */

@@ -158,7 +158,7 @@ public class MenuTest {
 	}
 
 	@Test
-	public void rotationAndPauseKeepEngineAndSceneAndASecondGameFinishesAtOnce() throws Exception {
+	public void rotationPauseAndRecreationKeepEngineAndSceneAndASecondGameFinishesAtOnce() throws Exception {
 		try (Device d = Device.start()) {
 			StartTest.toMenu(d);
 			GameEngine engine = d.game.engine;
@@ -181,6 +181,14 @@ public class MenuTest {
 			assertFalse(thread.paused);
 			long u = GameThread.totalFrameTime;
 			assertTrue(d.until(() -> GameThread.totalFrameTime > u + 100 && d.state().equals("TitleScene LOGO_MENU"), 2000));
+
+			// a change the game does not take itself makes the activity again around the same engine
+			d.recreate();
+			assertSame(engine, d.game.engine);
+			assertSame(d.game.gameLayout, engine.getParent());
+			assertSame(scene, engine.scene);
+			long v = GameThread.totalFrameTime;
+			assertTrue(d.until(() -> GameThread.totalFrameTime > v + 100 && d.state().equals("TitleScene LOGO_MENU"), 2000));
 		}
 	}
 }

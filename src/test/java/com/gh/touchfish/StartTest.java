@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import com.google.android.gms.ads.AdView;
 
@@ -46,7 +47,9 @@ public class StartTest {
 		}
 	}
 
+	/** In a region with no three-letter code, as on any other. */
 	@Test
+	@Config(qualifiers = "+en-rXK")
 	public void bannerSitsCentredBelowTheGame() throws Exception {
 		try (Device d = Device.start()) {
 			assertTrue(d.waitFor("LOGO_TITLE", 5000));
