@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.logging.Level;
@@ -48,9 +49,9 @@ public class SocketClient {
     boolean pingEnabled = false;
     /**
      * connect() waits on this flag. connectAsync clears it after the connect attempt, whether the
-     * attempt succeeded or threw IOException.
+     * attempt succeeded or threw.
      */
-    boolean connecting = true;
+    volatile boolean connecting = true;
     /**
      * Idle time in ms with no send or receive before a heartbeat is queued.
      */
@@ -74,9 +75,9 @@ public class SocketClient {
                     }
 
                     sendPending();
-                    // Once status is set, the connection closes here and the loop ends at the next
-                    // connected check.
-                    if (status > 0)
+                    // Once status is set, the connection closes here, unless receive or sendPending
+                    // closed it already, and the loop ends at the next connected check.
+                    if (status > 0 && connected)
                         disconnect();
 
                     // At most one queued request goes out per pass, so the queue drains at roughly
@@ -160,7 +161,8 @@ public class SocketClient {
 
     /**
      * Resolves host:port when there is no address yet or the previous lookup failed, then connects
-     * with a 5000 ms timeout. TCP_NODELAY sends small lines without Nagle delay.
+     * with a 5000 ms timeout. TCP_NODELAY sends small lines without Nagle delay; the 1 ms read
+     * timeout lets receive() poll and still see the end of stream.
      */
     public void connectAsync() {
         connecting = true;
@@ -184,8 +186,9 @@ public class SocketClient {
                     }
                     socket.connect(connectAddress, 5000);
                     socket.setTcpNoDelay(true);
+                    socket.setSoTimeout(1);
                     connecting = false;
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                     connecting = false;
                 }
@@ -274,8 +277,9 @@ public class SocketClient {
     }
 
     /**
-     * Non-blocking: available() is checked before reading, so read does not wait. Returns true
-     * only when a chunk ends in '\n' and no ERR was parsed.
+     * Polls: a read waits at most the 1 ms read timeout, so it returns false when nothing came,
+     * and reads -1 once the server has closed. Returns true only when a chunk ends in '\n' and no
+     * ERR was parsed.
      */
     public synchronized boolean receive() {
         int readSize;
@@ -284,14 +288,11 @@ public class SocketClient {
         }
 
         try {
-            if (input.available() < 1) {
-                return false;
-            }
-            lastActivityTime = System.currentTimeMillis();
             readSize = input.read(buffer);
 
             // A read of 0 or -1 goes to the else branch and is handled as a closed connection.
             if (readSize > 0) {
+                lastActivityTime = System.currentTimeMillis();
                 inBuffer.append(buffer, readSize);
 
                 // Without a trailing newline the bytes stay in inBuffer and are completed by later
@@ -347,6 +348,8 @@ public class SocketClient {
                 this.receivedMessages.add(pm);
                 this.disconnect();
             }
+        } catch (SocketTimeoutException ex) {
+            return false;
         } catch (IOException ex) {
             // A synthetic ERR message is queued so readers of receivedMessages see why the link
             // dropped.
@@ -390,8 +393,8 @@ public class SocketClient {
             return true;
         } catch (IOException ex) {
             Logger.getLogger(SocketClient.class.getName()).log(Level.SEVERE, null, ex);
-            // Status 2 also makes ReceiveLoop disconnect, although disconnect runs right here as
-            // well.
+            // disconnect runs right here, so ReceiveLoop, which disconnects on status 2 only while
+            // still connected, does not run it again.
             this.status = 2;
             this.message = "송수신에 문제가 있습니다.";
             ProtocolMessage pm = new ProtocolMessage();

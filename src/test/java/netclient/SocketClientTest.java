@@ -10,6 +10,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +44,9 @@ public class SocketClientTest {
 
 	@Test
 	public void socketClient() throws Exception {
+		FutureTask<Boolean> noServer = new FutureTask<Boolean>(() -> new SocketClient(null).connect());
+		new Thread(noServer).start();
+		assertFalse(noServer.get(3, TimeUnit.SECONDS)); // no server set: fails, does not wait forever
 		ServerSocket peer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 		final List<Integer> events = new ArrayList<Integer>();
 		SocketClient client = new SocketClient(null);
@@ -92,6 +97,13 @@ public class SocketClientTest {
 			assertEquals(-1, (int) events.get(events.size() - 1));
 		}
 		s.close();
+
+		// a server closing an idle connection is seen
+		assertTrue(client.connect());
+		peer.accept().close();
+		for (int i = 0; i < 100 && client.connected; i++)
+			Thread.sleep(20);
+		assertFalse(client.connected);
 		peer.close();
 	}
 }
