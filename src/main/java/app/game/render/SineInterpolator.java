@@ -108,6 +108,7 @@ public class SineInterpolator
         endAngle = 90;
         startAngle = 0;
         distanceX = Math.abs(startX - endX);
-        distanceY = Math.abs(this.startY - this.endY);
+        // Signed, so the value moves toward endY whether it lies above or below startY.
+        distanceY = this.endY - this.startY;
     }
 }

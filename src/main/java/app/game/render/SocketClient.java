@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.logging.Level;
@@ -60,7 +61,7 @@ public class SocketClient
 
     boolean heartbeatEnabled = false;
 
-    boolean connecting = true;
+    volatile boolean connecting = true;
 
     Thread readerThread;
 
@@ -161,10 +162,13 @@ public class SocketClient
                     }
                     socket.connect(serverAddress, 5000);
                     socket.setTcpNoDelay(true);
+                    // A read waits at most 1 ms, so readResponse can poll and still see the end
+                    // of stream.
+                    socket.setSoTimeout(1);
                     // Cleared on both success and failure so connect() stops waiting. connect()
                     // then checks isConnected() to tell which happened.
                     connecting = false;
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                     connecting = false;
                 }
@@ -245,13 +249,11 @@ public class SocketClient
     public synchronized boolean readResponse() {
         if (!this.connected) return false;
         try {
-            // Returns at once when nothing is waiting, so the reader loop never blocks here.
-            if (this.input.available() < 1) {
-                return false;
-            }
-            lastActivity= System.currentTimeMillis();
+            // Returns within the 1 ms read timeout when nothing is waiting, so the reader loop
+            // does not block here.
             int count = this.input.read(this.readChunk);
             if (count > 0) {
+                lastActivity= System.currentTimeMillis();
                 this.inBuffer.append(this.readChunk, count);
 
                 // 줄바꿈으로 끝날 때까지 계속 모은다
@@ -260,7 +262,7 @@ public class SocketClient
                 }
                 // Only the last byte of this chunk is checked for the newline. Once it is seen,
                 // the whole buffer is parsed as one message.
-                int headerend = findHeaderEnd(inBuffer.getBuffer());
+                int headerend = findHeaderEnd(inBuffer.toByteArray());
                 if (headerend == 0) {                	
                 	// 문자 parsing
                     String text = new String(
@@ -295,6 +297,7 @@ public class SocketClient
                         this.errorMessage = response.get("TXT");
                         return false;
                     }
+                    this.responses.add(response);
                 }
                 this.inBuffer.reset();
                 return true;
@@ -307,6 +310,8 @@ public class SocketClient
             response.put("TXT", "연결이 끊어졌습니다. 서버연결 종료");
             this.responses.add(response);
             disconnect();
+        } catch (SocketTimeoutException ex) {
+            return false;
         } catch (IOException ex) {
             disconnect();
             this.status = 1;
@@ -423,9 +428,9 @@ public class SocketClient
                         }                        
                     }
                     sendNext();
-                    // An error status from either step ends the connection. disconnect clears
-                    // connected, which ends this loop.
-                    if(status > 0){
+                    // An error status from either step ends the connection, unless that step
+                    // closed it already. disconnect clears connected, which ends this loop.
+                    if(status > 0 && connected){
                         disconnect();
                     }
                     // Polls about 30 times a second.

@@ -78,8 +78,8 @@ public class SoundManager
 
                     channels[i].soundResId = slots[i].resId;
                     channels[i].loadSound();
-                    // The saved position is the playback head in frames; run() doubles it to get
-                    // the byte offset it writes from.
+                    // The saved position is the playback head in frames; run() turns it into the
+                    // byte offset past the header that it writes from.
                     channels[i].writeOffset = slots[i].position;
                     channels[i].startThread(slots[i].loopCount);
 
@@ -149,12 +149,16 @@ public class SoundManager
         vibrator = null;
 
         // Each channel is reset before the arrays are dropped, so its track is stopped and its
-        // state set idle, which ends a running playback loop.
+        // state set idle, which ends a running playback loop; the track is then released.
         for (int i = 0; i < channelCount; i++)
         {
             if (channels[i] != null)
             {
                 channels[i].reset();
+            }
+            if (tracks[i] != null)
+            {
+                tracks[i].release();
             }
             tracks[i] = null;
             channels[i] = null;
@@ -671,11 +675,14 @@ public class SoundManager
                 // in HashMap first!
                 try
                 {
-                    // The size comes from available() on one stream; the data is then read from a
-                    // second stream.
-                    dataLength = context.getResources().openRawResource(soundResId).available();
+                    // The size comes from available(); the data is then read in full from the same
+                    // stream, which is closed.
+                    rawStream = context.getResources().openRawResource(soundResId);
+                    dataLength = rawStream.available();
                     soundData = new SoundData(dataLength);
-                    context.getResources().openRawResource(soundResId).read(soundData.bytes);
+                    dataStream = new DataInputStream(rawStream);
+                    dataStream.readFully(soundData.bytes);
+                    dataStream.close();
 
                     // Offsets follow the canonical 44-byte WAV header: channel count at 22, sample
                     // rate at 24, bits per sample at 34. Anything but 8 bits is treated as 16-bit,
@@ -744,6 +751,25 @@ public class SoundManager
          */
         public void play(Context context, AudioTrack track, int resId, int iterations)
         {
+            // Waits for an earlier thread of this channel that has not yet terminated before
+            // starting a new one. The wait comes before the lock, which that thread's run() needs.
+            if (thread != null)
+            {
+                if (thread.getState() != Thread.State.TERMINATED)
+                {
+                    Log.d("play", "sound!!!!" + thread.getState());
+                    try
+                    {
+
+                        thread.join();
+                    }
+                    catch (InterruptedException ex)
+                    {
+                        Logger.getLogger(SoundManager.class.getName()).log(Level.SEVERE, null, ex);
+                    }
+
+                }
+            }
             synchronized (this)
             {
                 // 指定这个类中固有的字段
@@ -758,25 +784,6 @@ public class SoundManager
 
                 if (loadSound())
                 {
-                    // Waits for an earlier thread of this channel that has not yet terminated
-                    // before starting a new one.
-                    if (thread != null)
-                    {
-                        if (thread.getState() != Thread.State.TERMINATED)
-                        {
-                            Log.d("play", "sound!!!!" + thread.getState());
-                            try
-                            {
-
-                                thread.join();
-                            }
-                            catch (InterruptedException ex)
-                            {
-                                Logger.getLogger(SoundManager.class.getName()).log(Level.SEVERE, null, ex);
-                            }
-
-                        }
-                    }
                     thread = null;
                     thread = new Thread(this);
                     // 线程启动
@@ -875,13 +882,14 @@ public class SoundManager
                     {
                         if (soundData != null && track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING)
                         {
-                            // Resume case: a saved head of 1000 frames gives byte offset 2000,
-                            // assuming 2 bytes per frame. The offset is then cleared, so repeats
-                            // start after the header again.
+                            // Resume case: a saved head of 1000 frames of 16-bit stereo gives byte
+                            // offset 44 + 4000. The offset is then cleared, so repeats start after
+                            // the header again.
                             if (writeOffset != 0)
                             {
                                 // 从保存的位置继续写入
-                                track.write(soundData.bytes, writeOffset * 2, dataLength - 44);
+                                int offset = 44 + writeOffset * track.getChannelCount() * (soundData.bitDepth == AudioFormat.ENCODING_PCM_8BIT ? 1 : 2);
+                                track.write(soundData.bytes, offset, dataLength - offset);
                                 writeOffset = 0;
                             }
                             else
