@@ -106,9 +106,12 @@ public class GRankView extends NetActionLayout{
 		@Override
 		public void onResult(int what) {
 			// On 3 and 4 the name is normalized and stored and the keyboard is hidden. Only 4,
-			// sent after the RRS reply, notifies the caller and finishes the activity.
+			// sent after the RRS reply, notifies the caller and finishes the activity. -1, the
+			// connection's end, lets the buttons answer again.
 			if(what==0)
 				return;
+			if(what==-1)
+				activity.player.level=1;
 			if(what==1)
 			{
 				handleResponse(activity.netClient.receivedMessages.get(0));
@@ -257,7 +260,7 @@ public class GRankView extends NetActionLayout{
 			pm.reset();
 			pm.release();
 			// Level 0 makes onClick ignore the buttons, so the score cannot be submitted twice.
-			// show, or a submitRanking that cannot send, sets it back to 1.
+			// show, a submitRanking that cannot send, or the connection's end sets it back to 1.
 			activity.player.level=0;	
 		}else
 		{			

@@ -177,20 +177,25 @@ public class RankActivityTest {
 		assertFalse(submit.isFinishing());
 		assertTrue(submit.netClient.pendingRequests.isEmpty());
 
-		// a CID reply without a usable UID: a toast, and the buttons answer again
+		// a CID reply without a usable UID, or a server that closes after the CID request: the
+		// buttons answer again
 		try (ServerSocket peer = new ServerSocket(0)) {
-			RankActivity noUid = start(1, "down", -1, "P", peer.getLocalPort());
-			click(noUid, "gr_appd_bt2");
-			try (Socket s = peer.accept()) {
-				new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
-				new PrintWriter(s.getOutputStream(), true).println("CMD=CID&UID=-1");
-				waitFor(() -> {
-					shadowOf(Looper.getMainLooper()).idle();
-					return "Not found User ID".equals(ShadowToast.getTextOfLatestToast());
-				});
+			for (int i = 0; i < 2; i++) {
+				final boolean close = i == 1;
+				final RankActivity a = start(1, "down", -1, "P", peer.getLocalPort());
+				click(a, "gr_appd_bt2");
+				try (Socket s = peer.accept()) {
+					new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
+					if (close) s.close();
+					else new PrintWriter(s.getOutputStream(), true).println("CMD=CID&UID=-1");
+					waitFor(() -> {
+						shadowOf(Looper.getMainLooper()).idle();
+						return close ? !a.netClient.connected : "Not found User ID".equals(ShadowToast.getTextOfLatestToast());
+					});
+					click(a, "gr_appd_reset");
+					assertTrue(a.isFinishing());
+				}
 			}
-			click(noUid, "gr_appd_reset");
-			assertTrue(noUid.isFinishing());
 		}
 	}
 }
