@@ -260,7 +260,7 @@ public class GRankView extends NetActionLayout{
 			pm.reset();
 			pm.release();
 			// Level 0 makes onClick ignore the buttons, so the score cannot be submitted twice.
-			// show, a submitRanking that cannot send, or the connection's end sets it back to 1.
+			// show, a UID that is not found, or the connection's end (disconnect's -1) sets it back to 1.
 			activity.player.level=0;	
 		}else
 		{			
@@ -306,7 +306,6 @@ public class GRankView extends NetActionLayout{
 				{
 					activity.showToast(activity,activity.getString(ResourceIds.getStringId("gr_info_sever")));
 					activity.netClient.disconnect();	
-					activity.player.level=1;
 				}
 				pm.reset();
 								
