@@ -1,7 +1,7 @@
 package client;
 
-import c1.c_2;
-import c1.g_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
 
 /**
  * A plain stand-in for the ad SDK's ad view delegate: holds a banner view's listener, ad sizes and
@@ -9,24 +9,24 @@ import c1.g_2;
  */
 public class AdViewDelegate {
 
-	private c_2 listener;
-	private g_2[] adSizes;
+	private AdListener listener;
+	private AdSize[] adSizes;
 	private String adUnitId;
 
-	public c_2 getListener() {
+	public AdListener getListener() {
 		return listener;
 	}
 
-	public void setListener(c_2 listener) {
+	public void setListener(AdListener listener) {
 		this.listener = listener;
 	}
 
 	// The first ad size; before setAdSizes there is none to read (NullPointerException).
-	public g_2 getAdSize() {
+	public AdSize getAdSize() {
 		return adSizes[0];
 	}
 
-	public void setAdSizes(g_2[] adSizes) {
+	public void setAdSizes(AdSize[] adSizes) {
 		this.adSizes = adSizes;
 	}
 

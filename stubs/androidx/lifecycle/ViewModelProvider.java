@@ -9,7 +9,10 @@ public class ViewModelProvider {
 
 	public interface Factory {
 
-		<T extends ViewModel> T create(Class<T> modelClass);
+		// A factory that only creates from CreationExtras does not support this one.
+		default <T extends ViewModel> T create(Class<T> modelClass) {
+			throw new UnsupportedOperationException("Factory.create(Class) is unsupported: this Factory needs CreationExtras, use create(Class, CreationExtras)");
+		}
 
 		<T extends ViewModel> T create(Class<T> modelClass, CreationExtras extras);
 	}

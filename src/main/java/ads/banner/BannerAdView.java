@@ -1,13 +1,12 @@
 package ads.banner;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c1.c_2;
-import c1.g_2;
-
-import com.google.android.gms.internal.ads.nh0;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
 
 import client.AdViewDelegate;
 
@@ -23,11 +22,11 @@ public class BannerAdView extends ViewGroup {
 
   private AdViewDelegate delegate;
 
-  public c_2 getAdListener() {
+  public AdListener getAdListener() {
     return delegate.getListener();
   }
 
-  public g_2 getAdSize() {
+  public AdSize getAdSize() {
     return delegate.getAdSize();
   }
 
@@ -35,12 +34,12 @@ public class BannerAdView extends ViewGroup {
     return delegate.getAdUnitId();
   }
 
-  public void setAdListener(c_2 listener) {
+  public void setAdListener(AdListener listener) {
     delegate.setListener(listener);
   }
 
-  public void setAdSize(g_2 adSize) {
-    delegate.setAdSizes(new g_2[]{adSize});
+  public void setAdSize(AdSize adSize) {
+    delegate.setAdSizes(new AdSize[]{adSize});
   }
 
   public void setAdUnitId(String adUnitId) {
@@ -78,18 +77,18 @@ public class BannerAdView extends ViewGroup {
       childWidth = child.getMeasuredWidth();
       childHeight = child.getMeasuredHeight();
     } else {
-      g_2 size = null;
+      AdSize size = null;
       // If no child is shown, the size comes from the ad size. A NullPointerException from the
       // delegate (no ad size set) is caught and logged, so the measured size stays 0 by 0.
       try {
         size = getAdSize();
       } catch (NullPointerException e) {
-        nh0.e("Unable to retrieve ad size.", e);
+        Log.e("Ads", "Unable to retrieve ad size.", e);
       }
       if (size != null) {
         Context context = getContext();
-        childWidth = size.d(context);
-        childHeight = size.b(context);
+        childWidth = size.getWidthInPixels(context);
+        childHeight = size.getHeightInPixels(context);
       }
     }
 

@@ -2,9 +2,8 @@ package viewmodel.init;
 
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.g0_2;
 
-import i3.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class InitializerViewModelFactory implements ViewModelProvider.Factory {
 
@@ -12,26 +11,26 @@ public final class InitializerViewModelFactory implements ViewModelProvider.Fact
 
     public InitializerViewModelFactory(ViewModelInitializer<?>... initializers)
     {
-        g_2.e(initializers, "initializers");
+        Intrinsics.checkNotNullParameter(initializers, "initializers");
         this.initializers = initializers;
     }
 
 
     @Override
     public ViewModel create(Class modelClass) {
-        return g0_2.a(this, modelClass);
+        return ViewModelProvider.Factory.super.create(modelClass);
     }
 
     @Override
     public <T extends ViewModel> T create(Class<T> modelClass, CreationExtras extras) {
-        g_2.e(modelClass, "modelClass");
-        g_2.e(extras, "extras");
+        Intrinsics.checkNotNullParameter(modelClass, "modelClass");
+        Intrinsics.checkNotNullParameter(extras, "extras");
         ViewModel viewModel = null;
         // Every initializer is checked. Each one matching the class is invoked, and the last
         // match's result wins.
         for ( ViewModelInitializer<?> initializer : initializers)
         {
-            if (g_2.a(initializer.getClazz(), modelClass))
+            if (Intrinsics.areEqual(initializer.getClazz(), modelClass))
             {
                 Object created = initializer.getInitializer().invoke(extras);
                 // A result that is not a ViewModel counts as no result.

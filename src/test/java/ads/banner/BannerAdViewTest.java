@@ -36,12 +36,12 @@ public class BannerAdViewTest {
 	public void loadedBannerIsCentred() {
 		new AdUnitIds();
 		AdView adView = new AdView(context);
-		adView.setAdSize(AdSize.i);
+		adView.setAdSize(AdSize.BANNER);
 		adView.setAdUnitId(AdUnitIds.instance.getBannerAdUnitId());
 		boolean[] loaded = {false};
 		adView.setAdListener(new AdListener() {
 			@Override
-			public void h() {
+			public void onAdLoaded() {
 				loaded[0] = true;
 			}
 		});
@@ -69,7 +69,7 @@ public class BannerAdViewTest {
 		assertEquals(0, adView.getMeasuredWidth());
 		assertEquals(0, adView.getMeasuredHeight());
 		assertFalse(ShadowLog.getLogsForTag("Ads").isEmpty());
-		adView.setAdSize(AdSize.i);
+		adView.setAdSize(AdSize.BANNER);
 		View gone = new View(context);
 		gone.setVisibility(View.GONE);
 		adView.addView(gone, new ViewGroup.LayoutParams(10, 10));

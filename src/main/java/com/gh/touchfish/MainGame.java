@@ -262,13 +262,13 @@ public class MainGame extends BaseActivity {
 		if (adret && interstitialAd != null) {
 			interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 				@Override
-				public void a() {
+				public void onAdClicked() {
 					Log.d(BaseActivity.TAG, "Ad was clicked.");
 					finish();
 				}
 
 				@Override
-				public void b() {
+				public void onAdDismissedFullScreenContent() {
 					Log.d(BaseActivity.TAG, "Ad dismissed fullscreen content.");
 					interstitialAd = null;
 					finish();
@@ -282,12 +282,12 @@ public class MainGame extends BaseActivity {
 				}
 
 				@Override
-				public void d() {
+				public void onAdImpression() {
 					Log.d(BaseActivity.TAG, "Ad recorded an impression.");
 				}
 
 				@Override
-				public void e() {
+				public void onAdShowedFullScreenContent() {
 					Log.d(BaseActivity.TAG, "Ad showed fullscreen content.");
 				}
 			});
@@ -598,7 +598,7 @@ public class MainGame extends BaseActivity {
 		}
 		destroyWebView();
 		if (adView != null) {
-			adView.a();
+			adView.destroy();
 		}
 		adView = null;
 		interstitialAd = null;
@@ -767,12 +767,12 @@ public class MainGame extends BaseActivity {
 			adHiddenMillis = 0;
 			if (adView != null) {
 				if (rootLayout.indexOfChild(adView) != -1) rootLayout.removeView(adView);
-				adView.a();
+				adView.destroy();
 				adView = null;
 			}
 
 			adView = new AdView(this);
-			adView.setAdSize(AdSize.i);
+			adView.setAdSize(AdSize.BANNER);
 			adView.setAdUnitId(AdUnitIds.instance.getBannerAdUnitId());
 
 			adRequest = new AdRequest.Builder().build();
@@ -812,7 +812,7 @@ public class MainGame extends BaseActivity {
 		}
 
 		@Override
-		public void h() {
+		public void onAdLoaded() {
 			rootLayout.removeView(adView);
 			rootLayout.addView(adView);
 		}

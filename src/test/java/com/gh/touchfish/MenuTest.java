@@ -93,7 +93,7 @@ public class MenuTest {
 			boolean[] shown = { false };
 			d.game.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 				@Override
-				public void e() {
+				public void onAdShowedFullScreenContent() {
 					shown[0] = true;
 				}
 			});

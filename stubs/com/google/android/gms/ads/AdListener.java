@@ -1,9 +1,18 @@
 package com.google.android.gms.ads;
 
-import c1.c_2;
-
 /**
- * A plain stand-in for the ad SDK's banner listener (see c1.c_2 for the events).
+ * A plain stand-in for the ad SDK's banner listener. This stand-in has no network and no real ads:
+ * it raises only onAdLoaded, when a banner load has put its placeholder in the view; d and m are
+ * the other ad events, which it never raises.
  */
-public abstract class AdListener extends c_2 {
+public abstract class AdListener {
+
+	public void d() {
+	}
+
+	public void onAdLoaded() {
+	}
+
+	public void m() {
+	}
 }

@@ -7,8 +7,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import ads.banner.BannerAdView;
-import c1.c_2;
-import c1.g_2;
 
 /**
  * A plain stand-in for the ad SDK's banner view, with no network: a load puts a plain placeholder
@@ -22,22 +20,22 @@ public class AdView extends BannerAdView {
 
 	public void loadAd(AdRequest request) {
 		Context context = getContext();
-		g_2 size = getAdSize();
+		AdSize size = getAdSize();
 		TextView placeholder = new TextView(context);
 		placeholder.setText("Ad");
 		placeholder.setGravity(Gravity.CENTER);
 		placeholder.setTextColor(Color.BLACK);
 		placeholder.setBackgroundColor(Color.LTGRAY);
 		removeAllViews();
-		addView(placeholder, new ViewGroup.LayoutParams(size.d(context), size.b(context)));
-		c_2 listener = getAdListener();
+		addView(placeholder, new ViewGroup.LayoutParams(size.getWidthInPixels(context), size.getHeightInPixels(context)));
+		AdListener listener = getAdListener();
 		if (listener != null) {
-			listener.h();
+			listener.onAdLoaded();
 		}
 	}
 
-	// a: destroys the ad, taking its placeholder out of the view
-	public void a() {
+	// destroys the ad, taking its placeholder out of the view
+	public void destroy() {
 		removeAllViews();
 	}
 }

@@ -2,21 +2,21 @@ package com.google.android.gms.ads;
 
 /**
  * A plain stand-in for the ad SDK's full screen ad callback. The stand-in's InterstitialAd.show
- * raises e (showed) and then b (dismissed); a (clicked), d (impression) and a failure to show are
- * never raised.
+ * raises onAdShowedFullScreenContent and then onAdDismissedFullScreenContent; a click, an
+ * impression and a failure to show are never raised.
  */
 public abstract class FullScreenContentCallback {
 
-	public void a() {
+	public void onAdClicked() {
 	}
 
-	public void b() {
+	public void onAdDismissedFullScreenContent() {
 	}
 
-	public void d() {
+	public void onAdImpression() {
 	}
 
-	public void e() {
+	public void onAdShowedFullScreenContent() {
 	}
 
 	public void onAdFailedToShowFullScreenContent(AdError adError) {

@@ -24,8 +24,8 @@ public class InterstitialAd {
 
 	public void show(Activity activity) {
 		if (callback != null) {
-			callback.e();
-			callback.b();
+			callback.onAdShowedFullScreenContent();
+			callback.onAdDismissedFullScreenContent();
 		}
 	}
 }
