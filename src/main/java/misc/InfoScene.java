@@ -33,11 +33,11 @@ public class InfoScene extends GameScene {
 	}
 
 	@Override
-	public void onRender() {
+	public void onPause() {
 	}
 
 	@Override
-	public void onLoad() {
+	public void onUnload() {
 		infoBitmap = null;
 		gameView.frameCache.clear();
 	}

@@ -1,7 +1,7 @@
 package misc;
 
 /**
- * The fishing scene's loading task (SceneSizes.scene). It holds nothing, so release has
+ * The fishing scene's loading task (SceneSizes.loadingTask). It holds nothing, so release has
  * nothing to free.
  */
 public class LayoutInfo {

@@ -187,7 +187,7 @@ public class ObjectPool
         super();
     }
 
-    public FrameSequence newSprite()
+    public FrameSequence newFrameSequence()
     {
         return new FrameSequence();
     }

@@ -6,14 +6,14 @@ public class Sprite
 {
     public int id;
     public int drawX;
-    int originX;
+    int offsetY;
     public int drawY;
     public int left;
     public int top;
-    public int width;
+    public int y;
     public int currentX;
-    public int drawWidth;
-    public int drawHeight;
+    public int centerX;
+    public int centerY;
     public int baseWidth;
     public int baseHeight;
     int offsetX;
@@ -33,7 +33,7 @@ public class Sprite
     public Frame anchorPart;
     
     public int frame;
-    public int right;
+    public int x;
     public int bottom;
 
     public Sprite() {
@@ -60,11 +60,11 @@ public class Sprite
         int halfWidth;
         int halfHeight;
 
-        this.right = x;
-        this.width = y;
+        this.x = x;
+        this.y = y;
 
         this.offsetX = 0;
-        this.originX = 0;
+        this.offsetY = 0;
 
         // Bits 0-1 set horizontal alignment: 1 centres on x, 2 puts the right edge at x. A width
         // of 40 with value 1 moves x left by 20.
@@ -73,7 +73,7 @@ public class Sprite
                 halfWidth = spriteWidth / 2;
                 x -= halfWidth;
                 this.offsetX = halfWidth;
-                this.right = x + halfWidth;
+                this.x = x + halfWidth;
                 break;
             }
 
@@ -83,17 +83,17 @@ public class Sprite
             }
         }
 
-        // Bits 2-3 do the same vertically, and the vertical shift is kept in originX.
+        // Bits 2-3 do the same vertically, and the vertical shift is kept in offsetY.
         switch(alignFlags>>2 & 3) {
             case 1: {
                 halfHeight = spriteHeight / 2;
-                this.originX = halfHeight;
+                this.offsetY = halfHeight;
                 y -= halfHeight;
                 break;
             }
 
             case 2: {
-                this.originX = spriteHeight;
+                this.offsetY = spriteHeight;
                 y -= spriteHeight;
             }
         }
@@ -107,12 +107,12 @@ public class Sprite
 
         this.baseWidth = spriteWidth;
         this.baseHeight = spriteHeight;
-        // drawX and drawY hold the far corner and drawWidth and drawHeight the centre, all in
-        // absolute coordinates. With left 10 and width 40, drawX is 50 and drawWidth is 30.
+        // drawX and drawY hold the far corner and centerX and centerY the centre, all in
+        // absolute coordinates. With left 10 and width 40, drawX is 50 and centerX is 30.
         this.drawX = x + spriteWidth;
         this.drawY = y + spriteHeight;
-        this.drawWidth = x + this.halfWidth;
-        this.drawHeight = y + this.halfHeight;
+        this.centerX = x + this.halfWidth;
+        this.centerY = y + this.halfHeight;
         this.frame = 1;
         
         this.parentPart = anchorPart;

@@ -22,7 +22,7 @@ import misc.LayoutInfo;
 public class FishingScreen extends GameScene {
 	ArrayList<Effect> particles;
 
-	public GameState state3;
+	public GameState gameState;
 	LayoutInfo loadingTask;
 	FishingRod rod;
 	int playTime;
@@ -42,7 +42,7 @@ public class FishingScreen extends GameScene {
 	}
 
 	@Override
-	public void onLoad() {
+	public void onUnload() {
 
 		// Save data is written before the caches are released and the sheets reset.
 		gameView.saveStore.open();
@@ -96,17 +96,17 @@ public class FishingScreen extends GameScene {
 		int touch;
 		Input.Button2[] touchs;
 
-		switch (state3) {
+		switch (gameState) {
 		case SEL_INIT:
 			spriteSheet.setAlpha(0xFF);
-			state3 = GameState.SEL_TITLE;
+			gameState = GameState.SEL_TITLE;
 			break;
 		case SEL_LOADING:
 			spriteSheet.copyFrom(spriteSheetAlt, 0, 0, Screen.width, Screen.height);
 			drawLoading();
 			break;
 		case SEL_TITLE:
-			state3 = GameState.SEL_POINT;
+			gameState = GameState.SEL_POINT;
 			active = false;
 			break;
 		case SEL_POINT:
@@ -159,14 +159,14 @@ public class FishingScreen extends GameScene {
 						}
 					});
 					// Lets pause code 1001 resume exactly where play stopped.
-					pausedState = state3;
+					pausedState = gameState;
 
-					state3 = GameState.SEL_PAUSE;
+					gameState = GameState.SEL_PAUSE;
 					break; 
 				case 1:
 
 					rod.reset();
-					state3 = GameState.SEL_WAIT;
+					gameState = GameState.SEL_WAIT;
 					active = true;
 					step = 0;
 
@@ -179,7 +179,7 @@ public class FishingScreen extends GameScene {
 					gameView.saveData.unlocked = x % 3;
 
 					gameView.assets.setImage(2, (spriteSheet.loadFrame(
-							2131230907 + gameView.saveData.unlocked,
+							R.drawable.touchfishing_bait_0 + gameView.saveData.unlocked,
 							gameView.frameCache)));
 					return false;
 				case 20:
@@ -225,7 +225,7 @@ public class FishingScreen extends GameScene {
 					gameView.assets.setImage(
 							2,
 							(spriteSheet.loadFrame(
-									2131230907
+									R.drawable.touchfishing_bait_0
 											+ gameView.saveData.unlocked,
 									gameView.frameCache)));
 					
@@ -251,11 +251,11 @@ public class FishingScreen extends GameScene {
 				}
 			}
 			gameView.assets.drawBack(spriteSheet, 3);
-			spriteSheet.drawFrameAt(buttonBitmaps[4], gameView.assets.slots[20].drawWidth, gameView.assets.slots[20].top,
+			spriteSheet.drawFrameAt(buttonBitmaps[4], gameView.assets.slots[20].centerX, gameView.assets.slots[20].top,
 					9);
 			spriteSheet.drawFrameAt(
 					buttonBitmaps[2],
-					gameView.assets.slots[3].drawWidth,
+					gameView.assets.slots[3].centerX,
 					gameView.assets.slots[3].top,
 					9);
 
@@ -300,8 +300,8 @@ public class FishingScreen extends GameScene {
 							gameView.activity.showDialog(0);
 						}
 					});
-					pausedState = state3;
-					state3 = GameState.SEL_PAUSE;
+					pausedState = gameState;
+					gameState = GameState.SEL_PAUSE;
 					break;
 				case 3:
 					// Only an exhausted fish (biteState -1) can be landed. Otherwise the press
@@ -328,14 +328,14 @@ public class FishingScreen extends GameScene {
 
 						gameView.assets.setImage(3, (spriteSheet.loadFrame(
 								R.drawable.touchfishing_itembox_4, gameView.frameCache)));
-						state3 = GameState.SEL_RESULT;
+						gameState = GameState.SEL_RESULT;
 
 						x = scoreCounter.score;
 						gameView.saveData.addDailyScore(0, x, fish.fishName);
 						step = 0;
 						active = true;
 					} else {
-						state3 = GameState.SEL_POINT;
+						gameState = GameState.SEL_POINT;
 						step = 0;
 						active = true;
 					}
@@ -415,7 +415,7 @@ public class FishingScreen extends GameScene {
 			// when it finished.
 			if (fish.biteTime <= step) {
 				gameView.soundManager.vibratePattern(new long[] { 200, 100, 200, 100, 200 }, -1);
-				state3 = GameState.SEL_PLAY;
+				gameState = GameState.SEL_PLAY;
 				active = true;
 				step = 0;
 			}
@@ -444,12 +444,12 @@ public class FishingScreen extends GameScene {
 							gameView.activity.showDialog(0);
 						}
 					});
-					pausedState = state3;
-					state3 = GameState.SEL_PAUSE;
+					pausedState = gameState;
+					gameState = GameState.SEL_PAUSE;
 					break;
 
 				case 3:
-					state3 = GameState.SEL_POINT;
+					gameState = GameState.SEL_POINT;
 					active = true;
 					step = 0;
 					break;
@@ -549,9 +549,9 @@ public class FishingScreen extends GameScene {
 				step += GameEngine.gameThread.frameTime;
 				if (step >= 1000) {
 					
-					// caught is set only when the fish escapes (biteState 5), so it selects the
-					// fail music. Index 14 has its own music.
-					if (fish.caught)
+					// escaped is set only in biteState 5, and it selects the fail music. Index 14 has
+					// its own music.
+					if (fish.escaped)
 						gameView.soundManager.setMusic(R.raw.touchfishing_fail);
 					else if (fish.fishIndex == 14)
 						gameView.soundManager.setMusic(R.raw.touchfishing_trap);
@@ -579,7 +579,7 @@ public class FishingScreen extends GameScene {
 						|| (touchs[7].pressed)) {
 					// Escaped fish are never sent to the ranking screen. Both paths still go to
 					// SEL_RESULT2.
-					if (!fish.caught) {
+					if (!fish.escaped) {
 						gameView.activity.submitScore(
 								gameView.gameId,
 								gameView.versionName,
@@ -590,12 +590,12 @@ public class FishingScreen extends GameScene {
 								fish.fishName + " [" + fish.fishIndex + "]",
 								"BGID",
 								"2131230887");
-						state3 = GameState.SEL_RESULT2;
+						gameState = GameState.SEL_RESULT2;
 						gameView.soundManager.playEffect(R.raw.common_select);
 					} else {
 						x = touchs[0].x;
 						y = touchs[0].y;
-						state3 = GameState.SEL_RESULT2;
+						gameState = GameState.SEL_RESULT2;
 						gameView.soundManager.playEffect(R.raw.common_select);
 					}
 					step = 0;
@@ -627,7 +627,7 @@ public class FishingScreen extends GameScene {
 
 				step += GameEngine.gameThread.frameTime;
 				if (step >= 1000) {
-					state3 = GameState.SEL_POINT;
+					gameState = GameState.SEL_POINT;
 					active = true;
 					step = 0;
 				}
@@ -646,7 +646,7 @@ public class FishingScreen extends GameScene {
 					GameEngine.gameThread.switchEvent(GameThread.SceneEvent.EVT_LOGO);
 					break;
 				case 1001:
-					state3 = pausedState;
+					gameState = pausedState;
 					break;
 				}
 
@@ -662,7 +662,7 @@ public class FishingScreen extends GameScene {
 	}
 
 	@Override
-	public void onRender() {
+	public void onPause() {
 		gameView.soundManager.refreshSlots();
 		gameView.soundManager.pauseAll();
 	}
@@ -858,7 +858,7 @@ public class FishingScreen extends GameScene {
 	class ScoreCounter {
 		int digits[] = { 0, 0, 0, 0, 0, 0, 0 };
 		int digitCount = 0, digitValue, placeValue = 0;
-		int x, y, targetScore, score = 0, animStep = 0;
+		int x, y, shownScore, score = 0, animStep = 0;
 
 		public ScoreCounter(int x, int y) {
 			this.x = x;
@@ -866,31 +866,31 @@ public class FishingScreen extends GameScene {
 		}
 
 		/**
-		 * Counts the shown value (targetScore) up toward score. It steps by frameTime per frame
+		 * Counts shownScore up toward score. It steps by frameTime per frame
 		 * while more than 1000 behind, and by frameTime / 15 once close. After animStep's 1000 ms
 		 * budget runs out it jumps straight to score.
 		 */
 		void drawDigits(Canvas2 c) {
 			int i;
-			if (score != targetScore) {
-				if (targetScore < score - 1000)
-					targetScore += GameEngine.gameThread.frameTime;
+			if (score != shownScore) {
+				if (shownScore < score - 1000)
+					shownScore += GameEngine.gameThread.frameTime;
 				else
-					targetScore += GameEngine.gameThread.frameTime / 15;
+					shownScore += GameEngine.gameThread.frameTime / 15;
 				animStep -= GameEngine.gameThread.frameTime;
-				if (targetScore >= score || animStep < 1) {
+				if (shownScore >= score || animStep < 1) {
 					animStep = 0;
-					targetScore = score;
+					shownScore = score;
 				}
 				digitCount = 1;
 				placeValue = 1;
-				digitValue = targetScore;
-				// targetScore 0 still yields one digit (0), since digitCount starts at 1.
+				digitValue = shownScore;
+				// shownScore 0 still yields one digit (0), since digitCount starts at 1.
 				while (digitValue > 0 && ((digitValue /= 10) >= 1)) {
 					digitCount++;
 					placeValue *= 10;
 				}
-				digitValue = targetScore;
+				digitValue = shownScore;
 				// digits[0] holds the least significant digit. 1234 gives digitCount 4 and digits
 				// {4,3,2,1}. Drawing starts at x and moves 36 px left per digit, so x is the right
 				// edge. Seven slots cap the display at 9,999,999.
@@ -908,13 +908,13 @@ public class FishingScreen extends GameScene {
 		}
 
 		public void reset() {
-			digitCount = placeValue = score = targetScore = digits[0] = digitValue = animStep = 0;
+			digitCount = placeValue = score = shownScore = digits[0] = digitValue = animStep = 0;
 			// Rebuilds the digits so a reset counter shows a single 0.
 			addScore(0);
 		}
 
 		/**
-		 * The digits are rebuilt from the displayed targetScore, not the new score, so the counter
+		 * The digits are rebuilt from the displayed shownScore, not the new score, so the counter
 		 * animates up from the old value. animStep is 1000 only when the two differ.
 		 */
 		public void addScore(int amount) {
@@ -922,15 +922,15 @@ public class FishingScreen extends GameScene {
 			
 			score += amount;
 
-			animStep = score != targetScore ? 1000 : 0;
+			animStep = score != shownScore ? 1000 : 0;
 			digitCount = 1;
 			placeValue = 1;
-			digitValue = targetScore;
+			digitValue = shownScore;
 			while (digitValue > 0 && ((digitValue /= 10) >= 1)) {
 				digitCount++;
 				placeValue *= 10;
 			}
-			digitValue = targetScore;
+			digitValue = shownScore;
 			for (i = digitCount - 1; i >= 0; i--) {
 				digits[i] = digitValue / placeValue;
 				digitValue %= placeValue;
@@ -959,11 +959,11 @@ public class FishingScreen extends GameScene {
 							// pick a new direction, 5 : escaped off screen,
 							// -1 : exhausted, ready to be landed
 
-		boolean caught = false;
+		boolean escaped = false;
 		int fishIndex;
 		String fishName = "";
 		int strength, widthLimit = 2000, heightLimit = 500;
-		float startX = 0, endX = 0, stepX = 0, offsetX, offsetY, wobble = 0;
+		float minSpeed = 0, maxSpeed = 0, speedStep = 0, offsetX, offsetY, wobble = 0;
 
 		public void release() {
 			frames = null;
@@ -977,12 +977,12 @@ public class FishingScreen extends GameScene {
 			// Loads 16 frames (bitmapCount - 1) into the 16-slot array. Slot 15 is the overlay
 			// drawn over an escaped fish.
 			for (int i = 0; i < bitmapCount - 1; i++) {
-				frames[i] = spriteSheet.loadFrame(2131230871 + i,
+				frames[i] = spriteSheet.loadFrame(R.drawable.touchfishing_fish_00 + i,
 						gameView.frameCache);
 			}
-			startX = (float) Screen.centerX / widthLimit;
-			endX = (float) Screen.centerX / heightLimit;
-			stepX = (endX - startX) / 100;
+			minSpeed = (float) Screen.centerX / widthLimit;
+			maxSpeed = (float) Screen.centerX / heightLimit;
+			speedStep = (maxSpeed - minSpeed) / 100;
 			wobble = 13;
 
 		}
@@ -999,12 +999,12 @@ public class FishingScreen extends GameScene {
 			x = Screen.centerX;
 			y = Screen.centerY + 150;
 			offsetY = offsetX = degree = 0;
-			// nextInt needs scaledWidth above 0. The result is then raised to at least
-			// baseWidth.
+			// nextInt needs maxStrength above 0. The result is then raised to at least
+			// minStrength.
 			strength = Screen.random
-					.nextInt(gameView.layout.scaledWidth(fishIndex));
-			if (strength < gameView.layout.baseWidth(fishIndex))
-				strength = gameView.layout.baseWidth(fishIndex);
+					.nextInt(gameView.layout.maxStrength(fishIndex));
+			if (strength < gameView.layout.minStrength(fishIndex))
+				strength = gameView.layout.minStrength(fishIndex);
 			speed = computeSpeed();
 			biteState = 0;
 			score = strength * 50;
@@ -1013,7 +1013,7 @@ public class FishingScreen extends GameScene {
 					R.array.touchfishing_fishname)[fishIndex];
 			// Bite delay is 5..44 seconds, in ms, compared against step in SEL_WAIT.
 			biteTime = (5 + Screen.random.nextInt(40)) * 1000;
-			caught = false;
+			escaped = false;
 		}
 
 		public void update(Canvas2 c) {
@@ -1034,9 +1034,9 @@ public class FishingScreen extends GameScene {
 				reelTimer += GameEngine.gameThread.frameTime;
 				if (reelTimer > 10000) {
 					strength = Screen.random
-							.nextInt(gameView.layout.scaledWidth(fishIndex));
-					if (strength < gameView.layout.baseWidth(fishIndex))
-						strength = gameView.layout.baseWidth(fishIndex);
+							.nextInt(gameView.layout.maxStrength(fishIndex));
+					if (strength < gameView.layout.minStrength(fishIndex))
+						strength = gameView.layout.minStrength(fishIndex);
 					speed = computeSpeed() * 1.3f;
 					biteState = 0;
 					gameView.assets.setImage(3, (spriteSheet.loadFrame(
@@ -1086,10 +1086,10 @@ public class FishingScreen extends GameScene {
 			// Escape ends the round from inside the fish update: it switches this scene to
 			// SEL_RESULT and shows the name at index 15.
 			case 5: // ESCAPED
-				caught = true;
+				escaped = true;
 				fishName = gameView.context.getResources().getStringArray(
 						R.array.touchfishing_fishname)[15];
-				state3 = GameState.SEL_RESULT;
+				gameState = GameState.SEL_RESULT;
 				scoreCounter.reset();
 				step = 0;
 				active = true;
@@ -1098,7 +1098,7 @@ public class FishingScreen extends GameScene {
 		}
 
 		public void draw(Canvas2 c, int x, int y) {
-			if (caught && fishIndex < 16) {
+			if (escaped && fishIndex < 16) {
 				c.drawFiltered(frames[fishIndex], x, y, 5,
 						Canvas2.PRESSED_BLEND);
 				c.drawFrameAt(frames[15], x, y,
@@ -1114,13 +1114,13 @@ public class FishingScreen extends GameScene {
 		}
 
 		/**
-		 * Speed in px per ms. Because endX is 4 * startX, stepX is 3% of startX, so speed = startX
-		 * * (1 + 3 * (strength - 50) / 1300). With centerX 240, startX is 0.12; strength 50 gives
+		 * Speed in px per ms. Because maxSpeed is 4 * minSpeed, speedStep is 3% of minSpeed, so speed =
+		 * minSpeed * (1 + 3 * (strength - 50) / 1300). With centerX 240, minSpeed is 0.12; strength 50 gives
 		 * 0.12 and strength 100 about 0.134. It stays positive for any strength of 0 or more.
 		 */
 		float computeSpeed() {
 			float w = (strength - 50) / wobble;
-			return w * stepX + startX;
+			return w * speedStep + minSpeed;
 		}
 
 		public void reel(int inc) {
@@ -1171,7 +1171,7 @@ public class FishingScreen extends GameScene {
 	int bonusCount;
 
 	class Background {
-		Frame backgroundBitmap, waveBitmaps[], fishBitmaps[],groundBitmaps[];
+		Frame backgroundBitmap, waveBitmaps[], cloudBitmaps[],groundBitmaps[];
 		float scrollX, scrollY, offsetX, offsetY, groundY = 0;
 		int waveIndex = 0, waveTimer = 0;
 		int width , height , halfWidth,halfHeight;
@@ -1182,11 +1182,11 @@ public class FishingScreen extends GameScene {
 			waveBitmaps = new Frame[10];
 			
 			for (int i = 0; i < 10; i++)
-				waveBitmaps[i] = spriteSheet.loadFrame(2131230888 + i, gameView.frameCache);
+				waveBitmaps[i] = spriteSheet.loadFrame(R.drawable.touchfishing_wave_0 + i, gameView.frameCache);
 			
-			fishBitmaps = new Frame[4];
-			for (int i = 0; i < fishBitmaps.length; i++)
-				fishBitmaps[i] = spriteSheet.loadFrame(2131230867 + i, gameView.frameCache);
+			cloudBitmaps = new Frame[4];
+			for (int i = 0; i < cloudBitmaps.length; i++)
+				cloudBitmaps[i] = spriteSheet.loadFrame(R.drawable.touchfishing_cloud_0 + i, gameView.frameCache);
 			
 			groundBitmaps = new Frame[2];
 			groundBitmaps[0] = spriteSheet.loadFrame(R.drawable.touchfishing_gamebg_left, gameView.frameCache);
@@ -1194,7 +1194,7 @@ public class FishingScreen extends GameScene {
 			clouds = new Cloud[6];
 			for (int i = 0; i < clouds.length; i++) {
 				clouds[i] = new Cloud(Screen.random.nextInt(4), 0);
-				clouds[i].y = Screen.random.nextInt(960);
+				clouds[i].x = Screen.random.nextInt(960);
 			}
 			
 			width = 960;
@@ -1218,12 +1218,12 @@ public class FishingScreen extends GameScene {
 		void draw(Canvas2 c) {
 			int i;
 			update();
-			c.drawFrameTopLeft(backgroundBitmap, -getOffsetX(), getWaveY());
+			c.drawFrameTopLeft(backgroundBitmap, -getOffsetX(), getOffsetY());
 			
 			// A cloud that has left the area is replaced by a fresh one starting on the left side.
 			for (i = 0; i < clouds.length; i++) {
 				if (clouds[i].move())
-					c.drawFrameTopLeft(fishBitmaps[clouds[i].bitmapIndex], clouds[i].y - getOffsetX(), clouds[i].x);
+					c.drawFrameTopLeft(cloudBitmaps[clouds[i].bitmapIndex], clouds[i].x - getOffsetX(), clouds[i].y);
 				else {
 					clouds[i] = null;
 					clouds[i] = new Cloud(Screen.random.nextInt(4), 0);
@@ -1249,7 +1249,7 @@ public class FishingScreen extends GameScene {
 			return offsetX + scrollX;
 		}
 
-		float getWaveY() {
+		float getOffsetY() {
 			return offsetY + scrollY;
 		}
 
@@ -1276,20 +1276,20 @@ public class FishingScreen extends GameScene {
 			boolean active = true;
 			int bitmapIndex;
 			int bitmapWidth, bitmapHeight;
-			float x, y, speed = 0.1f;
+			float y, x, speed = 0.1f;
 
 			public Cloud(int index, int direction) {
 				bitmapIndex = index;
-				bitmapWidth = fishBitmaps[index].width;
-				bitmapHeight = fishBitmaps[index].height;
-				x = Screen.random.nextInt(bitmapHeight / 2 + 100)- bitmapHeight / 2;
+				bitmapWidth = cloudBitmaps[index].width;
+				bitmapHeight = cloudBitmaps[index].height;
+				y = Screen.random.nextInt(bitmapHeight / 2 + 100)- bitmapHeight / 2;
 				switch (direction) {
 				case 0:
-					y -= bitmapWidth + Screen.random.nextInt(100);
+					x -= bitmapWidth + Screen.random.nextInt(100);
 					speed = 0.5f + Screen.random.nextFloat() / 2.f;
 					break;
 				case 1:
-					y += 960 + bitmapWidth + Screen.random.nextInt(100);
+					x += 960 + bitmapWidth + Screen.random.nextInt(100);
 					speed = -(0.5f + Screen.random.nextFloat() / 2.f);
 					break;
 
@@ -1297,9 +1297,9 @@ public class FishingScreen extends GameScene {
 			}
 
 			public boolean move() {
-				y += speed;
-				if ((speed < 0 && (y - bitmapWidth) < 0)
-						|| (speed > 0 && y > 960))
+				x += speed;
+				if ((speed < 0 && (x - bitmapWidth) < 0)
+						|| (speed > 0 && x > 960))
 					active = false;
 				return active;
 			}
@@ -1319,7 +1319,7 @@ public class FishingScreen extends GameScene {
 		@Override
 		public void onResult(int x) {
 
-			state3 = GameState.SEL_RESULT2;
+			gameState = GameState.SEL_RESULT2;
 			gameView.soundManager.playEffect(R.raw.common_select);
 			step = 0;
 			active = true;
@@ -1332,8 +1332,8 @@ public class FishingScreen extends GameScene {
 	  }  
 
 	public void init() {
-		loadingTask = gameView.layout.scene;
-		state3 = GameState.SEL_LOADING;
+		loadingTask = gameView.layout.loadingTask;
+		gameState = GameState.SEL_LOADING;
 		active = true;
 		particles = new ArrayList<Effect>();
 		buttonBitmaps = new Frame[6];
@@ -1383,7 +1383,7 @@ public class FishingScreen extends GameScene {
 				R.drawable.touchfishing_itembox_0, gameView.frameCache)));
 
 		gameView.assets.setImage(2, (spriteSheet.loadFrame(
-				2131230907 + gameView.saveData.unlocked,
+				R.drawable.touchfishing_bait_0 + gameView.saveData.unlocked,
 				gameView.frameCache)));
 
 		gameView.assets.setImage(3, (spriteSheet.loadFrame(
@@ -1403,7 +1403,7 @@ public class FishingScreen extends GameScene {
 		step = 0;
 		GameThread.frameTime = 0;
 		gameView.soundManager.stopMusic();
-		state3 = GameState.SEL_INIT;
+		gameState = GameState.SEL_INIT;
 		step = 0;
 		bonusCount = 0;
 		(scoreCounter = new ScoreCounter(1, 1)).reset();

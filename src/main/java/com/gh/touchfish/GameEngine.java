@@ -42,7 +42,7 @@ public class GameEngine extends Screen {
    public static boolean useFixedSize;
     public boolean fixedSize = true;
 
-    String lastError = null;
+    String country = null;
     public boolean initialized = false;
     public MainGame activity;
 
@@ -113,7 +113,7 @@ public class GameEngine extends Screen {
          if(scene!=null){
                scene.pendingEvents.clear();
             scene.pendingEvents = null;
-            scene.onLoad();
+            scene.onUnload();
         }
         scene = null;
         if (changeTracker != null) {
@@ -146,7 +146,7 @@ public class GameEngine extends Screen {
         initialized = false;
     }
 
-    public void showAlert(final String title, final String msg) {
+    public void setupAds(final String title, final String msg) {
         activity.runOnUiThread(new Runnable() {
             public void run() {
             	 activity.setupAds(title,msg);
@@ -211,7 +211,7 @@ public class GameEngine extends Screen {
         lcdCanvas = new Canvas2(new Canvas(), 0, 0, Screen.width, Screen.height);
         canvas.setContext(context);
         lcdCanvas.setContext(context);
-        frameCache = canvas.newSprite();
+        frameCache = canvas.newFrameSequence();
         dataCache = canvas.newGroupQueue();
         canvas.configure(false, !MathUtil.isPositive(saveData.musicOn));
 

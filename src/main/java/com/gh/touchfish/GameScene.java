@@ -24,13 +24,13 @@ public abstract class GameScene {
 	boolean ready = false;
 	public int step;
 	public abstract boolean onUpdate();
-	public abstract void onRender();
+	public abstract void onPause();
 
 	SurfaceHolder surfaceHolder;
 	public Canvas2 spriteSheet;
 	public Canvas2 spriteSheetAlt;
 
-	public abstract void onLoad();
+	public abstract void onUnload();
 
 	public abstract void onResume();
 

@@ -18,7 +18,7 @@ public class GameScene2 extends GameScene {
 	Frame stage0Image;
 	Frame stage1Image;
 	Frame[] buttonImages;
-	public GameState state2;
+	public GameState gameState;
 
 	public GameScene2(GameEngine pGameView, Handler pHandler) {
 		super();
@@ -27,19 +27,19 @@ public class GameScene2 extends GameScene {
 	}
 
 	/**
-	 * Leaves state2 unchanged when pState matches no ordinal.
+	 * Leaves gameState unchanged when pState matches no ordinal.
 	 */
 	public void restoreState(int pState) {
 		for (int stateIdx = 0; stateIdx < GameState.values().length; stateIdx++) {
 			if (GameState.values()[stateIdx].ordinal() == pState) {
-				state2 = GameState.values()[stateIdx];
+				gameState = GameState.values()[stateIdx];
 				break;
 			}
 		}
 	}
 
 	@Override
-	public void onLoad() {
+	public void onUnload() {
 		stage0Image = null;
 		stage1Image = null;
 		background = null;
@@ -60,7 +60,7 @@ public class GameScene2 extends GameScene {
 	@Override
 	public boolean onUpdate() {
 		Input.Button2 button;
-		switch (state2) {
+		switch (gameState) {
 			case APP_INIT :
 				break;
 			
@@ -104,7 +104,7 @@ public class GameScene2 extends GameScene {
 								// S_START copies back from the other sheet each step, so the
 								// screen stays frozen while it fades out.
 								spriteSheet.drawCanvas(spriteSheetAlt);
-								state2 = GameState.S_START;
+								gameState = GameState.S_START;
 								active = true;
 								step = 0;
 								break;
@@ -185,7 +185,7 @@ public class GameScene2 extends GameScene {
 	}
 
 	@Override
-	public void onRender() {
+	public void onPause() {
 		gameView.soundManager.pauseAll();
 		gameView.soundManager.refreshSlots();
 	}
@@ -203,7 +203,7 @@ public class GameScene2 extends GameScene {
 	}
 
 	public void initScene() {
-		state2 = GameState.S_INIT;
+		gameState = GameState.S_INIT;
 		active = true;
 		gameView.activity.loadInterstitial();
 		spriteSheet.reset();
@@ -228,7 +228,7 @@ public class GameScene2 extends GameScene {
 			// Reset, Scene Init
 			active = true;
 			step = 0;
-			state2 = GameState.APP_INIT;
+			gameState = GameState.APP_INIT;
 			// Restore Game State
 			restoreState(GameEngine.gameThread.mode);
 			GameEngine.gameThread.mode = 0;

@@ -88,7 +88,7 @@ public class GameThread extends Thread {
         Log.d(gameView.scene+"End Scene error","emd =");
         if (gameView.scene != null) {
             try {
-                gameView.scene.onLoad();
+                gameView.scene.onUnload();
                 System.gc();
             } catch (Exception e) {
                 Log.d(gameView.scene+"End Scene error","e ="+e);
@@ -123,7 +123,7 @@ public class GameThread extends Thread {
             return;
         }
         if (gameView.scene != null) {
-            gameView.scene.onRender();
+            gameView.scene.onPause();
         }
         renderState = 0;
         paused = true;

@@ -152,21 +152,18 @@ public class MainGame extends BaseActivity {
 				Handler handler = new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
-						int opt = 0;
 						super.handleMessage(msg);
 						switch (msg.what) {
 							case R.id.cpop_yes:
-								opt = 1000;
 								engine.input.buttons[5].pressed = true;
-								engine.input.buttons[5].code = opt;
+								engine.input.buttons[5].code = 1000;
 								PopupView.instance.dismiss();
 								break;
 
 							case R.id.cpop_no:
 							case R.id.cpop_root:
-								opt = 1001;
 								engine.input.buttons[5].pressed = true;
-								engine.input.buttons[5].code = opt;
+								engine.input.buttons[5].code = 1001;
 
 								PopupView.instance.dismiss();
 								break;
@@ -256,10 +253,10 @@ public class MainGame extends BaseActivity {
 	}
 	//--ads-----------
 
-	public void exitWithAd(boolean adret) {
+	public void exitWithAd(boolean showAd) {
 		// When an ad is wanted and loaded, finish() is left to the callback set here, so the
 		// activity closes after the ad ends. Otherwise it finishes right away.
-		if (adret && interstitialAd != null) {
+		if (showAd && interstitialAd != null) {
 			interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 				@Override
 				public void onAdClicked() {
@@ -317,13 +314,13 @@ public class MainGame extends BaseActivity {
 	}
 
 	/**
-	 * engine.lastError works as a run-once guard. It is set before the views are added, so later
+	 * engine.country works as a run-once guard. It is set before the views are added, so later
 	 * calls return early. The game area is the display height minus 50dp, keeping room for the
 	 * bottom ad strip. For example, if dp returns 150 on a 1920-pixel display, the game gets 1770
 	 * pixels.
 	 */
 	public void initGameView() {
-		if (engine.lastError != null) {
+		if (engine.country != null) {
 			return;
 		}
 		try {
@@ -338,12 +335,12 @@ public class MainGame extends BaseActivity {
 				// A region with no three-letter code (XK, 001) leaves the country empty.
 				Log.d(null, e + " country");
 			}
-			engine.lastError = country;
+			engine.country = country;
 
 			gameLayout.addView(engine);
-			int hmenu = BaseActivity.dp(this, 50);
-			rootLayout.addView(gameLayout, display.getWidth(), display.getHeight() - hmenu);
-			engine.setScreenSize(display.getWidth(), display.getHeight() - hmenu);
+			int adStripHeight = BaseActivity.dp(this, 50);
+			rootLayout.addView(gameLayout, display.getWidth(), display.getHeight() - adStripHeight);
+			engine.setScreenSize(display.getWidth(), display.getHeight() - adStripHeight);
 		} catch (Exception e) {
 			Log.d(null, e + " create error");
 		}
@@ -436,13 +433,12 @@ public class MainGame extends BaseActivity {
 		display = wm.getDefaultDisplay();
 
 		rootLayout = new FrameLayout(this);
-		FrameLayout.LayoutParams glp1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-		rootLayout.setLayoutParams(glp1);
-		rootLayout.setLayoutParams(glp1);
+		FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+		rootLayout.setLayoutParams(rootParams);
 
 		gameLayout = new FrameLayout(this);
-		FrameLayout.LayoutParams glp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.LEFT);
-		gameLayout.setLayoutParams(glp);
+		FrameLayout.LayoutParams gameParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.LEFT);
+		gameLayout.setLayoutParams(gameParams);
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(rootLayout);
@@ -470,7 +466,7 @@ public class MainGame extends BaseActivity {
 			// cleared) and serves this instance from now on.
 			engine.context = this.getApplicationContext();
 			engine.activity = this;
-			engine.lastError = null;
+			engine.country = null;
 			initGameView();
 			Log.d(null, "rest canvas");
 		}
@@ -761,7 +757,7 @@ public class MainGame extends BaseActivity {
 	// a null url sets up the AdMob banner, otherwise the url is shown in a web view
 	void setupAds(String rep, String purl) {
 		AdRequest adRequest = null;
-		int hmenu = BaseActivity.dp(this, 50);
+		int adStripHeight = BaseActivity.dp(this, 50);
 		if (rep == null) { //admob
 			adVisibleMillis = 0;
 			adHiddenMillis = 0;
@@ -793,7 +789,7 @@ public class MainGame extends BaseActivity {
 			webView = new WebView(this);
 			webView.getSettings().setJavaScriptEnabled(true);
 			webView.loadUrl(rep);
-			rootLayout.addView(webView, display.getWidth(), hmenu);
+			rootLayout.addView(webView, display.getWidth(), adStripHeight);
 		}
 	}
 

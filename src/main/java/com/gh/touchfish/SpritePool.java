@@ -39,28 +39,28 @@ public class SpritePool {
 	}
 
 	/**
-	 * Same guard as setSprite, and also attaches yFrame, which drawBack draws first, behind the
+	 * Same guard as setSprite, and also attaches backFrame, which drawBack draws first, behind the
 	 * main frame.
 	 */
 	public void setSpriteWithY(int index, int x, int y, int width, int height,
-			int alignFlags, Frame frame, Frame yFrame) {
+			int alignFlags, Frame frame, Frame backFrame) {
 		if (slots[index].frame != 0) {
 			return;
 		}
 		slots[index].initLayout(index, x, y, width, height, alignFlags, frame);
-		slots[index].lastPart = yFrame;
+		slots[index].lastPart = backFrame;
 	}
 
 	/**
-	 * Same guard as setSprite; a non-null xFrame also turns off the alpha fade in drawBack.
+	 * Same guard as setSprite; a non-null pressedFrame also turns off the alpha fade in drawBack.
 	 */
 	public void setSpriteWithX(int index, int x, int y, int width, int height,
-			int alignFlags, Frame frame, Frame xFrame) {
+			int alignFlags, Frame frame, Frame pressedFrame) {
 		if (slots[index].frame != 0) {
 			return;
 		}
 		slots[index].initLayout(index, x, y, width, height, alignFlags, frame);
-		slots[index].firstPart = xFrame;
+		slots[index].firstPart = pressedFrame;
 	}
 
 	/**
@@ -101,13 +101,13 @@ public class SpritePool {
 		}
 	}
 
-	public void drawFront(Canvas2 canvas, int sfid) {
-		Sprite sprite = slots[sfid];
+	public void drawFront(Canvas2 canvas, int index) {
+		Sprite sprite = slots[index];
 
 		scene.handleTapRegion(sprite);
 		Frame frame = sprite.parentPart;
 		if (frame != null) {
-			canvas.drawFrame(frame, sprite.right, sprite.width,
+			canvas.drawFrame(frame, sprite.x, sprite.y,
 					sprite.alignFlags);
 		}
 
@@ -142,11 +142,11 @@ public class SpritePool {
 					// Fade scales a count of 10 to full opacity, e.g. alpha 5 gives 5*255/10 =
 					// 127. Alpha is reset to 255 so later draws are not faded.
 					canvas.setAlpha(sprite.alpha * 255 / 10);
-					canvas.drawFrame(sprite.parentPart, sprite.right,
-							sprite.width, sprite.alignFlags);
+					canvas.drawFrame(sprite.parentPart, sprite.x,
+							sprite.y, sprite.alignFlags);
 					canvas.setAlpha(255);
 				} else {
-					canvas.drawFrame(parentPart, sprite.right, sprite.width,
+					canvas.drawFrame(parentPart, sprite.x, sprite.y,
 							sprite.alignFlags);
 				}
 				--sprite.alpha;
@@ -155,12 +155,12 @@ public class SpritePool {
 				}
 			} else if (sprite.flipped) {
 				canvas.setAlpha(100);
-				canvas.drawFrame(sprite.parentPart, sprite.right, sprite.width,
+				canvas.drawFrame(sprite.parentPart, sprite.x, sprite.y,
 						sprite.alignFlags);
 				canvas.setAlpha(255);
 				return;
 			} else {
-				canvas.drawFrame(parentPart, sprite.right, sprite.width,
+				canvas.drawFrame(parentPart, sprite.x, sprite.y,
 						sprite.alignFlags);
 				return;
 			}
@@ -181,8 +181,8 @@ public class SpritePool {
 	}
 
 	public boolean resetAll() {
-		for (int sfid = 0; sfid < 100; sfid++) {
-			releaseSlot(sfid);
+		for (int index = 0; index < 100; index++) {
+			releaseSlot(index);
 		}
 		dirty = false;
 		return true;
@@ -192,8 +192,8 @@ public class SpritePool {
 	 * Unlike setSprite, this only acts on a slot whose frame field is nonzero. Setting both parts
 	 * keeps the image after a countdown swaps anchorPart back in.
 	 */
-	public void setImage(int sfid, Frame frame) {
-		Sprite sprite = slots[sfid];
+	public void setImage(int index, Frame frame) {
+		Sprite sprite = slots[index];
 
 		if (sprite.frame == 0) {
 			return;
@@ -254,7 +254,7 @@ public class SpritePool {
 			String text, int textSize, int color, int shadow, int x, int y,
 			int alignFlags) {
 		Frame fr;
-		Frame frameShadow;
+		Frame pressedFrame;
 		int width;
 		int height;
 
@@ -281,8 +281,8 @@ public class SpritePool {
 		gameview.canvas.setColor(color);
 		gameview.canvas.drawText(text, width / 2, -argh + height / 2, 5);
 		// Second copy of the text, drawn 3 pixels lower
-		frameShadow = gameview.canvas.createFrame(width, height+3);
-		gameview.canvas.canvas.setBitmap(frameShadow.bitmap);
+		pressedFrame = gameview.canvas.createFrame(width, height+3);
+		gameview.canvas.canvas.setBitmap(pressedFrame.bitmap);
 		gameview.canvas.canvas.drawColor(0x0);
 		gameview.canvas.setColor(shadow);
 		gameview.canvas.drawText(text, 2 + width / 2, -argh + 2 + height / 2 +3, 5);
@@ -292,9 +292,9 @@ public class SpritePool {
 		
 		gameview.canvas.canvas.setBitmap(gameview.canvas.bitmap);
 		releaseSlot(idx);
-		// fr becomes the main frame and frameShadow goes to firstPart, so both are recycled on
+		// fr becomes the main frame and pressedFrame goes to firstPart, so both are recycled on
 		// release because gravity is 1.
-		setSpriteWithX(idx, x, y, 0, 0, alignFlags, fr, frameShadow);
+		setSpriteWithX(idx, x, y, 0, 0, alignFlags, fr, pressedFrame);
 		slots[idx].id = idx;
 		slots[idx].gravity = 1;
 

@@ -16,7 +16,7 @@ import app.game.render.Sprite;
 
 /**
  * Title flow from the first launch through the intro logos, the title, the main menu and the info
- * and ranking screens. The state is kept in state4, with active and step as per-state phase and
+ * and ranking screens. The state is kept in gameState, with active and step as per-state phase and
  * elapsed time in ms.
  */
 public class TitleScene extends GameScene{
@@ -41,7 +41,7 @@ public class TitleScene extends GameScene{
 		LOGO_END,
 		LOGO_MAX
 	};
-	public GameState state4;
+	public GameState gameState;
 	int rankType;
 	
 	// Image resource
@@ -70,7 +70,7 @@ public class TitleScene extends GameScene{
 	 * Width and height of the highlight rectangle for each focus index, in the same order as
 	 * buttonOrder.
 	 */
-	int[][] menuPositions = new int[][] { {337, 42}, {246, 42}, {125,42} };
+	int[][] highlightSizes = new int[][] { {337, 42}, {246, 42}, {125,42} };
 	int selectedButton = 0;
 	/**
 	 * -1 means no menu item has focus yet, so no highlight is drawn until the D-pad or a button
@@ -78,13 +78,13 @@ public class TitleScene extends GameScene{
 	 */
 	int focusIndex = -1;
 	
-	public TitleScene(GameEngine gv, Handler ah) {
-		attachGameView(gv, ah);
+	public TitleScene(GameEngine gv, Handler handler) {
+		attachGameView(gv, handler);
 		initResources();
 	}
 
 	@Override
-	public void onLoad() {
+	public void onUnload() {
 		{
 			gameView.saveStore.open();
 			gameView.saveStore.save(gameView.saveData);
@@ -130,7 +130,7 @@ public class TitleScene extends GameScene{
 	}
 	
 	public void initResources() {
-		state4 = GameState.APP_INIT;
+		gameState = GameState.APP_INIT;
 		active = true;
 		step = 0;
 		
@@ -198,7 +198,7 @@ public class TitleScene extends GameScene{
 		if (GameEngine.gameThread.mode != 0) {
 			active = true;
 			step = 0;
-			state4 = GameState.LOGO_TITLE;
+			gameState = GameState.LOGO_TITLE;
 			this.setStateByOrdinal(GameEngine.gameThread.mode);
 			GameEngine.gameThread.mode = 0;
 		}
@@ -211,13 +211,13 @@ public class TitleScene extends GameScene{
 	}
 	
 	/**
-	 * Does the same job as values()[mode], but a mode that matches no ordinal leaves state4
+	 * Does the same job as values()[mode], but a mode that matches no ordinal leaves gameState
 	 * unchanged instead of throwing.
 	 */
 	public void setStateByOrdinal(int mode) {        
         for (int i = 0; i < GameState.values().length; ++i) {
        		if (GameState.values()[i].ordinal() == mode) {
-       			state4 = GameState.values()[i];
+       			gameState = GameState.values()[i];
        			break;
        		}
         }
@@ -227,14 +227,14 @@ public class TitleScene extends GameScene{
 	public boolean onUpdate() {
 		// Only LOGO_INIT and LOGO_OEM break out of this switch and reach the setAlpha(255) reset
 		// after it. Every other case returns early and must restore alpha itself.
-		switch (state4) {
+		switch (gameState) {
 			case APP_INIT: {
-					gameView.showAlert(null, "YOUR_AD_PUBLISHER_ID");
+					gameView.setupAds(null, "YOUR_AD_PUBLISHER_ID");
 					
 					{
 						step = 0;
 						active = true;
-						state4 = GameState.LOGO_INIT;
+						gameState = GameState.LOGO_INIT;
 						focusIndex = -1;
 						// Starts the gamepad selection on the first menu item, so A or START
 						// before any D-pad input presses item 0.
@@ -267,7 +267,7 @@ public class TitleScene extends GameScene{
 							active = true;
 							step = 0;
 							spriteSheet.setAlpha(255);
-							state4 = hasOem ? GameState.LOGO_OEM : GameState.LOGO_TITLE;
+							gameState = hasOem ? GameState.LOGO_OEM : GameState.LOGO_TITLE;
 							return true;
 						} else {
 							spriteSheet.setColor(0xFFFFFFFF);
@@ -309,7 +309,7 @@ public class TitleScene extends GameScene{
 						if (step > 1000) {
 							active = true;
 							step = 0;
-							state4 = GameState.LOGO_TITLE;
+							gameState = GameState.LOGO_TITLE;
 						}
 					}
 				}
@@ -351,7 +351,7 @@ public class TitleScene extends GameScene{
 
 					spriteSheet.drawFrame(ciBitmapCopy, Screen.centerX, Screen.height - 1, 9);
 
-					if (gameView.lastError.equals("KOR")) {
+					if (gameView.country.equals("KOR")) {
 						spriteSheet.drawFrame(grbBitmap, 9, Screen.height - 1, 8);
 					}
 
@@ -370,7 +370,7 @@ public class TitleScene extends GameScene{
 						
 						active = true;
 						step = 0;
-						state4 = GameState.LOGO_MENU;
+						gameState = GameState.LOGO_MENU;
 					}
 				}
 				
@@ -403,7 +403,7 @@ public class TitleScene extends GameScene{
 						Sprite button = gameView.assets.slots[selectedButton];
 						if (step < 100) {
 							spriteSheet.setColor(0x8800B7EE);
-							spriteSheet.fillRect(button.left - 2, button.top - 2, menuPositions[focusIndex][0], menuPositions[focusIndex][1]);
+							spriteSheet.fillRect(button.left - 2, button.top - 2, highlightSizes[focusIndex][0], highlightSizes[focusIndex][1]);
 							spriteSheet.setAlpha(255);
 						}
 					}
@@ -490,7 +490,7 @@ public class TitleScene extends GameScene{
 							break;
 
 						case 4:
-							state4 = GameState.LOGO_INFO;
+							gameState = GameState.LOGO_INFO;
 							break;
 					}
 					
@@ -560,7 +560,7 @@ public class TitleScene extends GameScene{
 				
 				if (gameView.input.buttons[5].pressed == true) {
 					if (gameView.input.buttons[5].code == 10) {
-						state4 = GameState.LOGO_MENU;
+						gameState = GameState.LOGO_MENU;
 					}
 
 					gameView.soundManager.playEffect(R.raw.common_select);
@@ -603,13 +603,13 @@ public class TitleScene extends GameScene{
 					gameView.input.buttons[2].pressed = false;
 					
 					switch (gameView.input.buttons[5].code) {
-						case 10: state4 = GameState.LOGO_MENU; break;
+						case 10: gameState = GameState.LOGO_MENU; break;
 						case 12: 
 							MainGame activity = gameView.activity;
 							String gameId = gameView.gameId;
 							String versionName = gameView.versionName;
 							activity.openRanking(gameId, versionName, 0, gameView.saveData.lastRank, gameView.saveData.playerName, "BGID", "2131230857");
-							state4 = GameState.LOGO_RANKNET;
+							gameState = GameState.LOGO_RANKNET;
 							break;
 							
 						case 13: 
@@ -621,7 +621,7 @@ public class TitleScene extends GameScene{
 								
 								active = false;
 								step = 0;
-								state4 = GameState.LOGO_MENU;
+								gameState = GameState.LOGO_MENU;
 							} else {
 								RequestParams params = new RequestParams();
 								params.setCommand("RRG");
@@ -636,7 +636,7 @@ public class TitleScene extends GameScene{
 								
 								step = 0;
 								active = true;
-								state4 = GameState.LOGO_RANKNET;
+								gameState = GameState.LOGO_RANKNET;
 							}
 							break;
 					}
@@ -675,14 +675,13 @@ public class TitleScene extends GameScene{
 	}
 
 	@Override
-	public void onRender() {
+	public void onPause() {
 		gameView.soundManager.refreshSlots();
 		gameView.soundManager.pauseAll();
 	}
 	
 	@Override
-	public void onTouch(Sprite bitmap) {
-		int color = bitmap.id;
+	public void onTouch(Sprite sprite) {
 		
 		if (gameView.input.buttons[5].pressed == true) {
 			return;
@@ -690,10 +689,10 @@ public class TitleScene extends GameScene{
 		
 		// While a press is still pending, further touches are ignored. Clearing buttons[0] keeps this
 		// tap from also counting as the title screen's tap.
-		bitmap.blendMode = Canvas2.PRESSED_BLEND;
+		sprite.blendMode = Canvas2.PRESSED_BLEND;
 		gameView.input.buttons[0].pressed = false;
 		gameView.input.buttons[5].pressed = true;
-		gameView.input.buttons[5].code = color;
+		gameView.input.buttons[5].code = sprite.id;
 	}
 
 	 /**
@@ -708,7 +707,7 @@ public class TitleScene extends GameScene{
 			}
 			
 			if (statusCode == 10) {
-				state4 = GameState.LOGO_RANK;
+				gameState = GameState.LOGO_RANK;
 				return;
 			}
 			
@@ -724,7 +723,7 @@ public class TitleScene extends GameScene{
 					if (response.getCommand().equals("RRG")) {
 						// Ranking results are applied only while the ranking screen is waiting.
 						// Otherwise they are discarded.
-						if (state4 != GameState.LOGO_RANKNET) {
+						if (gameState != GameState.LOGO_RANKNET) {
 							// The i-- keeps the loop index on the next element after the removal.
 							gameView.socketClient.responses.remove(i--);
 							continue;
@@ -733,12 +732,12 @@ public class TitleScene extends GameScene{
 						gameView.socketClient.responses.remove(i--);
 						// MAX holds the number of SC/NM/NT entries that follow. The stored scores
 						// are cleared and replaced with them.
-						int valid = response.removeInt("MAX");
+						int entryCount = response.removeInt("MAX");
 						
 						gameView.saveData.clearScores(true);
 						gameView.saveData.resetScores(true);
 					
-						for (int c = 0; c < valid; c++) {
+						for (int c = 0; c < entryCount; c++) {
 							gameView.saveData.addScore(true, response.removeInt("SC"), 1f, response.remove("NM"), response.remove("NT"));
 						}
 					} else if (response.getCommand().equals("XUX")) {
@@ -754,7 +753,7 @@ public class TitleScene extends GameScene{
 					} else if (response.getCommand().equals("ADG")) {
 						gameView.socketClient.responses.remove(i--);
 						
-						gameView.showAlert(response.get("URL"), response.get("AID"));
+						gameView.setupAds(response.get("URL"), response.get("AID"));
 						
 						String text = response.get("TXT");
 						if (text != null) {
@@ -763,7 +762,7 @@ public class TitleScene extends GameScene{
 						
 						if (response.get("AID") != null) {
 							// A response that carries an AID restarts the intro at LOGO_INIT.
-							state4 = GameState.LOGO_INIT;
+							gameState = GameState.LOGO_INIT;
 						}
 						
 						if (response.contains("LCK")) {
@@ -776,7 +775,7 @@ public class TitleScene extends GameScene{
 						// A stored gamesPlayed of 1 sends the scene to the blue LOGO_ERROR screen.
 						// onUpdate has no way out of that screen.
 						if (gameView.saveData.gamesPlayed == 1) {
-							state4 = GameState.LOGO_ERROR;
+							gameState = GameState.LOGO_ERROR;
 						}
 					} else if (response.getCommand().equals("LCK")) {
 						gameView.socketClient.responses.remove(i--);
@@ -787,7 +786,7 @@ public class TitleScene extends GameScene{
 						
 						active = true;
 						step = 1000;
-						state4 = GameState.LOGO_ERROR;
+						gameState = GameState.LOGO_ERROR;
 					} else if (response.getCommand().equals("ERR")) {
 						gameView.socketClient.responses.remove(i--);
 						gameView.showDialog(10, "INFO", response.get("TXT"));

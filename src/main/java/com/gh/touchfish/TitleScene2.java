@@ -17,7 +17,7 @@ public class TitleScene2 extends GameScene {
 	Frame titleBackground;
 	Frame[] menuButtons;
 	Frame overlay;
-	public TitleState state5;
+	public TitleState titleState;
 
 
 	public TitleScene2(GameEngine pGameView, Handler pHandler) {
@@ -28,7 +28,7 @@ public class TitleScene2 extends GameScene {
 
 	
 	@Override
-	public void onLoad() {
+	public void onUnload() {
 		titleLogo = null;
 		titleBackground = null;
 		menuButtons = null;
@@ -46,12 +46,12 @@ public class TitleScene2 extends GameScene {
 	public boolean onUpdate() {
 		
 
-		switch (state5) {
+		switch (titleState) {
 			case APP_INIT :
 				break;
 
 			case S_INIT :
-				state5 = TitleState.S_TITLE;
+				titleState = TitleState.S_TITLE;
 				// Returns false on this single transition step into S_TITLE.
 				return false;
 				
@@ -71,7 +71,7 @@ public class TitleScene2 extends GameScene {
 							break;
 						case 1 :
 							step = 0;
-							state5 = TitleState.S_MAINMENU;
+							titleState = TitleState.S_MAINMENU;
 							break;
 					}
 					gameView.assets.dirty = false;
@@ -100,16 +100,16 @@ public class TitleScene2 extends GameScene {
 				{
 					switch (gameView.input.buttons[5].code) {
 						case 0 : 
-							state5 = TitleState.S_GAMEMENU;
+							titleState = TitleState.S_GAMEMENU;
 							break;
 						case 1 :
-							state5 = TitleState.S_RANKMENU;
+							titleState = TitleState.S_RANKMENU;
 							break;
 						case 2 :
-							state5 = TitleState.S_OPTIONMENU;
+							titleState = TitleState.S_OPTIONMENU;
 							break;
 						case 11 :
-							state5 = TitleState.S_TITLE;
+							titleState = TitleState.S_TITLE;
 							break;
 					}
 					active = true;
@@ -138,15 +138,14 @@ public class TitleScene2 extends GameScene {
 					switch (gameView.input.buttons[5].code) {
 						case 0 : 
 						case 1 :
-							// current is read but not used; both actions lead to game selection.
-							GameThread.SceneEvent current = GameEngine.gameThread.currentEvent;
+							// Both actions lead to game selection.
 							GameEngine.gameThread.switchEvent(GameThread.SceneEvent.EVT_SELECTGAME);
 							break;
 						case 10 :
-							state5 = TitleState.S_MAINMENU;
+							titleState = TitleState.S_MAINMENU;
 							break;
 						case 11 :
-							state5 = TitleState.S_TITLE;
+							titleState = TitleState.S_TITLE;
 							break;
 					}
 					active = true;
@@ -170,10 +169,10 @@ public class TitleScene2 extends GameScene {
 				{
 					switch (gameView.input.buttons[5].code) {
 						case 10 :
-							state5 = TitleState.S_MAINMENU;
+							titleState = TitleState.S_MAINMENU;
 							break;
 						case 11 :
-							state5 = TitleState.S_TITLE;
+							titleState = TitleState.S_TITLE;
 							break;
 						
 					}
@@ -199,10 +198,10 @@ public class TitleScene2 extends GameScene {
 				{
 					switch (gameView.input.buttons[5].code) {
 						case 10 :
-							state5 = TitleState.S_MAINMENU;
+							titleState = TitleState.S_MAINMENU;
 							break;
 						case 11 :
-							state5 = TitleState.S_TITLE;
+							titleState = TitleState.S_TITLE;
 							break;
 						
 					}
@@ -228,7 +227,7 @@ public class TitleScene2 extends GameScene {
 	}
 
 	@Override
-	public void onRender() {
+	public void onPause() {
 	}
 
 	@Override
@@ -244,7 +243,7 @@ public class TitleScene2 extends GameScene {
 	}
 
 	public void initScene() {
-		state5 = TitleState.S_INIT;
+		titleState = TitleState.S_INIT;
 		spriteSheet.reset();
 		spriteSheetAlt.reset();
 		// Restored after S_INIT is set, so an unmatched mode leaves S_INIT. mode is cleared so
@@ -252,7 +251,7 @@ public class TitleScene2 extends GameScene {
 		if (GameEngine.gameThread.mode != 0) {
 			// Reset, Scene Init
 			step = 0;
-			state5 = TitleState.S_INIT;
+			titleState = TitleState.S_INIT;
 			// Restore Game State
 			restoreState(GameEngine.gameThread.mode);
 			GameEngine.gameThread.mode = 0;
@@ -268,7 +267,7 @@ public class TitleScene2 extends GameScene {
 	public void restoreState(int pState) {
 		for (int stateIdx = 0; stateIdx < TitleState.values().length; stateIdx++) {
 			if (TitleState.values()[stateIdx].ordinal() == pState) {
-				state5 = TitleState.values()[stateIdx];
+				titleState = TitleState.values()[stateIdx];
 				break;
 			}
 		}

@@ -315,7 +315,7 @@ public class Device implements AutoCloseable {
 		String name = scene.getClass().getSimpleName();
 		for (Field f : scene.getClass().getDeclaredFields()) {
 			try {
-				if (f.getType().isEnum() && f.getName().startsWith("state")) name += " " + f.get(scene);
+				if (f.getName().equals("gameState") || f.getName().equals("titleState")) name += " " + f.get(scene);
 			} catch (IllegalAccessException e) {
 				throw new IllegalStateException(e);
 			}

@@ -28,7 +28,7 @@ import app.game.render.PopupView;
 import app.game.render.Screen;
 import misc.SaveStore;
 
-/** Issue 6: the fishing round, from the stage select's NEXT on, through the harness. */
+/** The fishing round, from the stage select's NEXT on, through the harness. */
 @RunWith(RobolectricTestRunner.class)
 public class FishingTest {
 
@@ -115,7 +115,7 @@ public class FishingTest {
 		long cast = GameThread.totalFrameTime;
 		assertEquals(4, f.fish.fishIndex);
 		assertEquals("Trout", f.fish.fishName);
-		assertEquals(SceneSizes.width[4], f.fish.strength);
+		assertEquals(SceneSizes.baseStrength[4], f.fish.strength);
 		assertEquals(5000, f.fish.biteTime);
 		assertEquals(0, f.rod.state);
 		assertTrue(d.waitFor("SEL_PLAY", 9000));
@@ -148,7 +148,7 @@ public class FishingTest {
 		until(() -> f.fish.biteState != -1);
 		d.run(100);
 		assertTrue(d.shows(R.drawable.touchfishing_itembox_4, 425, 748, 5));
-		assertEquals(SceneSizes.width[1], f.fish.strength);
+		assertEquals(SceneSizes.baseStrength[1], f.fish.strength);
 	}
 
 	@Test
@@ -172,7 +172,7 @@ public class FishingTest {
 		assertEquals("Giant Sturgeon", daily.name);
 		assertTrue(d.shows(R.drawable.touchfishing_fish_14, 240, 400, 5));
 		assertEquals(R.raw.touchfishing_trap, music());
-		until(() -> f.scoreCounter.targetScore == f.scoreCounter.score);
+		until(() -> f.scoreCounter.shownScore == f.scoreCounter.score);
 	}
 
 	@Test
@@ -180,7 +180,7 @@ public class FishingTest {
 		dice.set.put(15, 2);
 		cast();
 		card();
-		assertTrue(f.fish.caught);
+		assertTrue(f.fish.escaped);
 		assertEquals("The fish got away!", f.fish.fishName);
 		assertEquals(0, f.scoreCounter.score);
 		assertTrue(d.shows(R.drawable.touchfishing_fish_15, 240, 400, 5));
@@ -289,7 +289,7 @@ public class FishingTest {
 		dice.set.put(5, 3);
 		cast();
 		card();
-		assertTrue("escaped", f.fish.caught);
+		assertTrue("escaped", f.fish.escaped);
 		d.run(300);
 		assertTrue(GameEngine.gameThread.isAlive());
 		d.tap(240, 400);
@@ -297,7 +297,7 @@ public class FishingTest {
 		cast();
 		assertEquals(16, f.fish.fishIndex);
 		assertEquals("Serene (rare)", f.fish.fishName);
-		assertEquals(SceneSizes.width[16], f.fish.strength);
+		assertEquals(SceneSizes.baseStrength[16], f.fish.strength);
 		exhaust();
 		d.tap(425, 748);
 		card();
@@ -323,7 +323,7 @@ public class FishingTest {
 					dice.set.put(15, i);
 					h.spawn();
 					assertEquals(names[i], h.fishName);
-					assertEquals(dice.top ? d.game.engine.layout.scaledWidth(i) - 1 : SceneSizes.width[i], h.strength);
+					assertEquals(dice.top ? d.game.engine.layout.maxStrength(i) - 1 : SceneSizes.baseStrength[i], h.strength);
 					assertEquals(h.strength * 50, h.score);
 				}
 			}

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.google.android.gms.ads.FullScreenContentCallback;
 
-/** Issue 5: the main menu, stage select, the ranking hand-off, the back key, the lifecycle. */
+/** The main menu, stage select, the ranking hand-off, the back key, the lifecycle. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 
