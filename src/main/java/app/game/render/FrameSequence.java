@@ -12,11 +12,11 @@ public class FrameSequence
     {
         for (int i=0; i<frames.size(); i++)
         {
-            FrameEntry frame = frames.get(i);
+            FrameEntry entry = frames.get(i);
             // Null entries are skipped. Any Frame still referenced elsewhere loses its bitmap
             // here.
-            if (frame != null)
-                frame.release();
+            if (entry != null)
+                entry.release();
         }
         frames.clear();
     }

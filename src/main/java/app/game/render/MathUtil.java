@@ -9,18 +9,18 @@ public class MathUtil {
 	/**
 	 * 角度单位cos
 	 */
-	static public float cosDeg(int agl) {
+	static public float cosDeg(int degrees) {
 
 		// Takes whole degrees. Float rounding makes cosDeg(90) tiny but not exactly 0.
-		return (float)Math.cos(Math.toRadians((double) agl));
+		return (float)Math.cos(Math.toRadians(degrees));
 	}
 	
 	/**
 	 * 角度单位sin
 	 */
-	static public float sinDeg(int agl) {
+	static public float sinDeg(int degrees) {
 
-		return (float)Math.sin(Math.toRadians((double) agl));
+		return (float)Math.sin(Math.toRadians(degrees));
 	}
 	
 	/**

@@ -24,10 +24,10 @@ public class RequestParams
     {
         // Splits on '&', then at the first '=': "CMD=a&x=1=2" gives CMD "a" and x "1=2". A part
         // without '=' gets a null value.
-        String[] arrs = data.split ("&");
-        for(int i = 0; i < arrs.length; i++)
+        String[] pairs = data.split ("&");
+        for(int i = 0; i < pairs.length; i++)
         {
-            params.add (new Param (arrs[i]));
+            params.add (new Param (pairs[i]));
         }
         raw = data;
         statusA= statusB= statusC = 0;
@@ -47,8 +47,7 @@ public class RequestParams
         int index = indexOf (key);
         if(index < 0)
         {
-            Param param = new Param (key, value);
-            params.add (param);
+            params.add (new Param (key, value));
         }else
         {
             params.get(index).value = value;
@@ -60,8 +59,7 @@ public class RequestParams
         int index = indexOf (key);
         if(index < 0)
         {
-            Param param = new Param (key, value+"");
-            params.add (param);
+            params.add (new Param (key, value+""));
         }else
         {
             params.get(index).value = value+"";
@@ -118,8 +116,7 @@ public class RequestParams
         {
             for(int i = 0; i < size - 1; i++)
             {
-                Param param = params.get (i);
-                raw += param.toParamString ();
+                raw += params.get (i).toParamString ();
             }
             raw += params.get (size - 1).toPairString ();
         } else
@@ -166,8 +163,7 @@ public class RequestParams
             return 0;
         }else
         {
-            Param param = params.remove (index);
-            return Integer.parseInt(param.value);
+            return Integer.parseInt(params.remove (index).value);
         }
     }
 
@@ -191,8 +187,7 @@ public class RequestParams
             return null;
         }else
         {
-            Param param = params.remove (index);
-            return param.value;
+            return params.remove (index).value;
         }
     }
 
@@ -210,14 +205,14 @@ public class RequestParams
 
         public Param (String str)
         {
-            String[] pairs = str.split ("=", 2);
-            if(pairs.length < 2)
+            String[] parts = str.split ("=", 2);
+            if(parts.length < 2)
             {
-                this.name = pairs[0];
+                this.name = parts[0];
             }else
             {
-                this.name = pairs[0];
-                this.value = pairs[1];
+                this.name = parts[0];
+                this.value = parts[1];
             }
         }
 

@@ -29,14 +29,12 @@ public class SineInterpolator
         if (x >= endTime)
             return endX; //시간이 끝나면 end값 반환
 
-        int g = endX;
         float ag = 90; //각(0 ~ 90도)
         // Maps elapsed time onto 0 to 90 degrees. With x=50, endTime=100 and endX=200 the angle is
         // 45 degrees and the result is about 141.4.
-        float gi = ag * x / endTime;
+        float angle = ag * x / endTime;
 
-        float ef = (float) (Math.sin(Math.toRadians(gi)) * g);
-        return ef;
+        return (float) (Math.sin(Math.toRadians(angle)) * endX);
     }
 
     /**
@@ -48,13 +46,11 @@ public class SineInterpolator
         if (x >= endTime)
             return endX;
 
-        int g = endX;
         float ag = 90;
-        float gi = ag * x / endTime;
+        float angle = ag * x / endTime;
 
         // Truncates toward zero, so each value is up to 1 below what sineFloat gives.
-        int ef = (int) (Math.sin(Math.toRadians(gi)) * g);
-        return ef;
+        return (int) (Math.sin(Math.toRadians(angle)) * endX);
     }
 
     /**
@@ -69,13 +65,11 @@ public class SineInterpolator
             return 0;
         if (x >= endTime)
             return endX;
-        int g = endX;
         float ag = 90;
-        float gi = ag * x / endTime;
+        float angle = ag * x / endTime;
         // Starts slowly and speeds up, unlike sineInt. At 45 degrees of 200 it gives 200 - 141.4,
         // truncated to 58.
-        int ef = (int)(g - (Math.cos(Math.toRadians(gi)) * g));
-        return ef;
+        return (int)(endX - (Math.cos(Math.toRadians(angle)) * endX));
     }
 
     /**

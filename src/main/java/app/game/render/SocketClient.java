@@ -73,9 +73,9 @@ public class SocketClient
 
     long lastActivity = 0;
 
-    public SocketClient(Activity context)
+    public SocketClient(Activity activity)
     {
-        this.activity = context;
+        this.activity = activity;
         this.inBuffer = new GrowableBuffer();
         this.outBuffer = new GrowableBuffer();
     }
@@ -148,10 +148,8 @@ public class SocketClient
                     // happens on this thread. An address left unresolved is rebuilt and resolved
                     // again.
                     if(hostAddress == null){
-                        if(hostAddress == null){
-                            hostAddress = new InetSocketAddress(host, port);
-                            setServerAddress(hostAddress);
-                        }
+                        hostAddress = new InetSocketAddress(host, port);
+                        setServerAddress(hostAddress);
                     }
                     else{
                         if(hostAddress.getAddress() == null){
@@ -464,10 +462,10 @@ public class SocketClient
 
         public AbstractFrameDecoder listener;
 
-        public PendingRequest(RequestParams startRequest, AbstractFrameDecoder finishRequest)
+        public PendingRequest(RequestParams request, AbstractFrameDecoder listener)
         {
-            this.request = startRequest;
-            this.listener = finishRequest;
+            this.request = request;
+            this.listener = listener;
         }
     }
     

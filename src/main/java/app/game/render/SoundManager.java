@@ -420,15 +420,15 @@ public class SoundManager
         sounds = new HashMap<Integer, SoundData>();
         audioManager = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
 
-        int mSampleRate = 44100;
+        int sampleRate = 44100;
         // Sized for stereo, which is at least what the mono placeholders below need.
-        int minBufferSize = android.media.AudioTrack.getMinBufferSize(mSampleRate, AudioFormat.CHANNEL_CONFIGURATION_STEREO, AudioFormat.ENCODING_PCM_16BIT);
+        int minBufferSize = android.media.AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_CONFIGURATION_STEREO, AudioFormat.ENCODING_PCM_16BIT);
 
         for (int i = 0; i < channelCount; i++)
         {
             // Placeholder track; on first play, run() releases it and creates one that matches the
             // sound file's format.
-            tracks[i] = new AudioTrack(AudioManager.STREAM_MUSIC, mSampleRate, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, minBufferSize, AudioTrack.MODE_STREAM);
+            tracks[i] = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, minBufferSize, AudioTrack.MODE_STREAM);
 
             channels[i] = new SoundChannel();
             channels[i].index = i;
@@ -495,18 +495,18 @@ public class SoundManager
          */
         byte[] bytes;
         /**
-         * channelCount and bitDepth hold AudioFormat constants ready for AudioTrack, not raw
+         * channelConfig and encoding hold AudioFormat constants ready for AudioTrack, not raw
          * values from the file.
          */
-        int channelCount;
-        int bitDepth;
+        int channelConfig;
+        int encoding;
         int sampleRate;
 
         public SoundData(int length)
         {
             bytes = new byte[length];
-            channelCount = 0;
-            bitDepth = 0;
+            channelConfig = 0;
+            encoding = 0;
             sampleRate = 0;
         }
     }
@@ -663,8 +663,7 @@ public class SoundManager
                 soundData = null;
                 // Each resource id is read once and cached in the manager's map; later plays reuse
                 // the same bytes.
-                boolean ifContainsKey = sounds.containsKey(soundResId);
-                if (ifContainsKey)
+                if (sounds.containsKey(soundResId))
                 {
                     soundData = sounds.get(soundResId);
                     dataLength = soundData.bytes.length;
@@ -691,24 +690,24 @@ public class SoundManager
                     if (vBitDepth == 8)
                     {
                         // 8位声音
-                        soundData.bitDepth = AudioFormat.ENCODING_PCM_8BIT;
+                        soundData.encoding = AudioFormat.ENCODING_PCM_8BIT;
                     }
                     else
                     {
                         // 16位声音
-                        soundData.bitDepth = AudioFormat.ENCODING_PCM_16BIT;
+                        soundData.encoding = AudioFormat.ENCODING_PCM_16BIT;
                     }
 
                     int vChannel = ByteReader.readShort(soundData.bytes, 22);
                     if (vChannel == 1)
                     {
                         // 单声
-                        soundData.channelCount = AudioFormat.CHANNEL_CONFIGURATION_MONO;
+                        soundData.channelConfig = AudioFormat.CHANNEL_CONFIGURATION_MONO;
                     }
                     else
                     {
                         // 立体声
-                        soundData.channelCount = AudioFormat.CHANNEL_CONFIGURATION_STEREO;
+                        soundData.channelConfig = AudioFormat.CHANNEL_CONFIGURATION_STEREO;
                     }
 
                     soundData.sampleRate = ByteReader.readInt(soundData.bytes, 24);
@@ -727,7 +726,7 @@ public class SoundManager
             }
         }
 
-        public void startThread(int lc)
+        public void startThread(int iterations)
         {
             // Callers set state to PLAYING before calling; otherwise no thread starts.
             if (state != STATE_PLAYING)
@@ -735,7 +734,7 @@ public class SoundManager
                 return;
             }
 
-            loopCount = lc;
+            loopCount = iterations;
             thread = null;
             thread = new Thread(this);
 
@@ -843,7 +842,7 @@ public class SoundManager
 
                 // The buffer is sized from the file's own format. A result below 1 is an error
                 // from getMinBufferSize, and the sound is dropped.
-                int actualBufferSize = android.media.AudioTrack.getMinBufferSize(soundData.sampleRate, soundData.channelCount, soundData.bitDepth);
+                int actualBufferSize = android.media.AudioTrack.getMinBufferSize(soundData.sampleRate, soundData.channelConfig, soundData.encoding);
                 if (actualBufferSize < 1)
                 {
                     return;
@@ -862,7 +861,7 @@ public class SoundManager
                 track = null;
 
                 // 按声源数据的格式创建 AudioTrack
-                AudioTrack newTrack = new android.media.AudioTrack(AudioManager.STREAM_MUSIC, soundData.sampleRate, soundData.channelCount, soundData.bitDepth, actualBufferSize, AudioTrack.MODE_STREAM);
+                AudioTrack newTrack = new android.media.AudioTrack(AudioManager.STREAM_MUSIC, soundData.sampleRate, soundData.channelConfig, soundData.encoding, actualBufferSize, AudioTrack.MODE_STREAM);
 
                 owner.tracks[index] = null;
                 owner.tracks[index] = newTrack;
@@ -888,7 +887,7 @@ public class SoundManager
                             if (writeOffset != 0)
                             {
                                 // 从保存的位置继续写入
-                                int offset = 44 + writeOffset * track.getChannelCount() * (soundData.bitDepth == AudioFormat.ENCODING_PCM_8BIT ? 1 : 2);
+                                int offset = 44 + writeOffset * track.getChannelCount() * (soundData.encoding == AudioFormat.ENCODING_PCM_8BIT ? 1 : 2);
                                 track.write(soundData.bytes, offset, dataLength - offset);
                                 writeOffset = 0;
                             }
@@ -938,7 +937,7 @@ public class SoundManager
                         }
                     }
                     // call stop during the loop will get it out eventually as well
-                    while (loopCount != 0 && state == 1);
+                    while (loopCount != 0 && state == STATE_PLAYING);
                 }
                 catch (Exception ex)
                 {
