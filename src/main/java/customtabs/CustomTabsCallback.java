@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -38,7 +39,7 @@ public interface CustomTabsCallback extends IInterface {
                     Parcel reply,
                     int flags) throws RemoteException {
 
-            if (code == 1598968902) { // INTERFACE_TRANSACTION: report the interface descriptor
+            if (code == IBinder.INTERFACE_TRANSACTION) { // report the interface descriptor
                 reply.writeString("android.support.customtabs.ICustomTabsCallback");
                 return true;
             }
@@ -50,22 +51,22 @@ public interface CustomTabsCallback extends IInterface {
                     // enforceInterface throws when the parcel's interface token is not this
                     // descriptor, so no argument is read from a foreign parcel.
                     data.enforceInterface("android.support.customtabs.ICustomTabsCallback");
-                    int i2 = data.readInt();
+                    int navigationEvent = data.readInt();
                     // The writer sends an int flag before each optional Parcelable: nonzero means
                     // the object follows, zero stands for null.
                     if (data.readInt() != 0) {
                         bundle = Bundle.CREATOR.createFromParcel(data);
                     }
-                    notifyNavigation(i2, bundle);
+                    notifyNavigation(navigationEvent, bundle);
                     reply.writeNoException();
                     return true;
                 case 3:
                     data.enforceInterface("android.support.customtabs.ICustomTabsCallback");
-                    String readString = data.readString();
+                    String extraName = data.readString();
                     if (data.readInt() != 0) {
                         bundle = Bundle.CREATOR.createFromParcel(data);
                     }
-                    notifyExtra(readString, bundle);
+                    notifyExtra(extraName, bundle);
                     reply.writeNoException();
                     return true;
                 case 4:
@@ -78,39 +79,38 @@ public interface CustomTabsCallback extends IInterface {
                     return true;
                 case 5:
                     data.enforceInterface("android.support.customtabs.ICustomTabsCallback");
-                    String readString2 = data.readString();
+                    String postName = data.readString();
                     if (data.readInt() != 0) {
                         bundle = Bundle.CREATOR.createFromParcel(data);
                     }
-                    notifyPost(readString2, bundle);
+                    notifyPost(postName, bundle);
                     reply.writeNoException();
                     return true;
                 case 6:
                     data.enforceInterface("android.support.customtabs.ICustomTabsCallback");
-                    int i3 = data.readInt();
+                    int relation = data.readInt();
                     // The reads must follow the writer's order: int, Uri flag and Uri, boolean as
                     // int, Bundle flag and Bundle. Java evaluates the call's arguments left to
                     // right, so the Bundle is read last.
-                    Uri createFromParcel = data.readInt() != 0 ? Uri.CREATOR.createFromParcel(data) : null;
+                    Uri uri = data.readInt() != 0 ? Uri.CREATOR.createFromParcel(data) : null;
                     if (data.readInt() != 0) {
                         z = true;
                     }
-                    notifyRelation(i3, createFromParcel, z, data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
+                    notifyRelation(relation, uri, z, data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
                     reply.writeNoException();
                     return true;
                 case 7:
                     data.enforceInterface("android.support.customtabs.ICustomTabsCallback");
-                    String readString3 = data.readString();
+                    String requestName = data.readString();
                     if (data.readInt() != 0) {
                         bundle = Bundle.CREATOR.createFromParcel(data);
                     }
-                    Bundle requestExtra = requestExtra(readString3, bundle);
+                    Bundle result = requestExtra(requestName, bundle);
                     reply.writeNoException();
-                    // The reply carries a presence flag, then the Bundle. Flag 1 to writeToParcel
-                    // is PARCELABLE_WRITE_RETURN_VALUE.
-                    if (requestExtra != null) {
+                    // The reply carries a presence flag, then the Bundle.
+                    if (result != null) {
                         reply.writeInt(1);
-                        requestExtra.writeToParcel(reply, 1);
+                        result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }

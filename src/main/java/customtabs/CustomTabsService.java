@@ -15,7 +15,7 @@ public interface CustomTabsService extends IInterface {
 
     boolean registerCallback(CustomTabsCallback callback) throws RemoteException;
 
-    boolean keepAliveUntil(long j) throws RemoteException;
+    boolean keepAliveUntil(long time) throws RemoteException;
 
     boolean startSession(CustomTabsCallback callback, Bundle bundle) throws RemoteException;
 
@@ -55,82 +55,82 @@ public interface CustomTabsService extends IInterface {
 
             @Override
             public boolean registerCallback(CustomTabsCallback callback) throws RemoteException {
-                boolean z = false;
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                boolean result = false;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
                     // The interface token must be written first, because the remote checks it
                     // before reading any argument.
-                    obtain.writeInterfaceToken("android.support.customtabs.ICustomTabsService");
-                    obtain.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    if (!this.remote.transact(3, obtain, obtain2, 0) && ServiceStub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken("android.support.customtabs.ICustomTabsService");
+                    data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    if (!this.remote.transact(3, data, reply, 0) && ServiceStub.getDefaultImpl() != null) {
                         return ServiceStub.getDefaultImpl().registerCallback(callback);
                     }
                     // readException rethrows an exception the remote wrote in place of a normal
                     // result, before the boolean int is read.
-                    obtain2.readException();
-                    if (obtain2.readInt() != 0) {
-                        z = true;
+                    reply.readException();
+                    if (reply.readInt() != 0) {
+                        result = true;
                     }
-                    return z;
+                    return result;
                 } finally {
                     // Parcels come from a pool. Recycling in finally returns them even when
                     // transact or readException throws, and also after a return inside try.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public boolean keepAliveUntil(long time) throws RemoteException {
-                boolean z = false;
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                boolean result = false;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("android.support.customtabs.ICustomTabsService");
-                    obtain.writeLong(time);
-                    if (!this.remote.transact(2, obtain, obtain2, 0) && ServiceStub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken("android.support.customtabs.ICustomTabsService");
+                    data.writeLong(time);
+                    if (!this.remote.transact(2, data, reply, 0) && ServiceStub.getDefaultImpl() != null) {
                         return ServiceStub.getDefaultImpl().keepAliveUntil(time);
                     }
-                    obtain2.readException();
-                    if (obtain2.readInt() != 0) {
-                        z = true;
+                    reply.readException();
+                    if (reply.readInt() != 0) {
+                        result = true;
                     }
-                    return z;
+                    return result;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public boolean startSession(CustomTabsCallback callback, Bundle extras) throws RemoteException {
                 // The result stays true unless the reply int is 0.
-                boolean z = true;
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                boolean result = true;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("android.support.customtabs.ICustomTabsService");
-                    obtain.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    data.writeInterfaceToken("android.support.customtabs.ICustomTabsService");
+                    data.writeStrongBinder(callback != null ? callback.asBinder() : null);
                     // Presence flag, then the Bundle, in the order the remote reads them. Flag 0
                     // to writeToParcel marks an argument, not a return value.
                     if (extras != null) {
-                        obtain.writeInt(1);
-                        extras.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        extras.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    if (!this.remote.transact(10, obtain, obtain2, 0) && ServiceStub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(10, data, reply, 0) && ServiceStub.getDefaultImpl() != null) {
                         return ServiceStub.getDefaultImpl().startSession(callback, extras);
                     }
-                    obtain2.readException();
-                    if (obtain2.readInt() == 0) {
-                        z = false;
+                    reply.readException();
+                    if (reply.readInt() == 0) {
+                        result = false;
                     }
-                    return z;
+                    return result;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }

@@ -101,8 +101,7 @@ public class ProtocolMessage {
 		if (params.size() > 1) {
 
 			for (int i = 0; i < params.size() - 1; i++) {
-				Param p = params.get(i);
-				raw += p.toAmpersandPair();
+				raw += params.get(i).toAmpersandPair();
 			}
 			raw += params.get(params.size() - 1).toPair();
 		} else {

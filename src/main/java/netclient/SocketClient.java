@@ -171,10 +171,8 @@ public class SocketClient {
             public void run() {
                 try {
                     if (resolvedAddress == null) {
-                        if (resolvedAddress == null) {
-                            resolvedAddress = new InetSocketAddress(host, port);
-                            setConnectAddress(resolvedAddress);
-                        }
+                        resolvedAddress = new InetSocketAddress(host, port);
+                        setConnectAddress(resolvedAddress);
                     } else {
                         // InetSocketAddress leaves getAddress null when the name could not be
                         // resolved, so the lookup is tried again.
@@ -302,16 +300,16 @@ public class SocketClient {
                 }
                 // When a BIN marker is present, the bytes after it are a binary body rather than
                 // text lines.
-                int bidx = this.findHeaderEnd(inBuffer.toByteArray());
+                int headerEnd = this.findHeaderEnd(inBuffer.toByteArray());
 
-                if (bidx == 0) {
+                if (headerEnd == 0) {
                     // The final '\n' is dropped before splitting, so "CMD=A\nCMD=B\n" gives
                     // exactly two messages.
                     String dump = (new String(inBuffer.toByteArray(), 0, inBuffer.size() - 1));
-                    String dmps[] = dump.split("\n");
+                    String lines[] = dump.split("\n");
 
-                    for (int k = 0; k < dmps.length; k++) {
-                        ProtocolMessage pm = new ProtocolMessage(dmps[k]);
+                    for (int k = 0; k < lines.length; k++) {
+                        ProtocolMessage pm = new ProtocolMessage(lines[k]);
 
                         // An ERR line sets status 1, so the loop disconnects on this same pass.
                         if (pm.hasKey("ERR")) {
@@ -325,11 +323,11 @@ public class SocketClient {
                     }
                 } else {
                     // The header includes the marker. For "CMD=X&BIN=abc\n" (14 bytes), B is at 6
-                    // and bidx is 10, so the body is 14-1-10 = 3 bytes, "abc".
+                    // and headerEnd is 10, so the body is 14-1-10 = 3 bytes, "abc".
                     ProtocolMessage pm = new ProtocolMessage(new String(inBuffer.toByteArray(), 0,
-                            bidx));
-                    pm.body = new byte[inBuffer.size() - 1 - bidx];
-                    System.arraycopy(inBuffer.getBuffer(), bidx, pm.body, 0, pm.body.length);
+                            headerEnd));
+                    pm.body = new byte[inBuffer.size() - 1 - headerEnd];
+                    System.arraycopy(inBuffer.getBuffer(), headerEnd, pm.body, 0, pm.body.length);
                     if (pm.hasKey("ERR")) {
                         this.status = 1;
                         this.message = pm.getString("TXT");

@@ -208,7 +208,7 @@ public class GRankList extends RankViewBase{
 				activity.netClient.receivedMessages.remove(m);			
 				if(m.getCommand().equals("CID"))
 				{					
-					activity.board.selectedIndex=m.getInt("UID");		
+					activity.board.userId=m.getInt("UID");		
 					submitName();
 				}else if(m.getCommand().equals("RRGP"))
 				{				
@@ -274,7 +274,7 @@ public class GRankList extends RankViewBase{
 				pm.putInt("MAX",PENDING_LIMIT);
 				
 				// UID is sent only once the server has assigned one.
-				if(activity.board.selectedIndex>=0)pm.putInt("UID", activity.board.selectedIndex);
+				if(activity.board.userId>=0)pm.putInt("UID", activity.board.userId);
 				
 				pm.putString("VER", activity.version);
 				pm.putInt("DID", activity.rankIndex);
@@ -306,7 +306,7 @@ public class GRankList extends RankViewBase{
 			
 			if(activity.netClient.connect())
 			{				
-				if(activity.board.selectedIndex<0)					
+				if(activity.board.userId<0)					
 				{
 					activity.showToast(activity,"User ID null");
 					return;
@@ -314,7 +314,7 @@ public class GRankList extends RankViewBase{
 				ProtocolMessage pm=new ProtocolMessage();
 				pm.reset();			
 				pm.setCommand("RRSU");					
-				pm.putInt("UID",activity.board.selectedIndex);
+				pm.putInt("UID",activity.board.userId);
 				pm.putString("GID", activity.gameId);
 				pm.putString("NAME", nameInput.getText().toString());
 				pm.putString("NATION", activity.country);				

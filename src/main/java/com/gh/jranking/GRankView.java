@@ -61,8 +61,8 @@ public class GRankView extends NetActionLayout{
 	    	String temp = s.toString();	    	
 	    	temp = temp.replaceAll("[[=][&][$][?]]","");
 	    		 
-	    	 if (!nameInput.getText().toString().equals(temp.toString())) {	    		 	    	
-	    		 Log.e(nameInput.getText().toString(), temp.toString());
+	    	 if (!nameInput.getText().toString().equals(temp)) {	    		 	    	
+	    		 Log.e(nameInput.getText().toString(), temp);
 	    		 nameInput.setText(temp);	    	     
 	    		 nameInput.setSelection(temp.length() - (s.length() - start - count));
 	    	 } 	    	
@@ -209,7 +209,7 @@ public class GRankView extends NetActionLayout{
 		activity.netClient.receivedMessages.remove(pm);
 		if(pm.getCommand().equals("CID"))
 		{					
-			activity.board.selectedIndex=pm.getInt("UID");		
+			activity.board.userId=pm.getInt("UID");		
 			submitRanking();
 		}
 		else if(pm.getCommand().equals("RRS"))
@@ -248,11 +248,10 @@ public class GRankView extends NetActionLayout{
 		{	
 			
 			ProtocolMessage pm=new ProtocolMessage();
-			int g=activity.board.selectedIndex;
 			pm.setCommand("CID");
-			if(g>=0)
+			if(activity.board.userId>=0)
 			{
-				pm.putString("UID", activity.board.selectedIndex+"");				
+				pm.putString("UID", activity.board.userId+"");				
 			}
 			pm.putString("GID", activity.gameId);	
 			pm.putString("VER", activity.version);
@@ -282,7 +281,7 @@ public class GRankView extends NetActionLayout{
 			activity.showToast(activity,activity.getString(ResourceIds.getStringId("gr_info_sever")));
 		}else
 		{
-			if( activity.board.selectedIndex<0)				
+			if( activity.board.userId<0)				
 			{	
 				activity.showToast(activity,"Not found User ID");
 				activity.player.level=1;
@@ -291,14 +290,13 @@ public class GRankView extends NetActionLayout{
 				ProtocolMessage pm=new ProtocolMessage();
 				pm.reset();
 				pm.setCommand("RRS");
-				pm.putInt("UID",activity.board.selectedIndex);
+				pm.putInt("UID",activity.board.userId);
 				pm.putString("GID", activity.gameId);
 				pm.putString("NAME", nameInput.getText().toString());
 				pm.putString("CMT", commentInput.getText().toString());
 				pm.putString("NATION", activity.country);				
 				
-				// player.rank holds the score passed to show.
-				pm.putInt("SCORE", activity.player.rank);				
+				pm.putInt("SCORE", activity.player.score);				
 				pm.putInt("TID", rankType);
 				
 				pm.putString("VER", activity.version);				
@@ -325,7 +323,7 @@ public class GRankView extends NetActionLayout{
         this.resultCallback=listener;
         this.rankType = rankType;    
         activity.board.lastScore=score;
-        activity.player.rank=score;
+        activity.player.score=score;
         showState=1;        
         findView(TextView.class, ResourceIds.getId("gr_appd_score")).setText(activity.getString(ResourceIds.getStringId("gr_score"))+" "+score);        
         nameInput.setText( activity.player.nickname.equals("")?"no_name":activity.player.nickname);

@@ -3,7 +3,7 @@ package com.gh.jranking;
 public class PlayerInfo {
     RankActivity activity;
     String nickname;
-    int level, teamId = 0, rank;
+    int level, teamId = 0, score;
 
     PlayerInfo(RankActivity act)
     {

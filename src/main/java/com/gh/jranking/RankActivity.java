@@ -112,7 +112,7 @@ public class RankActivity extends NetworkActivity {
 
 		player.nickname = intent.getStringExtra("NICK");
 		if(player.nickname == null) player.nickname = "";
-		board.selectedIndex = uid;
+		board.userId = uid;
 
 		netClient.setServer(ip, port);
 
@@ -129,16 +129,15 @@ public class RankActivity extends NetworkActivity {
 				teamSpinner.setEnabled(false);
 				((ViewGroup) teamSpinner.getParent()).removeView(teamSpinner);
                 ViewGroup.LayoutParams p = rankSpinner.getLayoutParams();
-                p = rankSpinner.getLayoutParams();
                 p.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			} else {
                 tidList = new TidList(intent.getStringExtra("TIDS").trim());
                 for (int i = 0; i < tidList.size(); ++i)
                     tidNames.add(tidList.getName(i));
 
-                ArrayAdapter adapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, tidNames);
-                adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                teamSpinner.setAdapter(adapter2);
+                ArrayAdapter teamAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, tidNames);
+                teamAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                teamSpinner.setAdapter(teamAdapter);
 
                 teamSpinner.setOnItemSelectedListener(teamItemListener);
                 teamSpinner.setSelection(tidList.indexOfTid(tid));
@@ -172,7 +171,7 @@ public class RankActivity extends NetworkActivity {
 
 	AdapterView.OnItemSelectedListener rankItemListener = new AdapterView.OnItemSelectedListener() {
 		@Override
-		public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long l) {
+		public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
 			if(rankList.isLoading()) {
 				rankSpinner.setSelection(rankIndex);
 				return;
@@ -212,11 +211,11 @@ public class RankActivity extends NetworkActivity {
 	CallbackBase gameCallback = new CallbackBase() {
 
 		@Override
-		public void onResult(int state) {
-			if(state == 0) {
+		public void onResult(int what) {
+			if(what == 0) {
 			}
-			else if(state == 1) {
-				int i, size, count;
+			else if(what == 1) {
+				int i, score, count;
 				ProtocolMessage msg;
 				 
 				for(i = 0; i < netClient.receivedMessages.size(); i++) {
@@ -232,10 +231,10 @@ public class RankActivity extends NetworkActivity {
 							board.clearList(true);
 							board.resetList(true);
 							for(int s = 0; s < count; s++) {
-								size = msg.removeInt("SC");
+								score = msg.removeInt("SC");
 								nick = msg.removeString("NM");
 								nation = msg.removeString("NT");
-								board.addEntry(true, size, 1f, nick, nation);
+								board.addEntry(true, score, 1f, nick, nation);
 							}
 						}
 						 
@@ -320,7 +319,7 @@ public class RankActivity extends NetworkActivity {
 	void finishWithResult() {
 		Intent retIntent = getIntent();
 		retIntent.putExtra("NICK", player.nickname);
-		retIntent.putExtra("UID", board.selectedIndex);
+		retIntent.putExtra("UID", board.userId);
 		retIntent.putExtra("TID", tid);
 		setResult(RESULT_OK, retIntent);
 		finish();

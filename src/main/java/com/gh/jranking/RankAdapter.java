@@ -43,21 +43,21 @@ public class RankAdapter extends ArrayAdapter<Object> {
 		else
 			holder = (ViewHolder) convertView.getTag();
 
-		if(activity.board.selectedIndex > -1) {
+		if(activity.board.userId > -1) {
 			// the trailing "_" part of the key is the user id
 			String[] keyParts = item.getKey().split("_");
-			if(activity.board.selectedIndex == Integer.parseInt(keyParts[keyParts.length - 1])) {
+			if(activity.board.userId == Integer.parseInt(keyParts[keyParts.length - 1])) {
 				holder.container.setBackgroundResource(ResourceIds.drawable("gr_fillrectroundme"));
 			} else {
 				holder.container.setBackgroundResource(ResourceIds.drawable("gr_fillrectround"));
 			}
 		}
 
-		((TextView)holder.findTextView(ResourceIds.getId("gr_t_st0"))).setText("" + item.getRank());
-		((TextView)holder.findTextView(ResourceIds.getId("gr_t_st1"))).setText("" + item.getScore());
-		((TextView)holder.findTextView(ResourceIds.getId("gr_t_st2"))).setText("" + item.getKey());
-		((TextView)holder.findTextView(ResourceIds.getId("gr_t_st3"))).setText("" + item.getLevel());
-		((TextView)holder.findTextView(ResourceIds.getId("gr_t_st4"))).setText("" + item.getTeamId());
+		holder.findTextView(ResourceIds.getId("gr_t_st0")).setText("" + item.getRank());
+		holder.findTextView(ResourceIds.getId("gr_t_st1")).setText("" + item.getScore());
+		holder.findTextView(ResourceIds.getId("gr_t_st2")).setText("" + item.getKey());
+		holder.findTextView(ResourceIds.getId("gr_t_st3")).setText("" + item.getLevel());
+		holder.findTextView(ResourceIds.getId("gr_t_st4")).setText("" + item.getTeamId());
 		
 		return convertView;
 	}
@@ -86,13 +86,12 @@ public class RankAdapter extends ArrayAdapter<Object> {
 			views.clear();
 			container = (ViewGroup) root.findViewById(ResourceIds.getId("gr_appd_root"));
 			for(int i = 0; i < container.getChildCount(); i++) {
-				View view = (View) container.getChildAt(i);
+				View view = container.getChildAt(i);
 				views.put(view.getId(), view);
 			}
 		}
 		public TextView findTextView(int viewID) {
-			TextView view = (TextView) views.get(viewID);
-			return view;
+			return (TextView) views.get(viewID);
 		}
 		
 		protected void finalize()

@@ -8,14 +8,14 @@ import java.util.Collections;
 import java.util.Comparator;
 
 public class RankBoard extends SerializableBase {
-	int selectedIndex;
+	int userId;
 	int lastScore, lastRank;
 	ArrayList<RankEntry> entries = new ArrayList<RankEntry>(11);
 	ArrayList<RankEntry>[] sectionLists = new ArrayList[2];
 	ArrayList<RankEntry> extraEntries = new ArrayList<RankEntry>(11);
 
 	public RankBoard() {
-		this.selectedIndex = -1;
+		this.userId = -1;
 		for(int i = 0; i < 11; i++) {
 			entries.add(new RankEntry(0, 0f, null, null));
 			extraEntries.add(new RankEntry(0, 0f, null, null));
