@@ -670,7 +670,6 @@ public class FishingScreen extends GameScene {
 	@Override
 	public void onTouch(Sprite sprite) {
 
-		int id = sprite.id;
 		// Only one button event may be pending. A new press is dropped until onUpdate consumes the
 		// last one. Clearing event 0 keeps the same tap from also reeling.
 		if (gameView.input.buttons[5].pressed)
@@ -678,7 +677,7 @@ public class FishingScreen extends GameScene {
 		sprite.blendMode = Canvas2.PRESSED_BLEND;
 		gameView.input.buttons[0].pressed = false;
 		gameView.input.buttons[5].pressed = true;
-		gameView.input.buttons[5].code = id;
+		gameView.input.buttons[5].code = sprite.id;
 
 	}
 

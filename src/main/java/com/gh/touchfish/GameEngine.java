@@ -65,28 +65,28 @@ public class GameEngine extends Screen {
         soundManager = new SoundManager(this.context);
         saveStore = new misc.SaveStore(this.context, gameId);
         saveStore.open();
-        PlayerData dd = null;
+        PlayerData data = null;
         versionName = this.context.getString(R.string.touchfishing_app_ver);
         try {
 
-            dd = saveStore.load();
+            data = saveStore.load();
 
-            if (dd == null) {
-                dd = saveData;
-                dd.lastRank = -1;
-                dd.musicOn = 1;
-                dd.speed = 1.0f;
-                dd.showHints = 1;
-                dd.difficultyLevel = 0;
-                dd.lastStage = 0;
-                dd.playerName = "";
-                dd.appVersion = versionName;
-                saveStore.save(dd);
+            if (data == null) {
+                data = saveData;
+                data.lastRank = -1;
+                data.musicOn = 1;
+                data.speed = 1.0f;
+                data.showHints = 1;
+                data.difficultyLevel = 0;
+                data.lastStage = 0;
+                data.playerName = "";
+                data.appVersion = versionName;
+                saveStore.save(data);
             } else {
                 saveData.release();
-                saveData = dd;
+                saveData = data;
             }
-            dd = null;
+            data = null;
         } catch (Exception ex) {
             Logger.getLogger(GameEngine.class.getName()).log(Level.SEVERE, null, ex);
         }

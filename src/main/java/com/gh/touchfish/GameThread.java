@@ -208,8 +208,7 @@ public class GameThread extends Thread {
 
         Canvas c = surfaceHolder.lockCanvas();
         if (c != null) {
-            Canvas cc = c;
-            cc.setBitmap(screenBuffer.bitmap);
+            c.setBitmap(screenBuffer.bitmap);
             surfaceHolder.unlockCanvasAndPost(c);
         }
 
